@@ -1,0 +1,36 @@
+package com.calnofen.patient.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+
+import com.calnofen.patient.ui.login.WXLoginActivity
+import com.calnofen.patient.util.PreferenceManager
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class SplashActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initView()
+    }
+
+    private fun initView() {
+        // Waits one second off the main thread. A status of exactly "10" opens MainActivity, and
+        // anything else, null included, opens the WeChat login.
+        GlobalScope.launch {
+            delay(1000)
+            val token = PreferenceManager.getString("user status")
+            val intent = Intent()
+            if (null != token && "10" == token) {
+                intent.setClass(this@SplashActivity, MainActivity::class.java)
+            } else {
+                intent.setClass(this@SplashActivity, WXLoginActivity::class.java)
+            }
+            startActivity(intent)
+            finish()
+        }
+    }
+}

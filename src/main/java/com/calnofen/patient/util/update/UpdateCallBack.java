@@ -1,0 +1,8 @@
+package com.calnofen.patient.util.update;
+
+public interface UpdateCallBack {
+
+    void successBack();
+
+    void failBack();
+}

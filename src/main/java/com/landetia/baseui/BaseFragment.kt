@@ -1,0 +1,36 @@
+package com.landetia.baseui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+abstract class BaseFragment : BaseLayFragment() {
+
+
+    /**
+     * Overloads without an explicit code always launch with request code 222, so onActivityResult
+     * sees 222.
+     */
+    inline fun <reified T : Activity>startActivity() = this.startActivityForResult(Intent(context, T::class.java),222)
+
+    inline fun <reified T : Activity>startActivity(bundle: Bundle) = this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),222)
+    /**
+     * The resultCode argument is passed as the request code of the launch.
+     */
+    inline fun <reified T : Activity>startActivityResult(resultCode:Int) = this.startActivityForResult(Intent(context, T::class.java),resultCode)
+
+    inline fun <reified T : Activity>startActivityResult(bundle: Bundle,resultCode:Int) = this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),resultCode)
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+    }
+
+    override fun onMultiClick(v: View) {
+    }
+
+    override fun onFragmentVisibleChange(isVisible: Boolean) {
+    }
+}
