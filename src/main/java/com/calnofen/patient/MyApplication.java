@@ -1,0 +1,45 @@
+package com.calnofen.patient;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.calnofen.patient.logic.network.Api;
+import com.landetia.DNJApplication;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zhouyou.http.EasyHttp;
+
+public class MyApplication extends DNJApplication {
+    /**
+     * 设置后代替 Api.BASE_URL 作为请求的服务器地址
+     */
+    public static final String BASE_URL_PROPERTY = "api.base.url";
+
+    public static Context context;
+
+    /**
+     * 微信 api
+     */
+    public static IWXAPI api;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+
+        api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
+        api.registerApp(Constants.WX_APP_ID);
+
+        ARouter.init(this);
+
+        EasyHttp.init(this);
+        EasyHttp.getInstance().setBaseUrl(getBaseUrl());
+    }
+
+    /**
+     * 服务器地址：系统属性 api.base.url，未设置时为 Api.BASE_URL
+     */
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, Api.BASE_URL);
+    }
+}

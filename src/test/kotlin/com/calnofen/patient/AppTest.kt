@@ -1,0 +1,44 @@
+package com.calnofen.patient
+
+import android.os.Looper
+import backend.Backend
+import com.calnofen.patient.util.PreferenceManager
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the backend replacement runs before the Application is made (so that
+ * MyApplication points the app at it) and every test starts with a fresh server and no stored login.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = Backend.start()
+        }
+    }
+
+    @Before
+    fun freshState() {
+        backend.reset()
+        PreferenceManager.removeAll()
+    }
+
+    /** Runs the main looper until [done] holds, for the server's answers; fails after 5 s. */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.nanoTime() + 5_000_000_000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.nanoTime() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}

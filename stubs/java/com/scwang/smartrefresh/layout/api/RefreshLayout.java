@@ -1,0 +1,25 @@
+package com.scwang.smartrefresh.layout.api;
+
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x's RefreshLayout (not served): the members the app calls.
+ */
+public interface RefreshLayout {
+    RefreshLayout setPrimaryColorsId(int... colorIds);
+
+    RefreshLayout setEnableLoadMoreWhenContentNotFull(boolean enabled);
+
+    RefreshLayout setEnableRefresh(boolean enabled);
+
+    RefreshLayout setEnableLoadMore(boolean enabled);
+
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
+
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
+
+    RefreshLayout finishRefresh();
+
+    RefreshLayout finishLoadMore();
+}
