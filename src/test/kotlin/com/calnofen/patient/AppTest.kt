@@ -1,8 +1,11 @@
 package com.calnofen.patient
 
 import android.os.Looper
+import android.view.View
 import backend.Backend
 import com.calnofen.patient.util.PreferenceManager
+import com.landetia.baseui.BaseActivity
+import com.landetia.baseui.BaseLayFragment
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -29,6 +32,24 @@ abstract class AppTest {
     fun freshState() {
         backend.reset()
         PreferenceManager.removeAll()
+    }
+
+    /** A user of the backend replacement, logged in as the app keeps a login (its token stored). */
+    fun loggedIn(phone: String = "13800138000"): Backend.User {
+        val user = backend.userOf(phone)
+        PreferenceManager.commitString("user token", backend.login(user))
+        return user
+    }
+
+    /**
+     * Taps [view]. The screens drop a tap that comes within a second (of real time) of the last one,
+     * so the time of the last tap is cleared first.
+     */
+    fun tap(view: View) {
+        for (type in listOf(BaseActivity::class.java, BaseLayFragment::class.java)) {
+            type.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        }
+        view.performClick()
     }
 
     /** Runs the main looper until [done] holds, for the server's answers; fails after 5 s. */
