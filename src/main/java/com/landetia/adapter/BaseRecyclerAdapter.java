@@ -194,6 +194,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     }
 
 
+    public OnItemClickListener<T> getOnItemClickListener() { return listener; }
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         this.listener = listener;
     }
@@ -220,6 +221,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         }
     }
 
+    public int getSinglePosition() { return selectPosition; }
     public int getSelectPosition() {
         return selectPosition;
     }
