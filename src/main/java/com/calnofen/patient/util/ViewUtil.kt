@@ -34,3 +34,4 @@ fun showSoftInputFromWindow(editText: EditText, activity: Activity) {
     edit.requestFocus()
     activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 }
+@JvmName("showSoftInputFromWindowExt") fun EditText.showSoftInputFromWindow(activity: Activity) = showSoftInputFromWindow(this, activity)

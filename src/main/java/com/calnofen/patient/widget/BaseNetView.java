@@ -29,6 +29,7 @@ public class BaseNetView extends LinearLayout implements View.OnClickListener{
     private ImageView loadImg;
     private ReLoadDataListener mListener;
     private boolean showLoading = true;
+    private int statue;
 
     private static final int MIN_CLICK_DELAY_TIME = 1000;
     /**
@@ -81,6 +82,7 @@ public class BaseNetView extends LinearLayout implements View.OnClickListener{
 
     // 设置显示状态
     public void setStatue(int statue) {
+        this.statue = statue;
         // Shown first; STOP_LOADING and the fallback branch hide it again.
         setVisibility(View.VISIBLE);
 
@@ -144,6 +146,7 @@ public class BaseNetView extends LinearLayout implements View.OnClickListener{
         }
     }
 
+    public int getStatue() { return statue; }
     public void setLoading(Boolean isLoading) {
         this.showLoading = isLoading;
     }
