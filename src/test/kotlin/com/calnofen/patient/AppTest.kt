@@ -4,8 +4,10 @@ import android.os.Looper
 import android.view.View
 import backend.Backend
 import com.calnofen.patient.util.PreferenceManager
+import com.calnofen.patient.widget.BaseNetView
 import com.landetia.baseui.BaseActivity
 import com.landetia.baseui.BaseLayFragment
+import com.landetia.views.OnMultiClickListener
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -46,7 +48,8 @@ abstract class AppTest {
      * so the time of the last tap is cleared first.
      */
     fun tap(view: View) {
-        for (type in listOf(BaseActivity::class.java, BaseLayFragment::class.java)) {
+        for (type in listOf(BaseActivity::class.java, BaseLayFragment::class.java, BaseNetView::class.java,
+                OnMultiClickListener::class.java)) {
             type.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         }
         view.performClick()
