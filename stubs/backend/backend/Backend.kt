@@ -17,7 +17,10 @@ import java.util.concurrent.Executors
  * port, answers the paths the app calls (relative to Api.BASE_URL's "api/") in the envelope that
  * model.BaseModel reads ({code, message, data}), and computes every answer from its in-memory state
  * and the request. Each area of the app registers its paths, and keeps its state, in its own file
- * (see [registerAreas]).
+ * (see [registerAreas]); a test reaches an area's public methods through [area].
+ *
+ * A request that logs a user in (that calls [login]) is answered with the new token in the response
+ * header "Token" too, the header the app sends it back in; the app's SaveTokenInterceptor keeps it.
  */
 class Backend private constructor() {
     companion object {
@@ -44,7 +47,11 @@ class Backend private constructor() {
 
     /** The areas whose paths this server answers; each keeps its own state. */
     private fun registerAreas() {
+        areas += LoginArea(this)
     }
+
+    /** The area of type [T], for a test's calls of what the other side does on its own. */
+    inline fun <reified T> area(): T = areas.filterIsInstance<T>().first()
 
     class Request(
         val path: String,
@@ -79,6 +86,9 @@ class Backend private constructor() {
     private val users = HashMap<String, User>()
     private val tokens = HashMap<String, User>()
     private var nextId = 1
+    val areas = ArrayList<Any>()
+    /** the token that [login] made during the request being answered */
+    private var issued: String? = null
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
@@ -104,6 +114,7 @@ class Backend private constructor() {
         users.clear()
         tokens.clear()
         nextId = 1
+        areas.clear()
         registerAreas()
     }
 
@@ -141,6 +152,7 @@ class Backend private constructor() {
     fun login(user: User): String {
         val token = UUID.randomUUID().toString().replace("-", "")
         tokens[token] = user
+        issued = token
         return token
     }
 
@@ -181,19 +193,21 @@ class Backend private constructor() {
         }
         val token = exchange.requestHeaders.getFirst("Token")?.takeIf { it.isNotEmpty() }
         // one request at a time: the areas' state needs no locks of its own
-        val answer = synchronized(this) {
+        val (answer, issuedToken) = synchronized(this) {
+            issued = null
             val user = token?.let { tokens[it] }
             if (route.auth && user == null) {
                 fail("身份验证过期", TOKEN_EXPIRED)
             } else {
                 route.handler(Request(path, params, json, files, token, user))
-            }
+            } to issued
         }
         val envelope = JsonObject().apply {
             addProperty("code", answer.code)
             addProperty("message", answer.message)
             add("data", gson.toJsonTree(answer.data))
         }
+        issuedToken?.let { exchange.responseHeaders.add("Token", it) }
         respond(exchange, 200, "application/json; charset=utf-8", gson.toJson(envelope).toByteArray())
     }
 

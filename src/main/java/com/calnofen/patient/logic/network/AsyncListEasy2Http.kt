@@ -162,8 +162,8 @@ class AsyncListEasy2Http<T> private constructor(val activity: Activity, val t: C
                         it.cancel()
                     }
                     try {
-                        val homeModelType = object : TypeToken<PageBaseModel>() {}.type
-                        val baseModel = Gson().fromJson<PageBaseModel>(result, homeModelType)
+                        val homeModelType = object : TypeToken<PageBaseModel<PageModel>>() {}.type
+                        val baseModel = Gson().fromJson<PageBaseModel<PageModel>>(result, homeModelType)
                         // Checked before isSuccess, so an expired session never reaches success,
                         // requestFail or noDataSuccess.
                         if (baseModel.code == "10006") { // 身份过期，重新登录
