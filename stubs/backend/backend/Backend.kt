@@ -58,8 +58,8 @@ class Backend private constructor() {
         val params: Map<String, String>,
         /** the JSON body, when the request sent one */
         val json: JsonObject?,
-        /** uploaded files by field name */
-        val files: Map<String, ByteArray>,
+        /** uploaded files by field name, in the order sent (several may share a name) */
+        val files: Map<String, List<ByteArray>>,
         val token: String?,
         /** the logged-in user the token names */
         val user: User?
@@ -184,7 +184,7 @@ class Backend private constructor() {
         val body = exchange.requestBody.readBytes()
         val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
         var json: JsonObject? = null
-        val files = HashMap<String, ByteArray>()
+        val files = HashMap<String, MutableList<ByteArray>>()
         when {
             type.startsWith("application/json") && body.isNotEmpty() ->
                 json = JsonParser.parseString(String(body, Charsets.UTF_8)).takeIf { it.isJsonObject }?.asJsonObject
@@ -226,7 +226,7 @@ class Backend private constructor() {
     }
 
     private fun parseMultipart(
-        type: String, body: ByteArray, params: MutableMap<String, String>, files: MutableMap<String, ByteArray>
+        type: String, body: ByteArray, params: MutableMap<String, String>, files: MutableMap<String, MutableList<ByteArray>>
     ) {
         val boundary = "--" + type.substringAfter("boundary=").trim('"')
         val text = String(body, Charsets.ISO_8859_1)
@@ -238,7 +238,7 @@ class Backend private constructor() {
             val content = part.substring(headerEnd + 4).removeSuffix("\r\n")
             val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: return@forEach
             if (headers.contains("filename=")) {
-                files[name] = content.toByteArray(Charsets.ISO_8859_1)
+                files.getOrPut(name) { ArrayList() }.add(content.toByteArray(Charsets.ISO_8859_1))
             } else {
                 params[name] = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
             }
