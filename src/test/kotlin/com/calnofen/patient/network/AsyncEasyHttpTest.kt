@@ -144,7 +144,7 @@ class AsyncEasyHttpTest : AppTest() {
     @Test
     fun filesAreUploadedWithProgress() {
         backend.route("test/upload", auth = false) { req ->
-            backend.ok(mapOf("content" to req.param("content"), "size" to req.files["file"]?.size))
+            backend.ok(mapOf("content" to req.param("content"), "size" to req.files["file"]?.first()?.size))
         }
         val file = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
         var sent = false
