@@ -62,6 +62,9 @@ for scope in main test; do
     if [ -n "$pkg" ] && [ "$pkg" != "$APP_PACKAGE" ] && [ "$pkg" != androidx.cardview ]; then
       case ":$EXTRA:" in *":$pkg:"*) ;; *) EXTRA="${EXTRA:+$EXTRA:}$pkg" ;; esac
     fi
+    # the support library's compat part (under BGABanner's ViewPager) holds androidx.core's resources in
+    # formats aapt rejects beside them: its R class gets the same resources, from androidx.core's
+    case "$name" in support-compat-*) continue ;; esac
     # some AARs carry their resource folders at the top instead of under res/
     if [ ! -d "$dir/res" ] && [ -d "$dir/values" ]; then
       mkdir -p "$dir/res"
