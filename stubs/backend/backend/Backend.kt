@@ -48,6 +48,7 @@ class Backend private constructor() {
     /** The areas whose paths this server answers; each keeps its own state. */
     private fun registerAreas() {
         areas += LoginArea(this)
+        areas += MineArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */

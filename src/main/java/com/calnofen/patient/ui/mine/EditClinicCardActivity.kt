@@ -73,12 +73,14 @@ class EditClinicCardActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        // Starting values: sex 2 matches girl_rb, relationship 15 matches other_rb, and null
-        // histories mean "none".
-        info.sex = 2
-        info.allergyHistory = null
-        info.medicalRecordsHistory = null
-        info.relationship = 15
+        // Starting values of a new card: sex 2 matches girl_rb, relationship 15 matches other_rb,
+        // and null histories mean "none". An edited card keeps the values fillUI showed.
+        if (TextUtils.isEmpty(cardId)) {
+            info.sex = 2
+            info.allergyHistory = null
+            info.medicalRecordsHistory = null
+            info.relationship = 15
+        }
         // Sex codes are 1 for boy_rb and 2 for girl_rb, the same codes fillUI reads back.
         sex_rg.setOnCheckedChangeListener { radioGroup, i ->
             when (i) {
