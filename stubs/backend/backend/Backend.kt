@@ -49,6 +49,7 @@ class Backend private constructor() {
     private fun registerAreas() {
         areas += LoginArea(this)
         areas += MineArea(this)
+        areas += ChatArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */

@@ -163,7 +163,7 @@ class ChatRecordActivity : BaseModelActivity() {
                                 holder.getView<ImageView>(R.id.right_img).visibility = View.VISIBLE
                                 GlideUtil.glideImg(holder.getView<ImageView>(R.id.right_img), item.url)
                                 holder.getView<ImageView>(R.id.right_img).setOnClickListener {
-                                    ImagePreview.getInstance().setContext(this@ChatRecordActivity).setIndex(position)
+                                    ImagePreview.getInstance().setContext(this@ChatRecordActivity).setIndex(0)
                                         .setShowDownButton(false).setImage(item.url).start()
                                 }
                             }
@@ -220,7 +220,7 @@ class ChatRecordActivity : BaseModelActivity() {
                                 holder.getView<ImageView>(R.id.left_img).visibility = View.VISIBLE
                                 GlideUtil.glideImg(holder.getView<ImageView>(R.id.left_img), item.url)
                                 holder.getView<ImageView>(R.id.left_img).setOnClickListener {
-                                    ImagePreview.getInstance().setContext(this@ChatRecordActivity).setIndex(position)
+                                    ImagePreview.getInstance().setContext(this@ChatRecordActivity).setIndex(0)
                                         .setShowDownButton(false).setImage(item.url).start()
                                 }
                             }
