@@ -50,6 +50,7 @@ class Backend private constructor() {
         areas += LoginArea(this)
         areas += MineArea(this)
         areas += ChatArea(this)
+        areas += DoctorArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */
