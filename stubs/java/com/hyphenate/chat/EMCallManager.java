@@ -38,15 +38,6 @@ public class EMCallManager {
                 .putExtra("type", video ? "video" : "voice"));
     }
 
-    /** The caller of the ringing or answered call; null with none. */
-    public String getCaller() {
-        return caller;
-    }
-
-    public boolean isAnswered() {
-        return answered;
-    }
-
     public void answerCall() throws HyphenateException {
         if (caller == null) throw new HyphenateException("no incoming call");
         answered = true;

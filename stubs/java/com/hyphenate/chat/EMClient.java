@@ -1,5 +1,7 @@
 package com.hyphenate.chat;
 
+import android.content.Context;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -11,14 +13,23 @@ import com.hyphenate.exceptions.HyphenateException;
 public class EMClient {
     private static final EMClient INSTANCE = new EMClient();
 
-    private final EMChatManager chatManager = new EMChatManager();
-    private final EMGroupManager groupManager = new EMGroupManager();
-    private final EMCallManager callManager = new EMCallManager();
+    private EMChatManager chatManager = new EMChatManager();
+    private EMGroupManager groupManager = new EMGroupManager();
+    private EMCallManager callManager = new EMCallManager();
     private String currentUser;
     private String nickname;
 
     public static EMClient getInstance() {
         return INSTANCE;
+    }
+
+    /** Starts the client as the app starts: a fresh session, with no user, conversations, listeners or call. */
+    public void init(Context context) {
+        chatManager = new EMChatManager();
+        groupManager = new EMGroupManager();
+        callManager = new EMCallManager();
+        currentUser = null;
+        nickname = null;
     }
 
     /** Logs in; an empty user name or password is refused as the service would. */

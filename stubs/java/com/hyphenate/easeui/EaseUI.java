@@ -3,6 +3,7 @@ package com.hyphenate.easeui;
 import android.app.Activity;
 import android.content.Context;
 
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.model.EaseNotifier;
 
 import java.util.ArrayList;
@@ -21,7 +22,10 @@ public class EaseUI {
         return INSTANCE;
     }
 
+    /** Starts the IM client and the notifier as the app starts. */
     public void init(Context context) {
+        EMClient.getInstance().init(context);
+        activities.clear();
         notifier = new EaseNotifier(context.getApplicationContext());
     }
 

@@ -1,9 +1,13 @@
 package com.calnofen.patient;
 
 import android.content.Context;
+import android.content.IntentFilter;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calnofen.patient.logic.network.Api;
+import com.calnofen.patient.util.IMHelper;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.EaseUI;
 import com.landetia.DNJApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -34,6 +38,14 @@ public class MyApplication extends DNJApplication {
 
         EasyHttp.init(this);
         EasyHttp.getInstance().setBaseUrl(getBaseUrl());
+
+        // IM：通知栏、全局消息监听与通话设置，来电广播打开通话界面
+        EaseUI.getInstance().init(this);
+        IMHelper.getInstance().setEaseUIProviders(this);
+        IMHelper.registerMessageListener(this);
+        IMHelper.setCallOptions();
+        registerReceiver(new CallReceiver(),
+                new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction()));
     }
 
     /**

@@ -4,6 +4,8 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.calnofen.patient.BaseModelActivity
 import com.calnofen.patient.R
+import com.calnofen.patient.util.IMHelper
+import com.calnofen.patient.util.UserHelper
 
 /**
  * 主页：首页、我的 两个标签
@@ -22,6 +24,10 @@ class MainActivity : BaseModelActivity() {
             showTab(if (checkedId == R.id.tab_mine) 1 else 0)
         }
         showTab(0)
+        // 已登录（保存的登录或刚登录）：登录 IM，推送别名设为 IM 账号
+        UserHelper.loginIM()
+        UserHelper.setAlias()
+        IMHelper.getInstance().showNotificationPermissionDialog()
     }
 
     private fun createFragment(index: Int): Fragment? = when (index) {

@@ -19,12 +19,8 @@ import java.io.Serializable
 
 /** Base of the chat tests: a patient logged in to the app and the IM, and the consult chat's extras. */
 abstract class ChatTest : AppTest() {
-    companion object {
-        private var groups = 0
-    }
-
-    /** The IM group of this test's consult (the IM stand-in keeps its conversations between tests). */
-    val group = "group${++groups}"
+    /** The IM group of the consult. */
+    val group = "consult101"
 
     /** A logged-in patient whose IM login is kept and made, as the app does after its login. */
     fun imLoggedIn(): Backend.User {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.calnofen.patient.BaseModelActivity
 import com.calnofen.patient.R
 import com.calnofen.patient.model.IMUserModel
+import com.calnofen.patient.util.IMHelper
 import com.hyphenate.EMMessageListener
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMConversation
@@ -136,12 +137,15 @@ class GroupChatActivity : BaseModelActivity() {
 
     override fun onResume() {
         super.onResume()
+        // while the chat is in front it shows the messages, and the IM posts no notification
+        IMHelper.pushActivity(this)
         EMClient.getInstance().chatManager().addMessageListener(messageListener)
         refresh()
     }
 
     override fun onPause() {
         EMClient.getInstance().chatManager().removeMessageListener(messageListener)
+        IMHelper.popActivity(this)
         super.onPause()
     }
 
