@@ -48,6 +48,7 @@ class Backend private constructor() {
     /** The areas whose paths this server answers; each keeps its own state. */
     private fun registerAreas() {
         areas += LoginArea(this)
+        areas += HomeArea(this)
         areas += MineArea(this)
         areas += ChatArea(this)
         areas += DoctorArea(this)

@@ -87,7 +87,7 @@ class ScienceSearchActivity : BaseModelActivity() {
         adapter = object : BaseRecyclerAdapter<ScienceArticle>(this, dataList, R.layout.item_science_article){
             override fun convert(holder: BaseRecyclerHolder, bean: ScienceArticle, position: Int, isScrolling: Boolean) {
                 holder.apply {
-                    GlideUtil.glideImg(getView(R.id.coverImage),bean.coverImage)
+                    GlideUtil.glideImg(getView(R.id.cover_img),bean.coverImage)
                     setText(R.id.title,bean.title)
                     setText(R.id.views,bean.browse.toString())
                     setText(R.id.time_txt,bean.createdAt)
