@@ -22,7 +22,7 @@ cp -R "$SRC_MAIN/java" "$JAVA_OUT"
 HOLDOUT="$SRC_MAIN/../../build-holdout.txt"
 if [ -f "$HOLDOUT" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$HOLDOUT" | while read -r f; do
-    [ -n "$f" ] && rm -f "$JAVA_OUT/$f"
+    [ -z "$f" ] || rm -f "$JAVA_OUT/$f"
   done
 fi
 

@@ -52,6 +52,8 @@ class Backend private constructor() {
         areas += MineArea(this)
         areas += ChatArea(this)
         areas += DoctorArea(this)
+        areas += CommonArea(this)
+        areas += VaccineArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */
