@@ -5,10 +5,13 @@ import java.util.Calendar
 
 /**
  * The mine tab's paths of the backend replacement: each user's patient cards (the patients they
- * consult for).
+ * consult for) and medical cases (a name, a card's patient and pictures).
  */
 class MineArea(private val b: Backend) {
+    class MedicalCase(val id: Int, val name: String, val cardId: Int, val images: MutableList<Pair<Int, String>>)
+
     private val cards = HashMap<Int, MutableList<JsonObject>>()
+    private val cases = HashMap<Int, MutableList<MedicalCase>>()
     private var nextId = 1
 
     init {
@@ -21,6 +24,58 @@ class MineArea(private val b: Backend) {
             list.remove(card)
             b.ok()
         }
+        b.route("patient/medicals/getPatientMedicalList") { req ->
+            val user = req.user!!
+            b.ok(casesOf(user).reversed().map { case ->
+                val card = cardsOf(user).firstOrNull { it["id"].asInt == case.cardId }?.let { withAge(it) }
+                mapOf("id" to case.id, "name" to case.name, "rescueName" to card?.get("name")?.asString,
+                    "rescueSex" to card?.get("sex")?.takeUnless { it.isJsonNull }?.asInt, "rescueAge" to card?.get("age")?.asString)
+            })
+        }
+        b.route("patient/medicals/getPatientMedicalInfo") { req ->
+            val case = caseOf(req) ?: return@route b.fail("病历不存在")
+            b.ok(mapOf("id" to case.id, "name" to case.name,
+                "rescueName" to cardsOf(req.user!!).firstOrNull { it["id"].asInt == case.cardId }?.get("name")?.asString,
+                "list" to case.images.map { mapOf("id" to it.first.toString(), "url" to it.second) }))
+        }
+        b.route("patient/medicals/saveMedical") { req ->
+            val name = req.param("name")
+            val card = cardsOf(req.user!!).firstOrNull { it["id"].asString == req.param("rescueCardMemberId") }
+            when {
+                card == null -> b.fail("请选择就诊卡")
+                name.isNullOrEmpty() -> b.fail("请输入病历名称")
+                else -> {
+                    casesOf(req.user) += MedicalCase(nextId++, name, card["id"].asInt, images(req, ArrayList()))
+                    b.ok()
+                }
+            }
+        }
+        b.route("patient/medicals/updateMedical") { req ->
+            val case = caseOf(req) ?: return@route b.fail("病历不存在")
+            if (req.param("updateImage") != "1") {
+                val kept = req.param("imgIds").orEmpty().split(",")
+                images(req, case.images.filterTo(ArrayList()) { it.first.toString() in kept }).let {
+                    case.images.clear()
+                    case.images += it
+                }
+            }
+            b.ok()
+        }
+        b.route("patient/medicals/deleteMedical") { req ->
+            val case = caseOf(req) ?: return@route b.fail("病历不存在")
+            casesOf(req.user!!).remove(case)
+            b.ok()
+        }
+    }
+
+    /** The medical cases of [user], in the order added. */
+    fun casesOf(user: Backend.User): MutableList<MedicalCase> = cases.getOrPut(user.id) { ArrayList() }
+
+    private fun caseOf(req: Backend.Request) = casesOf(req.user!!).firstOrNull { it.id.toString() == req.param("medicalId") }
+
+    /** [kept] with a picture for each file uploaded under "fileList", at an address of its own. */
+    private fun images(req: Backend.Request, kept: MutableList<Pair<Int, String>>) = kept.apply {
+        req.files["fileList"].orEmpty().forEach { _ -> nextId++.let { add(it to "${b.baseUrl}files/medical/$it.jpg") } }
     }
 
     /** The patient cards of [user], in the order added. */

@@ -1,11 +1,9 @@
 package com.calnofen.patient.mine
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.MineArea
-import com.calnofen.patient.AppTest
 import com.calnofen.patient.R
 import com.calnofen.patient.ui.mine.ClinicCardManageActivity
 import com.calnofen.patient.ui.mine.EditClinicCardActivity
@@ -18,16 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The patient cards: listed, added, edited and deleted from the card screen. */
-class ClinicCardTest : AppTest() {
-    private fun tapText(view: View, text: String) {
-        if (view is TextView && view.text == text) tap(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) tapText(view.getChildAt(i), text)
-    }
-
+class ClinicCardTest : MineTest() {
     private fun rowName(manage: ClinicCardManageActivity, i: Int) =
         manage.recycler.getChildAt(i).findViewById<TextView>(R.id.name).text.toString()
 
@@ -43,7 +35,7 @@ class ClinicCardTest : AppTest() {
         val add = Robolectric.buildActivity(EditClinicCardActivity::class.java, addIntent).setup().get()
         add.name_txt.setText("张三")
         tap(add.birth_txt)
-        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        tapDialogText("确定")
         add.city_txt.setText("杭州")
         add.boy_rb.performClick()
         add.family_rb.performClick()
@@ -89,7 +81,7 @@ class ClinicCardTest : AppTest() {
         tap(add.save_btn)
         assertEquals("请选择出生日期", ShadowToast.getTextOfLatestToast())
         tap(add.birth_txt)
-        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        tapDialogText("确定")
         add.city_txt.setText("上海")
         add.had_disease_rb.performClick()
         tap(add.save_btn)

@@ -79,8 +79,10 @@ class CaseListActivity : BaseModelActivity() {
                                         object : OnConfirmListener {
                                             override fun onConfirm() {
                                                 // Deletion runs only on confirm. The cancel listener
-                                                // is null, so cancelling just closes the popup.
-                                                deleteCase(bean.id, position)
+                                                // is null, so cancelling just closes the popup. The
+                                                // row's position is read now: an earlier delete may
+                                                // have moved it since it was bound.
+                                                deleteCase(bean.id, holder.bindingAdapterPosition)
                                             }
                                         }, null, false)
                                 .bindLayout(R.layout.layout_confirm_popup)
@@ -176,7 +178,7 @@ class CaseListActivity : BaseModelActivity() {
             override fun success(result: String) {
                 ToastUtil.showShort("病例删除成功")
                 // The adapter is notified before the row leaves its backing list. Both calls use
-                // the position this row had when it was bound.
+                // the position the row had when its delete was confirmed.
                 adapter.notifyItemRemoved(position)
                 adapter.getData().removeAt(position)
                 // When the last case is deleted, the empty-state panel replaces the list, the same

@@ -192,7 +192,7 @@ class EditCaseActivity:BaseModelActivity() {
                         // again.
                         localMedia.fileName = "hyys_patient_" + detail.id
                         // This throws if a server image has no id or a non-numeric one.
-                        localMedia.id = item.id!!.toInt()
+                        localMedia.id = item.id!!.toLong()
                         localMedia.path = item.url
                         selectList.add(localMedia)
                         oldImage.add(localMedia)
@@ -321,7 +321,7 @@ class EditCaseActivity:BaseModelActivity() {
         } else {
             var remoteNum = 0
             for (localMedia in selectList) {
-                if (localMedia.fileName.contains("hyys_patient/")) {
+                if (localMedia.fileName.contains("hyys_patient_")) {
                     remoteNum++
                 }
             }

@@ -1,0 +1,48 @@
+package com.calnofen.patient.mine
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calnofen.patient.AppTest
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The mine tab's tests: taps on texts in dialogs, and pictures picked as the picker hands them back. */
+abstract class MineTest : AppTest() {
+    /** Taps each view under [view] that shows [text]. */
+    fun tapText(view: View, text: String) {
+        if (view is TextView && view.text.toString() == text) tap(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) tapText(view.getChildAt(i), text)
+    }
+
+    fun tapDialogText(text: String) = tapText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+
+    /** A picture file the user picks, as the picker describes it. */
+    fun picture(name: String): LocalMedia {
+        val file = File.createTempFile(name, ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)); deleteOnExit() }
+        return LocalMedia().apply { path = file.path; compressPath = file.path; fileName = file.name }
+    }
+
+    /**
+     * Taps [addTile] with the picker's permissions granted, then hands [activity] the pictures
+     * picked in the picker it opened.
+     */
+    fun pick(activity: Activity, addTile: View, vararg pictures: LocalMedia) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tap(addTile)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(PictureSelectorActivity::class.java.name, picker.component!!.className)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(*pictures)))
+    }
+}
