@@ -10,6 +10,7 @@ import com.calnofen.patient.AppTest
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,11 +35,13 @@ abstract class MineTest : AppTest() {
 
     /**
      * Taps [addTile] with the picker's permissions granted, then hands [activity] the pictures
-     * picked in the picker it opened.
+     * picked in the picker it opened. The picker opens only a while after it last opened: that
+     * time is cleared first.
      */
     fun pick(activity: Activity, addTile: View, vararg pictures: LocalMedia) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         tap(addTile)
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(activity).nextStartedActivity
