@@ -2,6 +2,7 @@ package backend
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -68,7 +69,9 @@ class Backend private constructor() {
         val files: Map<String, List<ByteArray>>,
         val token: String?,
         /** the logged-in user the token names */
-        val user: User?
+        val user: User?,
+        /** the JSON body, when the request sent a list */
+        val jsonList: JsonArray? = null
     ) {
         fun param(name: String): String? = params[name] ?: json?.get(name)?.takeUnless { it.isJsonNull }
             ?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
@@ -190,10 +193,14 @@ class Backend private constructor() {
         val body = exchange.requestBody.readBytes()
         val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
         var json: JsonObject? = null
+        var jsonList: JsonArray? = null
         val files = HashMap<String, MutableList<ByteArray>>()
         when {
             type.startsWith("application/json") && body.isNotEmpty() ->
-                json = JsonParser.parseString(String(body, Charsets.UTF_8)).takeIf { it.isJsonObject }?.asJsonObject
+                JsonParser.parseString(String(body, Charsets.UTF_8)).let {
+                    json = it.takeIf { it.isJsonObject }?.asJsonObject
+                    jsonList = it.takeIf { it.isJsonArray }?.asJsonArray
+                }
             type.startsWith("multipart/form-data") -> parseMultipart(type, body, params, files)
             body.isNotEmpty() -> parseQuery(String(body, Charsets.UTF_8), params)
         }
@@ -205,7 +212,7 @@ class Backend private constructor() {
             if (route.auth && user == null) {
                 fail("身份验证过期", TOKEN_EXPIRED)
             } else {
-                route.handler(Request(path, params, json, files, token, user))
+                route.handler(Request(path, params, json, files, token, user, jsonList))
             } to issued
         }
         val envelope = JsonObject().apply {

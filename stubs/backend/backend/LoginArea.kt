@@ -4,11 +4,16 @@ import java.util.Random
 
 /**
  * The login paths of the backend replacement: SMS codes, made per phone and "sent" by keeping them
- * (a test reads one with [sentCode], as the user reads the SMS), and the logins that check them.
+ * (a test reads one with [sentCode], as the user reads the SMS), and the logins that check them;
+ * WeChat's login, where the code WeChat hands the app stands for one WeChat user; the profile that
+ * registration saves, and the patient's diseases, picked from the hot diseases of the seed data.
  */
 class LoginArea(private val b: Backend) {
     private val codes = HashMap<String, String>()
     private val random = Random()
+    /** the user each WeChat code stands for: its own until a phone is bound, then the phone's */
+    private val weChatUsers = HashMap<String, Backend.User>()
+    private val hotDiseases = b.seed("login.json").asJsonObject.getAsJsonArray("hotDiseases")
 
     init {
         for (path in listOf("sms/getLoginCode", "sms/getBindCode")) {
@@ -17,6 +22,10 @@ class LoginArea(private val b: Backend) {
         for (path in listOf("patient/login/sms", "patient/info/checkCode")) {
             b.route(path, auth = false) { req -> checkCode(req) }
         }
+        b.route("patient/login/weChat", auth = false) { req -> weChatLogin(req) }
+        b.route("patient/info/update") { req -> updateInfo(req) }
+        b.route("patient/diseases/getHotDiseasesList") { req -> b.page(hotDiseases.toList(), req) }
+        b.route("patient/diseases/savePatientDiseases") { req -> saveDiseases(req) }
     }
 
     /** The code last sent to [phone] and not yet used; null when there is none. */
@@ -49,6 +58,37 @@ class LoginArea(private val b: Backend) {
         val phone = req.param("phone") ?: ""
         if (codes[phone] == null || codes[phone] != req.param("code")) return b.fail("验证码错误")
         codes.remove(phone)
-        return b.ok(loginData(b.userOf(phone)))
+        val user = b.userOf(phone)
+        // a WeChat user who is not yet bound binds this phone: their WeChat logs in as its user
+        weChatUsers.entries.filter { it.value === req.user && it.value.phone.startsWith("wx:") }
+            .forEach { it.setValue(user) }
+        return b.ok(loginData(user))
+    }
+
+    private fun weChatLogin(req: Backend.Request): Backend.Answer {
+        val code = req.param("code")
+        if (code.isNullOrEmpty()) return b.fail("微信授权失败")
+        return b.ok(loginData(weChatUsers.getOrPut(code) { b.userOf("wx:$code") }))
+    }
+
+    /** Keeps the profile that registration (and the profile screen) sends; the profile is then done. */
+    private fun updateInfo(req: Backend.Request): Backend.Answer {
+        val info = req.user!!.info
+        for (name in listOf("name", "birthday", "sex", "ossHeadimgurl")) {
+            req.param(name)?.let { info.addProperty(name, it) }
+        }
+        info.addProperty("status", 10)
+        return b.ok()
+    }
+
+    /** Keeps the diseases the patient picked ({diseaseId, diseaseName} each), known hot diseases only. */
+    private fun saveDiseases(req: Backend.Request): Backend.Answer {
+        val picked = req.jsonList ?: return b.fail("请选择病症")
+        val known = hotDiseases.map { it.asJsonObject.get("id").asInt }.toSet()
+        if (picked.size() == 0 || picked.any { it.asJsonObject.get("diseaseId")?.asInt !in known }) {
+            return b.fail("请选择病症")
+        }
+        req.user!!.info.add("diseases", picked)
+        return b.ok()
     }
 }
