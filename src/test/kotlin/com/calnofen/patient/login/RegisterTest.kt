@@ -12,6 +12,7 @@ import com.calnofen.patient.ui.MainActivity
 import com.calnofen.patient.ui.RegisterActivity
 import com.calnofen.patient.util.PreferenceManager
 import com.landetia.views.flowlayout.TagFlowLayout
+import launcher.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
-import launcher.StartApp
 
 class RegisterTest : AppTest() {
 

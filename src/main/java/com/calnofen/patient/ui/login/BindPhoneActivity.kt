@@ -144,7 +144,8 @@ class BindPhoneActivity : BaseModelActivity() {
         if (StringUtil.phone(findViewById<AppCompatEditText>(R.id.phone_txt).text.toString())) {
             viewModel.apply {
                 setPhone(findViewById<AppCompatEditText>(R.id.phone_txt).text.toString())
-                phoneCodeData.observe(this@BindPhoneActivity) {
+                // observed once: each further observer would hear every later answer again
+                if (!phoneCodeData.hasObservers()) phoneCodeData.observe(this@BindPhoneActivity) {
                     loadingDialog.cancel()
                     val response = it.getOrNull()
                     if (null != response && response.isSuccess()) {
@@ -177,10 +178,11 @@ class BindPhoneActivity : BaseModelActivity() {
                 findViewById<AppCompatEditText>(R.id.phone_txt).text.toString(),
                 findViewById<AppCompatEditText>(R.id.code_txt).text.toString()
             )
-            loginLiveData.observe(this@BindPhoneActivity) {
+            if (!loginLiveData.hasObservers()) loginLiveData.observe(this@BindPhoneActivity) {
                 loadingDialog.cancel()
                 val response = it.getOrNull()
                 if (null != response && response.isSuccess()) {
+                    UserHelper.savePhoneLogin(response.data)
                     // The phone number is stored only after the server reports success.
                     PreferenceManager.commitString(
                         "user phone",
