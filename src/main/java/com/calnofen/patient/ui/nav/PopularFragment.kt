@@ -174,7 +174,7 @@ class PopularFragment : BaseModelFragment() {
     private fun loadData(banner:BGABanner, models: List<BannerModel.DataBean>) {
         banner.setAutoPlayAble(models.size > 1)
         banner.setData(models, null)
-        banner.setAdapter(BGABanner.Adapter<View, BannerModel.DataBean> { viewD, _, dataD, _ ->
+        banner.setAdapter(BGABanner.Adapter<View, BannerModel.DataBean> { _, viewD, dataD, _ ->
             //加载banner图
             val imageView = viewD as ImageView
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
