@@ -55,6 +55,7 @@ class Backend private constructor() {
         areas += DoctorArea(this)
         areas += CommonArea(this)
         areas += VaccineArea(this)
+        areas += ShopArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */

@@ -18,6 +18,10 @@ public class OrderCommitResult extends BaseModel {
     public static class DataBean {
         private String orderId;
         private String orderNumber;
+        /**
+         * "1" 待付款，"2" 无需支付（已是支付成功）
+         */
+        private String payIs;
 
         public String getOrderId() {
             return orderId;
@@ -33,6 +37,10 @@ public class OrderCommitResult extends BaseModel {
 
         public void setOrderNumber(String orderNumber) {
             this.orderNumber = orderNumber;
+        }
+
+        public String getPayIs() {
+            return payIs;
         }
     }
 }

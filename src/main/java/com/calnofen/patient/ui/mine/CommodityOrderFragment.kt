@@ -129,10 +129,9 @@ class CommodityOrderFragment : BaseModelFragment() {
                                 .asConfirm("温馨提示", "是否确认删除该订单？", "取消", "确定", object :
                                 OnConfirmListener {
                                 override fun onConfirm() {
-                                    // position is the adapter index captured when this row was
-                                    // bound. deleteOrder removes the row at that index once the
-                                    // server confirms.
-                                    deleteOrder(bean.id, position)
+                                    // The row's index now: an earlier delete moves the rows after
+                                    // it up without binding them again.
+                                    deleteOrder(bean.id, adapter.data.indexOf(bean))
                                 }
                             }, null, false)
                                 .bindLayout(R.layout.layout_confirm_popup)
@@ -198,7 +197,7 @@ class CommodityOrderFragment : BaseModelFragment() {
                     isIsLastPage: Boolean,
                     page: Int,
                     hasNextPage: Boolean,
-                    json: String?
+                    json: String
                 ) {
                     requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     val type = object : TypeToken<List<CommodityOrderModel>>() {}.type
@@ -221,7 +220,7 @@ class CommodityOrderFragment : BaseModelFragment() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
                 }
 
@@ -277,11 +276,11 @@ class CommodityOrderFragment : BaseModelFragment() {
                     }
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     ToastUtil.showShort("调起支付失败，请稍后重试")
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                     ToastUtil.showShort("调起支付失败，请稍后重试")
                 }
 
@@ -337,10 +336,10 @@ class CommodityOrderFragment : BaseModelFragment() {
                     }
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                 }
 
                 override fun loginCallBack() {
@@ -374,11 +373,11 @@ class CommodityOrderFragment : BaseModelFragment() {
                     adapter.data.removeAt(position)
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     ToastUtil.showShort("订单删除失败，请稍后重试")
                 }
 
-                override fun fail(ex: Exception?) {
+                override fun fail(ex: Exception) {
                     ToastUtil.showShort("订单删除失败，请稍后重试")
                 }
 
