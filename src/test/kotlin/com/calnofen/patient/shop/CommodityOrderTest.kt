@@ -60,6 +60,7 @@ class CommodityOrderTest : ShopTest() {
         assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
         assertEquals("key pay commodity order", success.getStringExtra("key pay type"))
         waitUntil { all.findViewHolderForAdapterPosition(0)?.let { text(it.itemView, R.id.order_state) } == "待发货" }
+        waitForLoading()
     }
 
     @Test
@@ -121,6 +122,8 @@ class CommodityOrderTest : ShopTest() {
         confirmPopup()
         waitUntil { ShadowToast.getTextOfLatestToast() == "订单删除成功" }
         assertEquals(emptyList<Any>(), shop.ordersOf(user))
+        // the screen asks for the order again: it is gone
+        waitUntil { screen.findViewById<BaseNetView>(R.id.loading_view).statue == BaseNetView.ERROR_DATA }
     }
 
     @Test
