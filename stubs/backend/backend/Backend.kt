@@ -216,6 +216,8 @@ class Backend private constructor() {
                 route.handler(Request(path, params, json, files, token, user, jsonList))
             } to issued
         }
+        // a file's bytes go out as they are
+        (answer.data as? ByteArray)?.let { return respond(exchange, 200, "application/octet-stream", it) }
         val envelope = JsonObject().apply {
             addProperty("code", answer.code)
             addProperty("message", answer.message)

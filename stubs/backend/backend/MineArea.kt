@@ -5,7 +5,8 @@ import java.util.Calendar
 
 /**
  * The mine tab's paths of the backend replacement: each user's patient cards (the patients they
- * consult for) and medical cases (a name, a card's patient and pictures).
+ * consult for) and medical cases (a name, a card's patient and pictures); the help topics and the
+ * app's latest version with its package (seed data in mine.json).
  */
 class MineArea(private val b: Backend) {
     class MedicalCase(val id: Int, val name: String, val cardId: Int, val images: MutableList<Pair<Int, String>>)
@@ -13,8 +14,21 @@ class MineArea(private val b: Backend) {
     private val cards = HashMap<Int, MutableList<JsonObject>>()
     private val cases = HashMap<Int, MutableList<MedicalCase>>()
     private var nextId = 1
+    private val seed = b.seed("mine.json").asJsonObject
+    private val version = seed["version"].asJsonObject
+
+    /** The latest version's package, as the server keeps it. */
+    val apk = ByteArray(version["size"].asInt).also { java.util.Random(version["androidCode"].asLong).nextBytes(it) }
 
     init {
+        b.route("version", auth = false) {
+            b.ok(mapOf("url" to "${b.baseUrl}files/patient-${version["androidCode"]}.apk",
+                "androidRenew" to version["androidRenew"].asInt, "androidCode" to version["androidCode"].asInt))
+        }
+        b.route("files/patient-", auth = false, prefix = true) { b.ok(apk) }
+        b.route("common/helps/list") { req ->
+            b.page(seed["helps"].asJsonArray.map { it.asJsonObject }.filter { it["type"].asString == req.param("type") }, req)
+        }
         b.route("rescue/card/list") { req -> b.ok(cardsOf(req.user!!).map { withAge(it) }) }
         b.route("rescue/card/saveOrUpdate") { req -> saveCard(req) }
         b.route("rescue/card/delete") { req ->

@@ -44,7 +44,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
         return new Request.Builder().url(url).get();
     }
 
-    public <T> Disposable execute(DownloadProgressCallBack<T> callBack) {
+    public Disposable execute(DownloadProgressCallBack<String> callBack) {
         File file = new File(savePath, saveName);
         callBack.onStart();
         // each item: bytes read, content length (-1 when unknown), 1 once the whole body is saved
