@@ -6,13 +6,16 @@ import java.util.Random
  * The login paths of the backend replacement: SMS codes, made per phone and "sent" by keeping them
  * (a test reads one with [sentCode], as the user reads the SMS), and the logins that check them;
  * WeChat's login, where the code WeChat hands the app stands for one WeChat user; the profile that
- * registration saves, and the patient's diseases, picked from the hot diseases of the seed data.
+ * registration and the profile screen save (with an uploaded avatar), and the patient's diseases,
+ * picked from the hot diseases of the seed data.
  */
 class LoginArea(private val b: Backend) {
     private val codes = HashMap<String, String>()
     private val random = Random()
     /** the user each WeChat code stands for: its own until a phone is bound, then the phone's */
     private val weChatUsers = HashMap<String, Backend.User>()
+    /** the avatars uploaded, each at files/avatar/<index>.jpg */
+    private val avatars = ArrayList<ByteArray>()
     private val hotDiseases = b.seed("login.json").asJsonObject.getAsJsonArray("hotDiseases")
 
     init {
@@ -24,6 +27,9 @@ class LoginArea(private val b: Backend) {
         }
         b.route("patient/login/weChat", auth = false) { req -> weChatLogin(req) }
         b.route("patient/info/update") { req -> updateInfo(req) }
+        b.route("files/avatar/", auth = false, prefix = true) { req ->
+            avatars.getOrNull(req.path.substringAfterLast('/').substringBefore('.').toIntOrNull() ?: -1)?.let { b.ok(it) } ?: b.fail("文件不存在")
+        }
         b.route("patient/diseases/getHotDiseasesList") { req -> b.page(hotDiseases.toList(), req) }
         b.route("patient/diseases/savePatientDiseases") { req -> saveDiseases(req) }
     }
@@ -76,6 +82,11 @@ class LoginArea(private val b: Backend) {
         val info = req.user!!.info
         for (name in listOf("name", "birthday", "sex", "ossHeadimgurl")) {
             req.param(name)?.let { info.addProperty(name, it) }
+        }
+        // the profile screen sends a new avatar as a file: it is kept, at an address of its own
+        req.files["file"]?.firstOrNull()?.let {
+            avatars += it
+            info.addProperty("ossHeadimgurl", "${b.baseUrl}files/avatar/${avatars.size - 1}.jpg")
         }
         info.addProperty("status", 10)
         return b.ok()

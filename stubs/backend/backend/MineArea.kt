@@ -2,17 +2,23 @@ package backend
 
 import com.google.gson.JsonObject
 import java.util.Calendar
+import java.util.TreeMap
 
 /**
  * The mine tab's paths of the backend replacement: each user's patient cards (the patients they
- * consult for) and medical cases (a name, a card's patient and pictures); the help topics and the
- * app's latest version with its package (seed data in mine.json).
+ * consult for) and medical cases (a name, a card's patient and pictures); the profile the mine tab
+ * shows; blood-glucose records (eight slots a day: a slot once filled keeps its value) with their
+ * totals, and the reminder switch; the help topics and the app's latest version with its package
+ * (seed data in mine.json).
  */
 class MineArea(private val b: Backend) {
     class MedicalCase(val id: Int, val name: String, val cardId: Int, val images: MutableList<Pair<Int, String>>)
 
     private val cards = HashMap<Int, MutableList<JsonObject>>()
     private val cases = HashMap<Int, MutableList<MedicalCase>>()
+    /** by user id: the day's record (yyyy-MM-dd) by date */
+    private val glu = HashMap<Int, TreeMap<String, JsonObject>>()
+    private val gluPrompt = HashMap<Int, Int>()
     private var nextId = 1
     private val seed = b.seed("mine.json").asJsonObject
     private val version = seed["version"].asJsonObject
@@ -28,6 +34,27 @@ class MineArea(private val b: Backend) {
         b.route("files/patient-", auth = false, prefix = true) { b.ok(apk) }
         b.route("common/helps/list") { req ->
             b.page(seed["helps"].asJsonArray.map { it.asJsonObject }.filter { it["type"].asString == req.param("type") }, req)
+        }
+        b.route("patient/info/queryByUserId") { req ->
+            val info = req.user!!.info
+            b.ok(listOf("name", "sex", "birthday", "ossHeadimgurl").associateWith { info[it]?.asString } + ("phone" to req.user.phone))
+        }
+        b.route("gluRecord/patient/query") { req ->
+            val date = req.param("date") ?: return@route b.fail("请选择日期")
+            b.ok(gluOf(req.user!!)[date] ?: JsonObject().apply { addProperty("date", date) })
+        }
+        b.route("gluRecord/patient/save") { req -> saveGlu(req) }
+        b.route("gluRecord/v2/patient/query") { req -> b.page(gluBetween(req).reversed(), req) }
+        b.route("gluRecord/v2/patient/sumTotal") { req ->
+            val readings = gluBetween(req).flatMap { day -> GLU_HIGH.mapNotNull { (slot, high) -> day[slot]?.asFloat?.let { it to high } } }
+            b.ok(mapOf("lowTotal" to readings.count { it.first < 3.9f }, "highTotal" to readings.count { it.first > it.second },
+                "normalTotal" to readings.count { it.first >= 3.9f && it.first <= it.second }))
+        }
+        b.route("gluPrompt/status") { req -> b.ok(gluPrompt[req.user!!.id] ?: 0) }
+        b.route("gluPrompt/update") { req ->
+            val status = req.int("status", -1).takeIf { it == 0 || it == 1 } ?: return@route b.fail("参数错误")
+            gluPrompt[req.user!!.id] = status
+            Backend.Answer(Backend.SUCCESS, if (status == 1) "已开启血糖提醒" else "已关闭血糖提醒", null)
         }
         b.route("rescue/card/list") { req -> b.ok(cardsOf(req.user!!).map { withAge(it) }) }
         b.route("rescue/card/saveOrUpdate") { req -> saveCard(req) }
@@ -92,6 +119,24 @@ class MineArea(private val b: Backend) {
         req.files["fileList"].orEmpty().forEach { _ -> nextId++.let { add(it to "${b.baseUrl}files/medical/$it.jpg") } }
     }
 
+    /** The blood-glucose records of [user] by date. */
+    fun gluOf(user: Backend.User): TreeMap<String, JsonObject> = glu.getOrPut(user.id) { TreeMap() }
+
+    /** The records from the request's startDate to its endDate, oldest first. */
+    private fun gluBetween(req: Backend.Request): List<JsonObject> =
+        gluOf(req.user!!).subMap(req.param("startDate") ?: "", true, req.param("endDate") ?: "9999", true).values.toList()
+
+    /** Keeps the day's values: a slot filled before keeps its value, an empty one takes the request's. */
+    private fun saveGlu(req: Backend.Request): Backend.Answer {
+        val body = req.json ?: return b.fail("参数错误")
+        val date = body["date"]?.takeUnless { it.isJsonNull }?.asString ?: return b.fail("请选择日期")
+        val values = GLU_HIGH.keys.mapNotNull { slot -> body[slot]?.takeUnless { it.isJsonNull }?.asString?.takeIf { it.isNotEmpty() }?.let { slot to it } }
+        if (values.any { (it.second.toFloatOrNull() ?: return b.fail("请输入正确的血糖值")) > 33.3f }) return b.fail("填写的血糖最大值不超过33.3mmol/L")
+        val day = gluOf(req.user!!).getOrPut(date) { JsonObject().apply { addProperty("date", date) } }
+        values.filter { !day.has(it.first) }.forEach { day.addProperty(it.first, it.second) }
+        return Backend.Answer(Backend.SUCCESS, "保存成功", null)
+    }
+
     /** The patient cards of [user], in the order added. */
     fun cardsOf(user: Backend.User): MutableList<JsonObject> = cards.getOrPut(user.id) { ArrayList() }
 
@@ -124,5 +169,11 @@ class MineArea(private val b: Backend) {
         val birthdayPassed = now.get(Calendar.MONTH) + 1 > month ||
             (now.get(Calendar.MONTH) + 1 == month && now.get(Calendar.DAY_OF_MONTH) >= day)
         return card.deepCopy().apply { addProperty("age", now.get(Calendar.YEAR) - year - if (birthdayPassed) 0 else 1) }
+    }
+
+    companion object {
+        /** each slot of a day's record, with the highest reading that is normal there (the lowest is 3.9) */
+        val GLU_HIGH = linkedMapOf("earlyMorning" to 10f, "beforeBreakfast" to 7f, "afterBreakfast" to 10f, "beforeLunch" to 8f,
+            "afterLunch" to 10f, "beforeDinner" to 8f, "afterDinner" to 10f, "beforeSleep" to 10f)
     }
 }

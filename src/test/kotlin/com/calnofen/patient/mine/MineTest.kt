@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.calnofen.patient.AppTest
 import com.luck.picture.lib.PictureSelector
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.Calendar
 
 /** The mine tab's tests: taps on texts in dialogs, and pictures picked as the picker hands them back. */
 abstract class MineTest : AppTest() {
@@ -26,6 +28,22 @@ abstract class MineTest : AppTest() {
     }
 
     fun tapDialogText(text: String) = tapText(ShadowDialog.getLatestDialog().window!!.decorView, text)
+
+    /** Turns the open date picker's wheels to [date], as a finger does (each turn tells the picker), and confirms. */
+    fun pickDate(date: Calendar) {
+        val wheels = ArrayList<NumberPicker>()
+        fun find(view: View) {
+            if (view is NumberPicker) wheels += view else if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))
+        }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)
+        val listener = NumberPicker::class.java.getDeclaredField("mOnValueChangeListener").apply { isAccessible = true }
+        for ((wheel, value) in wheels.zip(listOf(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)))) {
+            val old = wheel.value
+            wheel.value = value
+            (listener.get(wheel) as NumberPicker.OnValueChangeListener?)?.onValueChange(wheel, old, value)
+        }
+        tapDialogText("确定")
+    }
 
     /** A picture file the user picks, as the picker describes it. */
     fun picture(name: String): LocalMedia {
