@@ -56,6 +56,7 @@ class Backend private constructor() {
         areas += CommonArea(this)
         areas += VaccineArea(this)
         areas += ShopArea(this)
+        areas += OrderArea(this)
     }
 
     /** The area of type [T], for a test's calls of what the other side does on its own. */

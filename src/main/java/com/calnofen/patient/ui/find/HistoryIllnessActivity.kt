@@ -87,7 +87,7 @@ class HistoryIllnessActivity : BaseModelActivity() {
         question= OrderQuestion()
         question.questionId="4"
         adapter.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener<String>() {
+            BaseRecyclerAdapter.OnItemClickListener<String> {
             override fun onItemClick(
                 viewGroup: RecyclerView,
                 view: View,

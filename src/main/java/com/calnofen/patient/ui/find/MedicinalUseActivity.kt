@@ -87,7 +87,7 @@ class MedicinalUseActivity : BaseModelActivity() {
         question=OrderQuestion()
         question.questionId="3"
         adapter.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener<String>() {
+            BaseRecyclerAdapter.OnItemClickListener<String> {
             override fun onItemClick(
                 viewGroup: RecyclerView,
                 view: View,

@@ -110,7 +110,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
         val mDateRecyclerView = findViewById<RecyclerView>(R.id.date_recycler)
         mDateRecyclerView.adapter = dateAdapter
         dateAdapter.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeDate>() {
+            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeDate> {
             override fun onItemClick(
                 parent: RecyclerView,
                 view: View,
@@ -146,7 +146,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
             }
         }
         noonAdapter.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeModel.DataBean>() {
+            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeModel.DataBean> {
             override fun onItemClick(
                 parent: RecyclerView,
                 view: View,
@@ -178,7 +178,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
             }
         }
         afternoonAdapter.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeModel.DataBean>() {
+            BaseRecyclerAdapter.OnItemClickListener<ServiceTimeModel.DataBean> {
             override fun onItemClick(
                 parent: RecyclerView,
                 view: View,

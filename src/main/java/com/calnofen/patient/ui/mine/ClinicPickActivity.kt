@@ -40,9 +40,8 @@ class ClinicPickActivity : BaseModelActivity() {
         val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
-            // If the key is absent, toString() on the null result stores the text "null" rather
-            // than null.
-            type = bundle.getString("key order type").toString()
+            // If the key is absent, the template stores the text "null" rather than null.
+            type = "${bundle.getString("key order type")}"
         }
         getList()
         title_bar.setRightOnClickListener(object : View.OnClickListener {
@@ -56,35 +55,39 @@ class ClinicPickActivity : BaseModelActivity() {
                     val bundle1 = intent.extras
                     if (bundle1 != null) {
                         val bundle = Bundle()
-                        // Each forwarded value goes through toString(), so a missing key arrives
-                        // downstream as the string "null".
+                        // Each forwarded value goes through a string template, so a missing key
+                        // arrives downstream as the string "null".
                         bundle.putString(
                             "key order team id",
-                            bundle1.getString("key order team id").toString()
+                            "${bundle1.getString("key order team id")}"
                         )
                         bundle.putString(
                             "key order doctor id",
-                            bundle1.getString("key order doctor id").toString()
+                            "${bundle1.getString("key order doctor id")}"
                         )
                         bundle.putString(
                             "key order target name",
-                            bundle1.getString("key order target name").toString()
+                            "${bundle1.getString("key order target name")}"
                         )
                         bundle.putString(
                             "key order type id",
-                            bundle1.getString("key order type id").toString()
+                            "${bundle1.getString("key order type id")}"
                         )
                         bundle.putString(
                             "key order team type id",
-                            bundle1.getString("key order team type id").toString()
+                            "${bundle1.getString("key order team type id")}"
                         )
                         bundle.putString(
                             "key order price",
-                            bundle1.getString("key order price").toString()
+                            "${bundle1.getString("key order price")}"
                         )
                         bundle.putString(
                             "key order name",
-                            bundle1.getString("key order name").toString()
+                            "${bundle1.getString("key order name")}"
+                        )
+                        bundle.putString(
+                            "key order type",
+                            "${bundle1.getString("key order type")}"
                         )
                         bundle.putString(
                             "key rescue card member id",

@@ -1,0 +1,232 @@
+package com.calnofen.patient.order
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.MineArea
+import backend.OrderArea
+import com.allen.library.SuperTextView
+import com.calnofen.patient.R
+import com.calnofen.patient.mine.MineTest
+import com.calnofen.patient.ui.find.DiseaseDescribeActivity
+import com.calnofen.patient.ui.find.DiseaseNameActivity
+import com.calnofen.patient.ui.find.DiseasePhoneActivity
+import com.calnofen.patient.ui.find.DiseaseTimeActivity
+import com.calnofen.patient.ui.find.HistoryIllnessActivity
+import com.calnofen.patient.ui.find.ImgOrderCommitActivity
+import com.calnofen.patient.ui.find.MedicinalUseActivity
+import com.calnofen.patient.ui.find.PaySuccessActivity
+import com.calnofen.patient.ui.find.SelectCouponListActivity
+import com.calnofen.patient.ui.find.TelOrderCommitActivity
+import com.calnofen.patient.ui.find.TelServiceTimeActivity
+import com.calnofen.patient.ui.mine.ClinicPickActivity
+import com.calnofen.patient.ui.mine.EditClinicCardActivity
+import com.calnofen.patient.util.PriceUtil
+import com.calnofen.patient.util.UserHelper
+import com.calnofen.patient.widget.LoadingDialog
+import com.calnofen.patient.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Consult orders: a doctor's service picked, the patient, the questions, a coupon and WeChat's payment. */
+class ConsultOrderTest : MineTest() {
+    private val orders: OrderArea get() = backend.area()
+
+    /** A patient card of the logged-in user, saved as the card screen saves it. */
+    private fun addCard(name: String = "张三") {
+        val body = """{"name":"$name","sex":1,"birthday":"1990-05-01","addres":"杭州","relationship":5}"""
+        val request = Request.Builder().url(backend.baseUrl + "rescue/card/saveOrUpdate").header("Token", UserHelper.getToken())
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().close()
+    }
+
+    /** What the doctor screen hands the patient picker for the service [typeId] of doctor 102. */
+    private fun service(type: String, typeId: String, price: String, name: String) = Intent().putExtra("key order doctor id", "102")
+        .putExtra("key order target name", "李华").putExtra("key order type id", typeId)
+        .putExtra("key order team type id", "0").putExtra("key order price", price)
+        .putExtra("key order name", name).putExtra("key order type", type)
+
+    private fun confirm(activity: Activity) = tap(activity.findViewById(R.id.bar_right_txt))
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Picks the first card in the patient picker opened for [service] and confirms: the next screen's intent. */
+    private fun pickFirstCard(service: Intent): Intent {
+        val pick = Robolectric.buildActivity(ClinicPickActivity::class.java, service).setup().get()
+        val cards = pick.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { cards.childCount == 2 }
+        tap(cards.getChildAt(0))
+        confirm(pick)
+        return shadowOf(pick).nextStartedActivity
+    }
+
+    private fun row(activity: Activity, id: Int) = activity.findViewById<SuperTextView>(id).rightString
+
+    private fun next(activity: Activity, button: Int): Intent? {
+        tap(activity.findViewById(button))
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun choose(activity: Activity, list: Int, position: Int) {
+        val options = activity.findViewById<RecyclerView>(list)
+        waitUntil { options.childCount > position }
+        tap(options.getChildAt(position))
+    }
+
+    private fun weChatAnswers(errCode: Int) {
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
+    }
+
+    private fun waitForLoading() = waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+
+    /** Pays the order on [screen] (its pay request sent): unpaid while WeChat has no payment, then paid. */
+    private fun pay(screen: Activity, number: String): Intent {
+        weChatAnswers(-2)
+        waitForLoading()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        orders.markPaid(number)
+        weChatAnswers(0)
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(200, shadowOf(screen).resultCode)
+        return shadowOf(screen).nextStartedActivity
+    }
+
+    @Test
+    fun patientPickerRefusesNoCardAndAddsOne() {
+        val user = loggedIn(); addCard()
+        val pick = Robolectric.buildActivity(ClinicPickActivity::class.java, service("2", "1022", "3000", "图文咨询")).setup().get()
+        val cards = pick.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { cards.childCount == 2 }
+        confirm(pick)
+        assertEquals("请先选择就诊人信息", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(pick).nextStartedActivity)
+
+        tap(cards.getChildAt(1))
+        val add = shadowOf(pick).nextStartedActivity
+        assertEquals(EditClinicCardActivity::class.java.name, add.component!!.className)
+        addCard("李四")
+        shadowOf(pick).receiveResult(add, 200, null)
+        waitUntil { cards.childCount == 3 }
+        tap(cards.getChildAt(1))
+        confirm(pick)
+        val commit = shadowOf(pick).nextStartedActivity
+        assertEquals(ImgOrderCommitActivity::class.java.name, commit.component!!.className)
+        val card = backend.area<MineArea>().cardsOf(user).first { it["name"].asString == "李四" }
+        assertEquals(listOf(card["id"].asString, "2"), listOf("key rescue card member id", "key order type").map { commit.getStringExtra(it) })
+    }
+
+    @Test
+    fun imageTextConsultWithPicturesAndACouponIsPaid() {
+        val user = loggedIn(); addCard()
+        orders.giveCoupon(user, "新人券", 1000, 10, 102)
+        orders.giveCoupon(user, "其他医生的券", 2000, 10, 103)
+        val commit = open(ImgOrderCommitActivity::class.java, pickFirstCard(service("2", "1022", "3000", "图文咨询")))
+        val coupon = commit.findViewById<SuperTextView>(R.id.coupon)
+        waitUntil { coupon.rightString == "请选择优惠券" }
+
+        tap(coupon)
+        val choose = shadowOf(commit).nextStartedActivity
+        val select = open(SelectCouponListActivity::class.java, choose)
+        val list = select.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { list.childCount == 1 }
+        tap(list.getChildAt(0))
+        shadowOf(commit).receiveResult(choose, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        assertEquals(PriceUtil().getPrice(2000, 100), row(commit, R.id.actual_pay))
+
+        val pictures = commit.findViewById<RecyclerView>(R.id.img_recycler)
+        waitUntil { pictures.childCount == 1 }
+        pick(commit, pictures.getChildAt(0).findViewById(R.id.grid_add_txt), picture("report"))
+        tap(commit.findViewById(R.id.btn_commit))
+        assertEquals("请详细描述您的病情症状，曾经做过的检查和治疗情况", ShadowToast.getTextOfLatestToast())
+        commit.findViewById<EditText>(R.id.content_edit).setText("咳嗽两周")
+        tap(commit.findViewById(R.id.btn_commit))
+        waitUntil { commit.findViewById<TextView>(R.id.btn_commit).text == "支付" }
+        waitForLoading()
+        val order = orders.ordersOf(user).single()
+        assertEquals(listOf(2000, 1, "咳嗽两周", OrderArea.UNPAID), listOf(order.price, order.orderImgUrlList.size, order.content, order.isPayment))
+        assertTrue(orders.couponsFor(user, 102).isEmpty())
+
+        val success = pay(commit, order.orderNumber)
+        assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
+        assertEquals(listOf("2", "${order.id}"), listOf(success.getStringExtra("key pay type"), success.getStringExtra("key id")))
+    }
+
+    @Test
+    fun phoneConsultAnswersEachStepThenPaysAndOpensTheOrders() {
+        val user = loggedIn(); addCard()
+        val times = pickFirstCard(service("3", "1023", "8000", "电话咨询"))
+        assertEquals("3", times.getStringExtra("key order type"))
+        val time = open(TelServiceTimeActivity::class.java, times)
+        assertNull(next(time, R.id.time_next_btn))
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast())
+        val dates = time.findViewById<RecyclerView>(R.id.date_recycler)
+        waitUntil { dates.childCount == 7 }
+        val day = (0 until 7).first { dates.getChildAt(it).findViewById<TextView>(R.id.week).text != "周日" }
+        tap(dates.getChildAt(day))
+        waitForLoading()
+        assertEquals(View.VISIBLE, time.findViewById<View>(R.id.afternoon).visibility)
+        choose(time, R.id.afternoon_recycler, 1)
+
+        val diseaseTime = open(DiseaseTimeActivity::class.java, next(time, R.id.time_next_btn)!!)
+        assertNull(next(diseaseTime, R.id.disease_next_btn))
+        assertEquals("请选择本次患病多久了", ShadowToast.getTextOfLatestToast())
+        choose(diseaseTime, R.id.recycler, 0)
+        val name = open(DiseaseNameActivity::class.java, next(diseaseTime, R.id.disease_next_btn)!!)
+        assertNull(next(name, R.id.disease_name_next_btn))
+        assertEquals("请输入本次咨询的疾病名称或症状", ShadowToast.getTextOfLatestToast())
+        name.findViewById<EditText>(R.id.disease_describe).setText("高血压")
+        val medicine = open(MedicinalUseActivity::class.java, next(name, R.id.disease_name_next_btn)!!)
+        assertNull(next(medicine, R.id.medicinal_use_next_btn))
+        assertEquals("请选择一个选项", ShadowToast.getTextOfLatestToast())
+        choose(medicine, R.id.recycler, 0)
+        assertNull(next(medicine, R.id.medicinal_use_next_btn))
+        assertEquals("请详细描述当前服用药物的名称、服用方法、剂量等信息。", ShadowToast.getTextOfLatestToast())
+        medicine.findViewById<EditText>(R.id.content_edit).setText("氨氯地平 每日一片")
+        val history = open(HistoryIllnessActivity::class.java, next(medicine, R.id.medicinal_use_next_btn)!!)
+        choose(history, R.id.recycler, 1)
+        val describe = open(DiseaseDescribeActivity::class.java, next(history, R.id.history_illness_next_btn)!!)
+        assertNull(next(describe, R.id.disease_describe_next_btn))
+        describe.findViewById<EditText>(R.id.content_edit).setText("头晕一个月")
+        val phone = open(DiseasePhoneActivity::class.java, next(describe, R.id.disease_describe_next_btn)!!)
+        assertNull(next(phone, R.id.disease_phone_next_btn))
+        assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast())
+        phone.findViewById<EditText>(R.id.tel_edit).setText("12345")
+        assertNull(next(phone, R.id.disease_phone_next_btn))
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
+        phone.findViewById<EditText>(R.id.tel_edit).setText("13900139000")
+
+        val commit = open(TelOrderCommitActivity::class.java, next(phone, R.id.disease_phone_next_btn)!!)
+        waitUntil { row(commit, R.id.coupon) == "暂无优惠券" }
+        assertEquals(listOf("李华", "电话咨询", "13900139000"), listOf(R.id.target_name, R.id.order_name, R.id.tel).map { row(commit, it) })
+        tap(commit.findViewById(R.id.btn_commit))
+        waitUntil { commit.findViewById<TextView>(R.id.btn_commit).text == "支付" }
+        waitForLoading()
+        val order = orders.ordersOf(user).single()
+        assertEquals(row(commit, R.id.intention_time), order.intentionTime)
+        assertTrue(order.intentionTime!!.endsWith("15:00-15:30"))
+        assertEquals(listOf("1周内" to "1", "高血压" to "2", "氨氯地平 每日一片" to "3", "" to "4"),
+            (order.orderQuestionList as com.google.gson.JsonArray).map { it.asJsonObject.let { q -> q["answer"].asString to q["questionId"].asString } })
+        assertEquals(listOf(8000, "13900139000", "头晕一个月"), listOf(order.price, order.phone, order.content))
+
+        val success = open(PaySuccessActivity::class.java, pay(commit, order.orderNumber))
+        assertEquals("3", success.intent.getStringExtra("key pay type"))
+        assertEquals("com.calnofen.patient.ui.mine.OrderListActivity", next(success, R.id.btn_view)!!.component!!.className)
+    }
+}
