@@ -340,11 +340,11 @@ class DoctorDetailActivity : BaseModelActivity() {
         findViewById<RecyclerView>(R.id.consult_time_recycler).adapter = timeAdapter
     }
 
-    override fun onMultiClick(v: View?) {
+    override fun onMultiClick(v: View) {
         super.onMultiClick(v)
         // Clicks arrive here for the back arrow, the "more" link and both follow buttons, as
         // registered in initData.
-        when (v!!.id) {
+        when (v.id) {
             R.id.doctor_detail_back -> {
                 finish()
             }
@@ -381,7 +381,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .params(params)
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     // Status codes used by every request here: 5 on success, 4 on an empty answer,
                     // 3 on failure. The back arrow is hidden along with the content whenever the
                     // status is 4 or 3.
@@ -442,13 +442,13 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
@@ -466,7 +466,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .post("patient/my/doctors/getDoctorDiseaseList")
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
@@ -494,13 +494,13 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
@@ -518,7 +518,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .post("patient/my/doctors/getDoctorBusinessList")
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
@@ -531,13 +531,13 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
@@ -555,7 +555,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .post("patient/my/doctors/getDoctorOfflineTime")
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
@@ -587,13 +587,13 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
@@ -614,7 +614,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .post("patient/my/doctors/getPatientArticleList")
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
@@ -638,13 +638,13 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 }
 
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
@@ -665,7 +665,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 // Only 1 and 2 change the buttons; any other value leaves them as they are.
-                override fun success(result: String?) {
+                override fun success(result: String) {
                     when (isFollow) {
                         1 -> {
                             findViewById<RoundTextView>(R.id.had_concern).visibility = View.VISIBLE
@@ -684,11 +684,11 @@ class DoctorDetailActivity : BaseModelActivity() {
 
                 // An empty answer is treated like a failure. The buttons keep their previous state
                 // and a toast is shown.
-                override fun noDataSuccess(result: String?) {
+                override fun noDataSuccess(result: String) {
                     ToastUtil.showShort("关注操作失败，请稍后重试")
                 }
 
-                override fun fail(e: java.lang.Exception?) {
+                override fun fail(e: java.lang.Exception) {
                     ToastUtil.showShort("关注操作失败，请稍后重试")
                 }
 

@@ -45,7 +45,7 @@ class TeamActivity : BaseModelActivity() {
                     loading_view!!.statue = 5
                     val type = object : TypeToken<PageBaseModel<List<TagModel>>>() {}.type
                     val bean = Gson().fromJson<PageBaseModel<List<TagModel>>>(result, type)
-                    if (bean.isSuccess() && "0" == bean.code) {
+                    if (bean.isSuccess()) {
                         subStrs.clear()
                         subStrs.addAll(bean.data)
                         initFragment()
