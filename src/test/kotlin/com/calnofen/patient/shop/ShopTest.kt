@@ -3,8 +3,8 @@ package com.calnofen.patient.shop
 import android.app.Dialog
 import android.view.View
 import backend.ShopArea
-import com.calnofen.patient.AppTest
 import com.calnofen.patient.R
+import com.calnofen.patient.mine.MineTest
 import com.calnofen.patient.util.UserHelper
 import com.calnofen.patient.widget.LoadingDialog
 import com.calnofen.patient.wxapi.WXPayEntryActivity
@@ -17,8 +17,8 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** The shop's tests: a logged-in user with an address, orders placed on the backend, WeChat's answer. */
-abstract class ShopTest : AppTest() {
+/** The shop's tests: a logged-in user with an address, orders placed on the backend, WeChat's answer; pictures picked as in the mine tab. */
+abstract class ShopTest : MineTest() {
     val shop: ShopArea get() = backend.area()
 
     /** Calls the backend as the logged-in app does (for a test's own state, before a screen opens). */

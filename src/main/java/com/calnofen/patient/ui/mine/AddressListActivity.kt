@@ -70,10 +70,9 @@ class AddressListActivity: BaseModelActivity() {
                             .asConfirm("温馨提示", "是否确认删除该地址？",
                                 "取消", "确定", object : OnConfirmListener{
                                     override fun onConfirm() {
-                                        // The position is the one captured when this row was
-                                        // bound. It is used to remove the row once the server
-                                        // confirms the delete.
-                                        deleteAddress(bean.id, position)
+                                        // The row's index now: an earlier delete moves the rows
+                                        // after it up without binding them again.
+                                        deleteAddress(bean.id, adapter.data.indexOf(bean))
                                     }
                                 }, null, false)
                             .bindLayout(R.layout.layout_confirm_popup).show()

@@ -144,7 +144,7 @@ class CommodityDetailActivity : BaseModelActivity() {
         // Auto-play only when there is more than one slide.
         banner.setAutoPlayAble(images.size > 1);
         banner.setData(images, null)
-        banner.adapter = object : BGABanner.Adapter<View, Any> {
+        banner.setAdapter(object : BGABanner.Adapter<View, Any> {
             override fun fillBannerItem(banner: BGABanner?, view: View?, o: Any?, i: Int) {
                 val iv: ImageView = view as ImageView
                 iv.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -152,7 +152,7 @@ class CommodityDetailActivity : BaseModelActivity() {
                 // "null".
                 GlideUtil.glideImg(iv, "" + o)
             }
-        }
+        })
         val delegate: BGABanner.Delegate<View, Any> = object : BGABanner.Delegate<View, Any> {
             override fun onBannerItemClick(
                 banner: BGABanner?,

@@ -74,6 +74,7 @@ class CommodityOrderConfirmActivity : BaseModelActivity() {
             price = getString("value goods price").toString()
             findViewById<TextView>(R.id.price_txt).text = PriceUtil().getPrice(Integer.parseInt(price), 100)
             val num = getString("value goods num").toString()
+            totalNum = Integer.parseInt(num)
             findViewById<TextView>(R.id.num_txt).text = "x$num"
             findViewById<TextView>(R.id.total_num).text = "共${num}件,"
             //计算总价

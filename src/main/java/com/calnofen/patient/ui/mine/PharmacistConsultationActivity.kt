@@ -28,7 +28,7 @@ import java.io.File
 
 class PharmacistConsultationActivity : BaseModelActivity() {
 
-    private val selectList: MutableList<LocalMedia?> = ArrayList()
+    private val selectList: MutableList<LocalMedia> = ArrayList()
     private lateinit var adapter: GridImageAdapter
 
     override fun initView() {

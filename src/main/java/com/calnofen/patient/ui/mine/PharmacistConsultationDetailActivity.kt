@@ -23,7 +23,8 @@ class PharmacistConsultationDetailActivity : BaseModelActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             question = "${bundle.getString("key title")}"
-            reply = "${bundle.getString("key content")}"
+            // a question not yet answered has no reply: it stays null and the reply title hides
+            reply = bundle.getString("key content")
             img = "${bundle.getString("key img url")}"
             if (TextUtils.isEmpty(img)){
                 findViewById<ImageView>(R.id.question_img).visibility = View.GONE
