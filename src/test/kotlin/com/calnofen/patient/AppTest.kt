@@ -8,6 +8,8 @@ import com.calnofen.patient.widget.BaseNetView
 import com.landetia.baseui.BaseActivity
 import com.landetia.baseui.BaseLayFragment
 import com.landetia.views.OnMultiClickListener
+import com.zhouyou.http.EasyHttp
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -34,6 +36,18 @@ abstract class AppTest {
     fun freshState() {
         backend.reset()
         PreferenceManager.removeAll()
+    }
+
+    /**
+     * Lets the requests that a test's screens left in flight be answered within the test, so that no
+     * answer reaches the next test (where its token is unknown to the fresh server).
+     */
+    @After
+    fun noRequestInFlight() {
+        val dispatcher = EasyHttp.getOkHttpClient().dispatcher
+        waitUntil { dispatcher.runningCallsCount() == 0 }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A user of the backend replacement, logged in as the app keeps a login (its token stored). */

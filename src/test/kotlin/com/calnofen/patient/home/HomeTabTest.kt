@@ -27,9 +27,15 @@ import org.robolectric.shadows.ShadowToast
 /** The home tab of the main screen (banner, articles, notice badge) and the article search. */
 class HomeTabTest : AppTest() {
 
+    /** The main screen on its home tab, once the banner, the first articles and the notice count are in. */
     private fun homeTab(): MainActivity {
         loggedIn()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil {
+            main.findViewById<BGABanner>(R.id.science_banner).itemCount == 6 &&
+                rows(main.findViewById(R.id.recycler)) == 10 && main.findViewById<View>(R.id.notice_num).visibility == View.VISIBLE
+        }
+        return main
     }
 
     private fun titleAt(list: RecyclerView, position: Int): String {
@@ -43,7 +49,6 @@ class HomeTabTest : AppTest() {
         val main = homeTab()
         val list = main.findViewById<RecyclerView>(R.id.recycler)
         val badge = main.findViewById<TextView>(R.id.notice_num)
-        waitUntil { rows(list) == 10 && badge.visibility == View.VISIBLE }
         assertEquals("17", badge.text.toString())
         assertEquals("糖尿病患者的心理调适", titleAt(list, 0))
 
@@ -74,7 +79,6 @@ class HomeTabTest : AppTest() {
     fun eachBannerOpensWhatItsJumpTypeNames() {
         val main = homeTab()
         val banner = main.findViewById<BGABanner>(R.id.science_banner)
-        waitUntil { banner.itemCount == 6 }
         val opened = (0 until 6).map { i ->
             banner.setCurrentItem(i)
             waitUntil { true }

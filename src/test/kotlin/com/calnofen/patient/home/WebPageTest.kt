@@ -37,6 +37,7 @@ class WebPageTest : AppTest() {
 
     /** MyWebView as a screen of the app opens it: through BaseModelActivity.startWebActivity. */
     private fun openWebPage(): MyWebView {
+        loggedIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.startWebActivity<MyWebView>(url)
         val intent = shadowOf(main).nextStartedActivity
@@ -45,7 +46,6 @@ class WebPageTest : AppTest() {
 
     @Test
     fun loadsThePageWithTheTokenCookieAndShowsItsTitle() {
-        loggedIn()
         val web = openWebPage()
         val page = webViewOf(web)
         assertEquals(url, shadowOf(page).lastLoadedUrl)

@@ -6,7 +6,6 @@ import com.calnofen.patient.AppTest
 import com.calnofen.patient.logic.network.AsyncEasyHttp
 import com.calnofen.patient.logic.network.AsyncListEasyHttp
 import com.calnofen.patient.logic.network.params.AddressUpdateParam
-import com.calnofen.patient.ui.MainActivity
 import com.calnofen.patient.ui.login.WXLoginActivity
 import com.calnofen.patient.util.UserHelper
 import com.google.gson.JsonObject
@@ -41,7 +40,8 @@ class AsyncEasyHttpTest : AppTest() {
         override fun loginCallBack() = note("login")
     }
 
-    private fun screen(): Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** A screen to host the requests: the login screen, which sends none of its own when it opens. */
+    private fun screen(): Activity = Robolectric.buildActivity(WXLoginActivity::class.java).setup().get()
 
     private fun data(call: String): JsonObject =
         JsonParser.parseString(call.substringAfter(' ')).asJsonObject.getAsJsonObject("data")
