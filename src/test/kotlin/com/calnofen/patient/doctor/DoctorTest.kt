@@ -193,8 +193,8 @@ class DoctorTest : DoctorScreens() {
         // another hospital drops the department
         tap(find.findViewById(R.id.selected_doctor_layout))
         tapRow(popupList(R.id.department_recycler), 1)
-        waitUntil { rows(doctors) == 2 }
-        assertEquals(listOf("赵强", "孙涛"), names(doctors, R.id.free_doctor_name_txt))
+        // as many rows as before: the new names tell the new answer
+        waitUntil { names(doctors, R.id.free_doctor_name_txt) == listOf("赵强", "孙涛") }
         assertEquals("选择科室", text(find.window.decorView, R.id.doctor_p))
         tapRow(doctors, 0)
         assertEquals("104", shadowOf(find).nextStartedActivity.getStringExtra("key id"))
