@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.JsonObject
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.TreeMap
 
@@ -8,8 +9,9 @@ import java.util.TreeMap
  * The mine tab's paths of the backend replacement: each user's patient cards (the patients they
  * consult for) and medical cases (a name, a card's patient and pictures); the profile the mine tab
  * shows; blood-glucose records (eight slots a day: a slot once filled keeps its value) with their
- * totals, and the reminder switch; the help topics and the app's latest version with its package
- * (seed data in mine.json).
+ * totals, and the reminder switch; the coupons' list by status (the coupons are the consult
+ * orders' ones); the help topics and the app's latest version with its package (seed data in
+ * mine.json).
  */
 class MineArea(private val b: Backend) {
     class MedicalCase(val id: Int, val name: String, val cardId: Int, val images: MutableList<Pair<Int, String>>)
@@ -55,6 +57,12 @@ class MineArea(private val b: Backend) {
             val status = req.int("status", -1).takeIf { it == 0 || it == 1 } ?: return@route b.fail("参数错误")
             gluPrompt[req.user!!.id] = status
             Backend.Answer(Backend.SUCCESS, if (status == 1) "已开启血糖提醒" else "已关闭血糖提醒", null)
+        }
+        b.route("patient/coupons/list") { req ->
+            // the coupons the consult orders use: 1 to use, 2 used, 3 unused past its end
+            val today = LocalDate.now().toString()
+            b.ok(b.area<OrderArea>().couponsOf(req.user!!)
+                .filter { "${if (it.status == 1 && it.endTime < today) 3 else it.status}" == req.param("status") })
         }
         b.route("rescue/card/list") { req -> b.ok(cardsOf(req.user!!).map { withAge(it) }) }
         b.route("rescue/card/saveOrUpdate") { req -> saveCard(req) }

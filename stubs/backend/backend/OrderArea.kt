@@ -101,6 +101,9 @@ class OrderArea(private val b: Backend) {
             day.format(Date(now + 30 * 86_400_000L))).also { coupons += it }
     }
 
+    /** All the coupons of [user], in the order given. */
+    fun couponsOf(user: Backend.User): List<Coupon> = coupons.filter { it.userId == user.id }
+
     /** The user's unused coupons, for the doctor's or team's services [id]. */
     fun couponsFor(user: Backend.User, id: Int): List<Coupon> =
         coupons.filter { it.userId == user.id && it.status == 1 && (it.type == 5 || it.dId == id) }
