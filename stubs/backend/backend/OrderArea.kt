@@ -29,7 +29,8 @@ class OrderArea(private val b: Backend) {
     /** one consult order, in the fields both the order list and the order details read */
     class Order(val id: Int, @Transient val userId: Int, val orderNumber: String, val type: Int,
                 val typeId: Int, val typeName: String, val cycle: Int, val price: Int, val targetName: String,
-                val teamTypeId: Int, val doctorInfoId: Int?, val teamId: Int?, val rescueCardMemberId: Int,
+                /** 0 for a team's order, as [teamId] is 0 for a doctor's */
+                val teamTypeId: Int, val doctorInfoId: Int, val teamId: Int, val rescueCardMemberId: Int,
                 val content: String, val orderImgUrlList: List<String>, val intentionTime: String?,
                 val phone: String?, val orderQuestionList: Any?, val couponId: Int?, val createdAt: String) {
         var isPayment = UNPAID
@@ -37,6 +38,8 @@ class OrderArea(private val b: Backend) {
         var takeTime: String? = null
         var closeTime: String? = null
         var conversationId: String? = null
+        /** the members of the consult's chat group: the doctors answering, then the patient */
+        var imUserVOList: List<Map<String, String>>? = null
     }
 
     companion object {
@@ -85,6 +88,14 @@ class OrderArea(private val b: Backend) {
             val state = req.param("state")
             b.page(ordersOf(req.user!!).filter { state.isNullOrEmpty() || "${it.isState}" == state }, req)
         }
+        b.route("patient/orders/isEffect") { req ->
+            val team = req.param("type") == "1"
+            val owner = doctors.getAsJsonArray(if (team) "teams" else "doctors").map { it.asJsonObject }
+                .firstOrNull { it["id"].asString == req.param("id") } ?: return@route b.fail(if (team) "团队不存在" else "医生不存在")
+            val stop = owner["stop"]?.asJsonObject?.takeIf { it["isStop"].asInt == 1 }
+            b.ok(mapOf("isEffect" to (stop == null && services(owner).isNotEmpty()),
+                "msg" to if (stop != null) "停诊至${stop["toTime"].asString}" else "暂未开通服务"))
+        }
         b.route("patient/orders/details") { req ->
             ordersOf(req.user!!).firstOrNull { "${it.id}" == req.param("id") }?.let { b.ok(it) } ?: b.fail("订单不存在")
         }
@@ -119,7 +130,15 @@ class OrderArea(private val b: Backend) {
             check(isPayment == PAID && isState == WAITING)
             isState = CONSULTING
             takeTime = now()
-            if (type == 2) conversationId = "group$id"
+            if (type == 2) {
+                conversationId = "group$id"
+                val owner = if (teamTypeId == 5) doctors.getAsJsonArray("teams").first { it.asJsonObject["id"].asInt == teamId }
+                    .asJsonObject.getAsJsonArray("members").map { it.asJsonObject["doctorInfoId"].asInt } else listOf(doctorInfoId)
+                imUserVOList = owner.map { doctor ->
+                    val info = doctors.getAsJsonArray("doctors").first { it.asJsonObject["id"].asInt == doctor }.asJsonObject
+                    mapOf("imAccount" to "doctor$doctor", "nickName" to info["name"].asString, "headImg" to "")
+                } + mapOf("imAccount" to "patient$userId", "nickName" to "", "headImg" to "")
+            }
         }
     }
 
@@ -164,7 +183,7 @@ class OrderArea(private val b: Backend) {
         val images = req.json?.getAsJsonArray("orderImgUrlList")?.map { it.asString }.orEmpty()
         val order = Order(id, user.id, number, type, service["id"].asInt, service["name"].asString, service["cycle"].asInt,
             price, req.param("targetName") ?: owner["name"].asString, if (team) 5 else 0,
-            if (team) null else owner["id"].asInt, if (team) owner["id"].asInt else null, card["id"].asInt, content,
+            if (team) 0 else owner["id"].asInt, if (team) owner["id"].asInt else 0, card["id"].asInt, content,
             images, req.param("intentionTime"), req.param("confirmTel"), req.json?.get("orderQuestionList"), coupon?.id, now())
         coupon?.status = 2
         if (price == 0) order.isPayment = PAID

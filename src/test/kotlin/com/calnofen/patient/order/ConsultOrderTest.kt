@@ -1,7 +1,5 @@
 package com.calnofen.patient.order
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,7 +8,6 @@ import backend.MineArea
 import backend.OrderArea
 import com.allen.library.SuperTextView
 import com.calnofen.patient.R
-import com.calnofen.patient.mine.MineTest
 import com.calnofen.patient.ui.find.DiseaseDescribeActivity
 import com.calnofen.patient.ui.find.DiseaseNameActivity
 import com.calnofen.patient.ui.find.DiseasePhoneActivity
@@ -24,90 +21,19 @@ import com.calnofen.patient.ui.find.TelOrderCommitActivity
 import com.calnofen.patient.ui.find.TelServiceTimeActivity
 import com.calnofen.patient.ui.mine.ClinicPickActivity
 import com.calnofen.patient.ui.mine.EditClinicCardActivity
+import com.calnofen.patient.ui.mine.OrderListActivity
 import com.calnofen.patient.util.PriceUtil
-import com.calnofen.patient.util.UserHelper
-import com.calnofen.patient.widget.LoadingDialog
-import com.calnofen.patient.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.modelpay.PayResp
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Consult orders: a doctor's service picked, the patient, the questions, a coupon and WeChat's payment. */
-class ConsultOrderTest : MineTest() {
-    private val orders: OrderArea get() = backend.area()
-
-    /** A patient card of the logged-in user, saved as the card screen saves it. */
-    private fun addCard(name: String = "张三") {
-        val body = """{"name":"$name","sex":1,"birthday":"1990-05-01","addres":"杭州","relationship":5}"""
-        val request = Request.Builder().url(backend.baseUrl + "rescue/card/saveOrUpdate").header("Token", UserHelper.getToken())
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().close()
-    }
-
-    /** What the doctor screen hands the patient picker for the service [typeId] of doctor 102. */
-    private fun service(type: String, typeId: String, price: String, name: String) = Intent().putExtra("key order doctor id", "102")
-        .putExtra("key order target name", "李华").putExtra("key order type id", typeId)
-        .putExtra("key order team type id", "0").putExtra("key order price", price)
-        .putExtra("key order name", name).putExtra("key order type", type)
-
-    private fun confirm(activity: Activity) = tap(activity.findViewById(R.id.bar_right_txt))
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T {
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** Picks the first card in the patient picker opened for [service] and confirms: the next screen's intent. */
-    private fun pickFirstCard(service: Intent): Intent {
-        val pick = Robolectric.buildActivity(ClinicPickActivity::class.java, service).setup().get()
-        val cards = pick.findViewById<RecyclerView>(R.id.recycler)
-        waitUntil { cards.childCount == 2 }
-        tap(cards.getChildAt(0))
-        confirm(pick)
-        return shadowOf(pick).nextStartedActivity
-    }
-
-    private fun row(activity: Activity, id: Int) = activity.findViewById<SuperTextView>(id).rightString
-
-    private fun next(activity: Activity, button: Int): Intent? {
-        tap(activity.findViewById(button))
-        return shadowOf(activity).nextStartedActivity
-    }
-
-    private fun choose(activity: Activity, list: Int, position: Int) {
-        val options = activity.findViewById<RecyclerView>(list)
-        waitUntil { options.childCount > position }
-        tap(options.getChildAt(position))
-    }
-
-    private fun weChatAnswers(errCode: Int) {
-        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
-    }
-
-    private fun waitForLoading() = waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
-
-    /** Pays the order on [screen] (its pay request sent): unpaid while WeChat has no payment, then paid. */
-    private fun pay(screen: Activity, number: String): Intent {
-        weChatAnswers(-2)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
-        orders.markPaid(number)
-        weChatAnswers(0)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        assertEquals(200, shadowOf(screen).resultCode)
-        return shadowOf(screen).nextStartedActivity
-    }
-
+class ConsultOrderTest : OrderTest() {
     @Test
     fun patientPickerRefusesNoCardAndAddsOne() {
         val user = loggedIn(); addCard()
@@ -164,6 +90,7 @@ class ConsultOrderTest : MineTest() {
         assertTrue(orders.couponsFor(user, 102).isEmpty())
 
         val success = pay(commit, order.orderNumber)
+        assertEquals(200, shadowOf(commit).resultCode)
         assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
         assertEquals(listOf("2", "${order.id}"), listOf(success.getStringExtra("key pay type"), success.getStringExtra("key id")))
     }
@@ -222,11 +149,27 @@ class ConsultOrderTest : MineTest() {
         assertEquals(row(commit, R.id.intention_time), order.intentionTime)
         assertTrue(order.intentionTime!!.endsWith("15:00-15:30"))
         assertEquals(listOf("1周内" to "1", "高血压" to "2", "氨氯地平 每日一片" to "3", "" to "4"),
-            (order.orderQuestionList as com.google.gson.JsonArray).map { it.asJsonObject.let { q -> q["answer"].asString to q["questionId"].asString } })
+            (order.orderQuestionList as JsonArray).map { it.asJsonObject.let { q -> q["answer"].asString to q["questionId"].asString } })
         assertEquals(listOf(8000, "13900139000", "头晕一个月"), listOf(order.price, order.phone, order.content))
 
         val success = open(PaySuccessActivity::class.java, pay(commit, order.orderNumber))
+        assertEquals(200, shadowOf(commit).resultCode)
         assertEquals("3", success.intent.getStringExtra("key pay type"))
-        assertEquals("com.calnofen.patient.ui.mine.OrderListActivity", next(success, R.id.btn_view)!!.component!!.className)
+        assertEquals(OrderListActivity::class.java.name, next(success, R.id.btn_view)!!.component!!.className)
+    }
+
+    @Test
+    fun firstConsultOfAFreeServiceNeedsNoPayment() {
+        val user = loggedIn(); addCard()
+        val commit = open(ImgOrderCommitActivity::class.java, pickFirstCard(service("2", "1042", "3000", "图文咨询", "104", "赵强")))
+        waitUntil { row(commit, R.id.coupon) == "暂无优惠券" }
+        commit.findViewById<EditText>(R.id.content_edit).setText("复查血糖")
+        tap(commit.findViewById(R.id.btn_commit))
+        waitUntil { shadowOf(commit).peekNextStartedActivity() != null }
+        assertEquals(PaySuccessActivity::class.java.name, shadowOf(commit).nextStartedActivity.component!!.className)
+        assertEquals(listOf(0, OrderArea.PAID), orders.ordersOf(user).single().let { listOf(it.price, it.isPayment) })
+        // the next consult of the same service is paid for
+        submit(user, 1042, doctor = 104)
+        assertEquals(listOf(3000, OrderArea.UNPAID), orders.ordersOf(user).first().let { listOf(it.price, it.isPayment) })
     }
 }

@@ -354,7 +354,7 @@ class OrderFragment : BaseModelFragment() {
         AsyncListEasyHttp.create(context as Activity, OrderModel::class.java)
                 .post("patient/orders/list")
                 .params(params)
-                .execute(object : AsyncListEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                     override fun success(isLastPage: Boolean, page: Int, isNextPage: Boolean, result: String) {
 
                         // The loading view uses 5 for loaded, 2 for no data, 4 for a failed
@@ -421,7 +421,7 @@ class OrderFragment : BaseModelFragment() {
                 .params(params)
                 .loading(LoadingDialog(context))
                 .post("pay/unifiedOrder")
-                .execute(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncEasyHttp.EasyHttpCallBack {
 
                     override fun success(result: String) {
                         val params = JsonUtil.toObject(result, WxPreOrderParams::class.java)
@@ -499,7 +499,7 @@ class OrderFragment : BaseModelFragment() {
                 .params(params)
                 .post("pay/orderQuery")
                 .loading(LoadingDialog(context))
-                .execute(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncEasyHttp.EasyHttpCallBack {
 
                     override fun success(result: String) {
                         val params = JsonUtil.toObject(result, WXPayResult::class.java)
@@ -558,7 +558,7 @@ class OrderFragment : BaseModelFragment() {
         AsyncEasyHttp.create(context as Activity)
                 .post("patient/orders/isEffect")
                 .params(params)
-                .execute(object : AsyncEasyHttp.EasyHttpCallBack() {
+                .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         val type = object : TypeToken<PageBaseModel<EffectModel>>() {}.type
                         val model = Gson().fromJson<PageBaseModel<EffectModel>>(result, type)

@@ -7,12 +7,9 @@ import androidx.appcompat.widget.AppCompatButton
 import com.calnofen.patient.BaseModelActivity
 import com.calnofen.patient.R
 import com.calnofen.patient.ui.mine.CommodityOrderListActivity
+import com.calnofen.patient.ui.mine.OrderListActivity
 
 class PaySuccessActivity : BaseModelActivity() {
-    // OrderListActivity (consult orders) comes into the build last, after the screens that open this
-    // one: until then it is named here. Once it is in the build, put back
-    // Intent(this,OrderListActivity::class.java) and its import, and drop this constant.
-    private val ORDER_LIST = "com.calnofen.patient.ui.mine.OrderListActivity"
     private var id_2= ""
     private var type= ""
 
@@ -58,13 +55,13 @@ class PaySuccessActivity : BaseModelActivity() {
                 // screen still finishes.
                 when(type){
                     "2" ->{
-                        startActivityForResult(Intent().setClassName(this, ORDER_LIST),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
                     }
                     "3" ->{
-                        startActivityForResult(Intent().setClassName(this, ORDER_LIST),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
                     }
                     "4" ->{
-                        startActivityForResult(Intent().setClassName(this, ORDER_LIST),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
                     }
                     "key pay commodity order" ->{
                         startActivityForResult(Intent(this,CommodityOrderListActivity::class.java),222)
