@@ -4,6 +4,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.calnofen.patient.BaseModelActivity
 import com.calnofen.patient.R
+import com.calnofen.patient.ui.nav.MineFragment
 import com.calnofen.patient.ui.nav.PopularFragment
 import com.calnofen.patient.util.IMHelper
 import com.calnofen.patient.util.UserHelper
@@ -32,6 +33,7 @@ class MainActivity : BaseModelActivity() {
     }
 
     private fun createFragment(index: Int): Fragment? = when (index) {
+        1 -> MineFragment()
         0 -> PopularFragment()
         else -> null
     }
