@@ -56,8 +56,8 @@ class GluTest : MineTest() {
         tap(record.records)
         val history = Robolectric.buildActivity(BloodGlucoseRecordActivity::class.java, shadowOf(record).nextStartedActivity).setup().get()
         fun totals() = listOf(history.low_txt, history.normal_txt, history.high_txt).map { it.text.toString() }
-        waitUntil { rows(history.recycler) == 1 && !history.findViewById<android.view.View>(R.id.loading_view).isShown }
-        assertEquals(listOf("0", "1", "1"), totals())
+        // the list and the totals come in separate answers
+        waitUntil { rows(history.recycler) == 1 && totals() == listOf("0", "1", "1") }
         tap(history.start_time)
         pickDate(earlier)
         waitUntil { rows(history.recycler) == 2 && totals() == listOf("1", "1", "1") }
