@@ -145,9 +145,12 @@ class DoctorTest : DoctorScreens() {
         loggedIn()
         val doctor = open<DoctorDetailActivity>(Intent().putExtra("key id", "107"))
         val services = list(doctor, R.id.service_recycler)
-        waitUntil { rows(services) == 2 && doctor.findViewById<ViewGroup>(R.id.doctor_disease_flow).childCount == 2 }
+        // the articles come in their own answer: none, so no title
+        waitUntil {
+            rows(services) == 2 && doctor.findViewById<ViewGroup>(R.id.doctor_disease_flow).childCount == 2 &&
+                doctor.findViewById<View>(R.id.new_title).visibility == View.GONE
+        }
         assertEquals(View.GONE, list(doctor, R.id.team_recycler).visibility)
-        assertEquals(View.GONE, doctor.findViewById<View>(R.id.new_title).visibility)
         // the first service is free at the first consult, the second is not
         assertEquals(View.VISIBLE, services.getChildAt(0).findViewById<View>(R.id.is_first_free).visibility)
         assertEquals(View.GONE, services.getChildAt(1).findViewById<View>(R.id.is_first_free).visibility)

@@ -58,9 +58,11 @@ class TeamTest : DoctorScreens() {
         loggedIn()
         val page = team(201)
         val members = list(page, R.id.member_recycler)
+        // the team's own answer too: its name goes with a service to the clinic picker
         waitUntil {
             rows(members) == 3 && rows(list(page, R.id.cured_cases_recycler)) == 5 && rows(list(page, R.id.new_recycler)) == 5 &&
-                rows(list(page, R.id.video_recycler)) == 2 && page.findViewById<ViewGroup>(R.id.doctor_disease_flow).childCount == 2
+                rows(list(page, R.id.video_recycler)) == 2 && page.findViewById<ViewGroup>(R.id.doctor_disease_flow).childCount == 2 &&
+                text(page.window.decorView, R.id.team_name) == "糖尿病管理团队"
         }
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.scroll_layout).visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.close_txt).visibility)

@@ -57,10 +57,10 @@ class HomeTabTest : AppTest() {
         waitUntil { rows(list) == 20 }
         pullUp(refresh)
         waitUntil { rows(list) == 22 }
-        // the last page reached, nothing more comes
+        // the last page reached, the answer brings nothing more
+        val answered = changeOf(list)
         pullUp(refresh)
-        Thread.sleep(500)
-        waitUntil { true }
+        waitUntil(answered)
         assertEquals(22, rows(list))
 
         assertEquals("糖尿病患者的饮食指南", titleAt(list, 21))

@@ -30,10 +30,10 @@ class MessageListTest : AppTest() {
         val refresh = screen.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         pullUp(refresh)
         waitUntil { rows(list) == 17 }
-        // past the last page nothing more comes
+        // past the last page the answer brings nothing more
+        val answered = changeOf(list)
         pullUp(refresh)
-        Thread.sleep(500)
-        waitUntil { true }
+        waitUntil(answered)
         assertEquals(17, rows(list))
 
         tap(screen.findViewById(R.id.bar_left_txt))
