@@ -1,5 +1,6 @@
 package backend
 
+import com.calnofen.patient.Constants
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.Executors
 
@@ -137,6 +139,18 @@ class Backend private constructor() {
     fun ok(data: Any? = null) = Answer(SUCCESS, "操作成功", data)
 
     fun fail(message: String, code: String = FAIL) = Answer(code, message, null)
+
+    /** WeChat's prepay order for the unpaid order [orderNumber], signed as the SDK's PayReq carries it. */
+    fun payRequest(orderNumber: String): Answer {
+        val pay = sortedMapOf(
+            "appid" to Constants.WX_APP_ID, "partnerid" to "1900000109", "prepayid" to "wx$orderNumber",
+            "noncestr" to UUID.randomUUID().toString().replace("-", ""), "package" to "Sign=WXPay",
+            "timestamp" to (System.currentTimeMillis() / 1000).toString()
+        )
+        val text = pay.entries.joinToString("&") { "${it.key}=${it.value}" } + "&key=merchant-key"
+        val sign = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
+        return ok(pay + mapOf("return_code" to "SUCCESS", "sign" to sign))
+    }
 
     /** One page of [all], as model.PageModel reads it; pageNum starts at 1. */
     fun page(all: List<Any?>, request: Request): Answer {

@@ -1,12 +1,9 @@
 package backend
 
-import com.calnofen.patient.Constants
 import com.google.gson.JsonObject
-import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.UUID
 
 /**
  * The consult orders' paths of the backend replacement: the services' phone and video time slots
@@ -49,8 +46,6 @@ class OrderArea(private val b: Backend) {
         const val CONSULTING = 10
         const val DONE = 15
         const val CLOSED = 20
-        const val PARTNER_ID = "1900000109"
-        private const val MERCHANT_KEY = "consult-merchant-key"
     }
 
     private val doctors = b.seed("doctors.json").asJsonObject
@@ -191,17 +186,10 @@ class OrderArea(private val b: Backend) {
         return b.ok(mapOf("orderId" to "$id", "orderNumber" to number, "payIs" to if (order.isPayment == UNPAID) "1" else "2"))
     }
 
-    /** WeChat's prepay order for an unpaid order, signed as the SDK's PayReq carries it. */
+    /** WeChat's prepay order for an unpaid order. */
     private fun unifiedOrder(req: Backend.Request): Backend.Answer {
         val order = ordersOf(req.user!!).firstOrNull { "${it.id}" == req.param("orderId") } ?: return b.fail("订单不存在")
         if (order.isPayment != UNPAID) return b.ok(mapOf("return_code" to "NOT_PAYMENT"))
-        val pay = sortedMapOf(
-            "appid" to Constants.WX_APP_ID, "partnerid" to PARTNER_ID, "prepayid" to "wx" + order.orderNumber,
-            "noncestr" to UUID.randomUUID().toString().replace("-", ""), "package" to "Sign=WXPay",
-            "timestamp" to (System.currentTimeMillis() / 1000).toString()
-        )
-        val text = pay.entries.joinToString("&") { "${it.key}=${it.value}" } + "&key=$MERCHANT_KEY"
-        val sign = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
-        return b.ok(pay + mapOf("return_code" to "SUCCESS", "sign" to sign))
+        return b.payRequest(order.orderNumber)
     }
 }

@@ -1,11 +1,8 @@
 package backend
 
-import com.calnofen.patient.Constants
-import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.UUID
 
 /**
  * The shop's paths of the backend replacement: the goods (seed data, stubs/backend/seed/shop.json),
@@ -46,8 +43,6 @@ class ShopArea(private val b: Backend) {
         const val PAID = 10
         const val SHIPPED = 15
         const val DONE = 20
-        const val PARTNER_ID = "1900000109"
-        private const val MERCHANT_KEY = "shop-merchant-key"
     }
 
     private val goods: List<Goods>
@@ -166,18 +161,11 @@ class ShopArea(private val b: Backend) {
             "payIs" to if (order.status == UNPAID) "1" else "2"))
     }
 
-    /** WeChat's prepay order for an unpaid order, signed as the SDK's PayReq carries it. */
+    /** WeChat's prepay order for an unpaid order. */
     private fun unifiedOrder(req: Backend.Request): Backend.Answer {
         val order = orderOf(req) ?: return b.fail("订单不存在")
         if (order.status != UNPAID) return Backend.Answer(Backend.SUCCESS, "订单已支付", mapOf("return_code" to "FAIL"))
-        val pay = sortedMapOf(
-            "appid" to Constants.WX_APP_ID, "partnerid" to PARTNER_ID, "prepayid" to "wx" + order.orderNumber,
-            "noncestr" to UUID.randomUUID().toString().replace("-", ""), "package" to "Sign=WXPay",
-            "timestamp" to (System.currentTimeMillis() / 1000).toString()
-        )
-        val text = pay.entries.joinToString("&") { "${it.key}=${it.value}" } + "&key=$MERCHANT_KEY"
-        val sign = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
-        return b.ok(pay + mapOf("return_code" to "SUCCESS", "sign" to sign))
+        return b.payRequest(order.orderNumber)
     }
 
     private fun saveAddress(req: Backend.Request, old: Address?): Backend.Answer {
