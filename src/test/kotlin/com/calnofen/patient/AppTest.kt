@@ -2,6 +2,8 @@ package com.calnofen.patient
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.Backend
 import com.calnofen.patient.util.PreferenceManager
 import com.calnofen.patient.widget.BaseNetView
@@ -67,6 +69,14 @@ abstract class AppTest {
             type.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         }
         view.performClick()
+    }
+
+    /** Taps each view under [view] that shows [text]: whether there was one. */
+    fun tapText(view: View, text: String): Boolean {
+        var tapped = view is TextView && view.text.toString() == text
+        if (tapped) tap(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) tapped = tapText(view.getChildAt(i), text) || tapped
+        return tapped
     }
 
     /** Runs the main looper until [done] holds, for the server's answers; fails after 5 s. */

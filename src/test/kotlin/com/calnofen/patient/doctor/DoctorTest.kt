@@ -13,6 +13,7 @@ import com.calnofen.patient.AppTest
 import com.calnofen.patient.R
 import com.calnofen.patient.home.pullUp
 import com.calnofen.patient.home.rows
+import com.calnofen.patient.home.webViewOf
 import com.calnofen.patient.ui.find.DoctorDetailActivity
 import com.calnofen.patient.ui.find.DoctorNewMoreActivity
 import com.calnofen.patient.ui.find.FindByHospitalActivity
@@ -68,13 +69,6 @@ abstract class DoctorScreens : AppTest() {
     fun search(edit: EditText, word: String) {
         edit.setText(word)
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-    }
-
-    /** The page of a web screen. */
-    fun webViewOf(activity: Activity): WebView {
-        fun find(view: View): WebView? = view as? WebView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)!!
     }
 }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calnofen.patient.R
 import com.calnofen.patient.home.rows
+import com.calnofen.patient.home.webViewOf
 import com.calnofen.patient.ui.find.DoctorDetailActivity
 import com.calnofen.patient.ui.find.DoctorTeamListActivity
 import com.calnofen.patient.ui.find.TeamActivity

@@ -24,16 +24,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+/** The page of a web screen. */
+fun webViewOf(activity: Activity): WebView {
+    fun find(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+    return find(activity.window.decorView)!!
+}
+
 /** The web pages: MyWebView with the token cookie, its title, back key and share; the rich text page. */
 class WebPageTest : AppTest() {
     private val url = "https://api.pro.patient-app.example/h/newTipPatient.html"
-
-    /** The page of a web screen. */
-    fun webViewOf(activity: Activity): WebView {
-        fun find(view: View): WebView? = view as? WebView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)!!
-    }
 
     /** MyWebView as a screen of the app opens it: through BaseModelActivity.startWebActivity. */
     private fun openWebPage(): MyWebView {

@@ -1,10 +1,7 @@
 package com.calnofen.patient.login
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.calnofen.patient.AppTest
 import com.calnofen.patient.R
 import com.calnofen.patient.ui.DiseaseManagerActivity
@@ -22,11 +19,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class RegisterTest : AppTest() {
-
-    private fun tapText(view: View, text: String) {
-        if (view is TextView && view.text == text) view.performClick()
-        if (view is ViewGroup) for (i in 0 until view.childCount) tapText(view.getChildAt(i), text)
-    }
 
     /** The disease screen after a profile saved by RegisterActivity, opened as a phone login opens it. */
     private fun registered(phone: String): DiseaseManagerActivity {

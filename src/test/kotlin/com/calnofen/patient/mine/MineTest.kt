@@ -6,26 +6,34 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.widget.TextView
 import com.calnofen.patient.AppTest
+import com.calnofen.patient.widget.LoadingDialog
+import com.calnofen.patient.wxapi.WXPayEntryActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Calendar
 
-/** The mine tab's tests: taps on texts in dialogs, and pictures picked as the picker hands them back. */
+/**
+ * The mine tab's tests: taps on texts in dialogs, pictures picked as the picker hands them back, and
+ * (for the orders and the shop it opens) WeChat's pay answer.
+ */
 abstract class MineTest : AppTest() {
-    /** Taps each view under [view] that shows [text]. */
-    fun tapText(view: View, text: String) {
-        if (view is TextView && view.text.toString() == text) tap(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) tapText(view.getChildAt(i), text)
+    /** WeChat's answer to a pay request, handed to the app's handler as WeChat hands it over. */
+    fun weChatAnswers(errCode: Int) {
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
     }
+
+    /** Waits until no loading dialog shows: every request a screen made with one has been answered. */
+    fun waitForLoading() = waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
 
     fun tapDialogText(text: String) = tapText(ShadowDialog.getLatestDialog().window!!.decorView, text)
 

@@ -11,11 +11,8 @@ import com.calnofen.patient.R
 import com.calnofen.patient.mine.MineTest
 import com.calnofen.patient.ui.mine.ClinicPickActivity
 import com.calnofen.patient.util.UserHelper
-import com.calnofen.patient.widget.LoadingDialog
-import com.calnofen.patient.wxapi.WXPayEntryActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.tencent.mm.opensdk.modelpay.PayResp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The consult orders' tests: patient cards, the doctor screen's order extras, WeChat's answers. */
 abstract class OrderTest : MineTest() {
@@ -85,12 +81,6 @@ abstract class OrderTest : MineTest() {
         waitUntil { options.childCount > position }
         tap(options.getChildAt(position))
     }
-
-    fun weChatAnswers(errCode: Int) {
-        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
-    }
-
-    fun waitForLoading() = waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
 
     /** Pays the order on [screen] (its pay request sent): unpaid while WeChat has no payment, then paid. */
     fun pay(screen: Activity, number: String): Intent {

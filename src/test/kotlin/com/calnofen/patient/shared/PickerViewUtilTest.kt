@@ -1,9 +1,6 @@
 package com.calnofen.patient.shared
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.calnofen.patient.AppTest
@@ -30,11 +27,6 @@ class PickerViewUtilTest : AppTest() {
         picker.show()
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         return SimpleDateFormat("yyyy-MM-dd").format(picked!!)
-    }
-
-    private fun tapText(view: View, text: String) {
-        if (view is TextView && view.text == text) view.performClick()
-        if (view is ViewGroup) for (i in 0 until view.childCount) tapText(view.getChildAt(i), text)
     }
 
     @Test

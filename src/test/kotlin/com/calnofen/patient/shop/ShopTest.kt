@@ -6,15 +6,11 @@ import backend.ShopArea
 import com.calnofen.patient.R
 import com.calnofen.patient.mine.MineTest
 import com.calnofen.patient.util.UserHelper
-import com.calnofen.patient.widget.LoadingDialog
-import com.calnofen.patient.wxapi.WXPayEntryActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.tencent.mm.opensdk.modelpay.PayResp
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** The shop's tests: a logged-in user with an address, orders placed on the backend, WeChat's answer; pictures picked as in the mine tab. */
@@ -43,14 +39,6 @@ abstract class ShopTest : MineTest() {
 
     /** An order that went all the way: paid, shipped and signed for. */
     fun doneOrder(goodsId: Int): String = placeOrder(goodsId).also { shop.markPaid(it); shop.ship(it); shop.received(it) }
-
-    /** WeChat's answer to a pay request, handed to the app's handler as WeChat hands it over. */
-    fun weChatAnswers(errCode: Int) {
-        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
-    }
-
-    /** Waits until no loading dialog shows: every request a screen made with one has been answered. */
-    fun waitForLoading() = waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
 
     /** Taps the confirm button of the confirm popup on screen. */
     fun confirmPopup() {

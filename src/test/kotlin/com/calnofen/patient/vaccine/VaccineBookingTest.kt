@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -62,11 +61,6 @@ class VaccineBookingTest : AppTest() {
         assertEquals(expectedLabel, button.text.toString())
         tap(button)
         return shadowOf(book).nextStartedActivity
-    }
-
-    private fun tapText(view: View, text: String): Boolean {
-        if (view is TextView && view.text.toString() == text) return view.performClick()
-        return view is ViewGroup && (0 until view.childCount).any { tapText(view.getChildAt(it), text) }
     }
 
     /** Taps [id] and then [choice] in the dialog it opens. */
