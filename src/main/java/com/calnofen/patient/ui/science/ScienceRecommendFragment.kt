@@ -71,7 +71,7 @@ class ScienceRecommendFragment : BaseModelFragment() {
                 holder.setText(DutilsR.id.title_txt,bean.title)
                 val jcPlayer = holder.getView(R.id.player_list_video) as JCVideoPlayerStandard
                 // screen mode: list
-                jcPlayer.setUp(bean.videoUrl, 1, "")
+                jcPlayer.setUp(bean.url, 1, "")
                 Glide.with(holder.itemView).load(bean.coverImage).into(jcPlayer.thumbImageView)
                 //直接全屏
                 jcPlayer.findViewById<ViewGroup>(R.id.surface_container).setOnClickListener(View.OnClickListener {
@@ -90,7 +90,7 @@ class ScienceRecommendFragment : BaseModelFragment() {
         val list = ArrayList<ScienceArticle>()
         newAdapter = object : BaseRecyclerAdapter<ScienceArticle>(context, list, R.layout.item_science_article) {
             override fun convert(holder: BaseRecyclerHolder, bean: ScienceArticle, position: Int, isScrolling: Boolean) {
-                (holder.getView(R.id.iv) as ImageView).glideImg( bean.coverImage)
+                (holder.getView(R.id.cover_img) as ImageView).glideImg( bean.coverImage)
                 holder.setText(R.id.title, bean.title)
                 holder.setText(R.id.views, bean.browse.toString())
                 holder.setText(R.id.time_txt, bean.createdAt)

@@ -36,7 +36,7 @@ class ScienceVideoFragment : BaseModelFragment() {
                 holder.setText(R.id.title_txt, bean.title)
                 val playerView = holder.getView(R.id.player_list_video) as JCVideoPlayerStandard
                 // screen mode 1: player shown inside a list
-                playerView.setUp(bean.videoUrl, 1, "");
+                playerView.setUp(bean.url, 1, "");
                 Glide.with(holder.itemView).load(bean.coverImage).into(playerView.thumbImageView)
 
                 playerView.findViewById<ViewGroup>(R.id.surface_container).setOnClickListener(object : View.OnClickListener {
