@@ -110,6 +110,13 @@ class ConsultOrderTest : OrderTest() {
         waitForLoading()
         assertEquals(View.VISIBLE, time.findViewById<View>(R.id.afternoon).visibility)
         choose(time, R.id.afternoon_recycler, 1)
+        // another day (Sunday, which has no times) drops the time picked
+        tap(dates.getChildAt((0 until 7).first { dates.getChildAt(it).findViewById<TextView>(R.id.week).text == "周日" }))
+        waitForLoading()
+        assertNull(next(time, R.id.time_next_btn))
+        tap(dates.getChildAt(day))
+        waitForLoading()
+        choose(time, R.id.afternoon_recycler, 1)
 
         val diseaseTime = open(DiseaseTimeActivity::class.java, next(time, R.id.time_next_btn)!!)
         assertNull(next(diseaseTime, R.id.disease_next_btn))

@@ -125,9 +125,10 @@ class TelServiceTimeActivity : BaseModelActivity() {
                 // The week text shown in the date cell is also what is sent as the "weeks"
                 // parameter.
                 getTimeData(t.week)
-                // selectTimeRange is left as it was when the date changes; only the date part is
-                // replaced.
                 selectTime = t.time
+                selectTimeRange = ""
+                noonAdapter.setSinglePosition(-1)
+                afternoonAdapter.setSinglePosition(-1)
             }
         })
         noonAdapter = object :
