@@ -18,6 +18,7 @@ import com.calnofen.patient.util.PriceUtil
 import com.zhouyou.http.EasyHttp
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +79,10 @@ class OrderListTest : OrderTest() {
         waitUntil { all.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.consult_type)?.visibility == View.VISIBLE }
         assertEquals("待接受", text(row(all, 0), R.id.consult_type))
         assertEquals(emptyList<Int>(), actions(row(all, 0)))
+        // a later payment (another order's) opens no second success screen for this one
+        weChatAnswers(0)
+        waitForLoading()
+        assertNull(shadowOf(screen).nextStartedActivity)
         settle()
     }
 

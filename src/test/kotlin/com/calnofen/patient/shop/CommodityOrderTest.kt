@@ -61,6 +61,10 @@ class CommodityOrderTest : ShopTest() {
         assertEquals("key pay commodity order", success.getStringExtra("key pay type"))
         waitUntil { all.findViewHolderForAdapterPosition(0)?.let { text(it.itemView, R.id.order_state) } == "待发货" }
         waitForLoading()
+        // a later payment (another order's) opens no second success screen for this one
+        weChatAnswers(0)
+        waitForLoading()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test
@@ -107,6 +111,9 @@ class CommodityOrderTest : ShopTest() {
         assertEquals(PaySuccessActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         waitUntil { text(screen.window.decorView, R.id.order_status) == "待发货" }
         assertEquals(View.GONE, button.visibility)
+        weChatAnswers(0)
+        waitForLoading()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test

@@ -471,6 +471,7 @@ class OrderFragment : BaseModelFragment() {
     }
 
     private fun toPaySuccess() {
+        orderNumber = ""
         val bundle = Bundle()
         bundle.putString("key pay type", orderType)
         bundle.putString("key id", orderId)

@@ -104,6 +104,7 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
                     // status text, button and payment time as they were.
                     when (orderDetail.data.status) {
                         5 -> {
+                            orderNum = orderDetail.data.orderNumber
                             order_status.text = "待付款\n请尽快支付"
                             btn.visibility = View.VISIBLE
                             btn.text = "立即付款"
@@ -146,9 +147,6 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
                     } else {
                         logistics_number.visibility = View.GONE
                     }
-                    // orderNum is filled only after a successful load. Until then, wxPreOrder and
-                    // queryOrderPayState send its initial value.
-                    orderNum = orderDetail.data.orderNumber
                 }
                 override fun fail(ex: Exception) { loading_view.setStatue(3) }
                 override fun loginCallBack() {}
@@ -239,6 +237,7 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
     }
 
     private fun toPaySuccess() {
+        orderNum = ""
         val bundle = Bundle()
         // PaySuccessActivity receives the order id and a pay type marking this as a commodity
         // order.

@@ -302,6 +302,7 @@ class CommodityOrderFragment : BaseModelFragment() {
     }
 
     private fun toPaySuccess() {
+        orderNumber = ""
         val bundle = Bundle().apply {
             putString("key pay type", "key pay commodity order")
             putString("key id", orderId)
