@@ -40,9 +40,10 @@ class GluTest : MineTest() {
         save("至少填写一项血糖值")
         slot(R.id.early_morning).setInputText("34")
         save("填写的血糖最大值不超过33.3mmol/L")
-        slot(R.id.early_morning).setInputText("5.")
+        slot(R.id.early_morning).setInputText("")
         slot(R.id.before_breakfast).setInputText("7.5")
         save("需先勾选您已同意并阅读3+7血糖管理活动用户须知")
+        slot(R.id.early_morning).setInputText("5.")
         record.cb_btn.isChecked = true
         tap(record.save_btn)
         waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" && !slot(R.id.early_morning).findViewById<EditText>(R.id.input_txt).isFocusable }

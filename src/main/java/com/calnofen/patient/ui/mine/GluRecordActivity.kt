@@ -319,7 +319,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.earlyMorning = findViewById<GluInputView>(R.id.early_morning).getInputTxt()
             }
-        }
+        } else data.earlyMorning = null
 
         //早饭前
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.before_breakfast).getInputTxt())) {
@@ -330,7 +330,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.beforeBreakfast = findViewById<GluInputView>(R.id.before_breakfast).getInputTxt()
             }
-        }
+        } else data.beforeBreakfast = null
 
         //早饭后
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.after_breakfast).getInputTxt())) {
@@ -341,7 +341,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.afterBreakfast = findViewById<GluInputView>(R.id.after_breakfast).getInputTxt()
             }
-        }
+        } else data.afterBreakfast = null
 
         //中饭前
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.before_lunch).getInputTxt())) {
@@ -352,7 +352,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.beforeLunch = findViewById<GluInputView>(R.id.before_lunch).getInputTxt()
             }
-        }
+        } else data.beforeLunch = null
 
         //中饭后
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.after_lunch).getInputTxt())) {
@@ -363,7 +363,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.afterLunch = findViewById<GluInputView>(R.id.after_lunch).getInputTxt()
             }
-        }
+        } else data.afterLunch = null
 
         //晚饭前
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.before_dinner).getInputTxt())) {
@@ -374,7 +374,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.beforeDinner = findViewById<GluInputView>(R.id.before_dinner).getInputTxt()
             }
-        }
+        } else data.beforeDinner = null
 
         //晚饭后
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.after_dinner).getInputTxt())) {
@@ -385,7 +385,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.afterDinner = findViewById<GluInputView>(R.id.after_dinner).getInputTxt()
             }
-        }
+        } else data.afterDinner = null
 
         //睡前
         if (!TextUtils.isEmpty(findViewById<GluInputView>(R.id.before_sleep).getInputTxt())) {
@@ -395,7 +395,7 @@ class GluRecordActivity : BaseModelActivity() {
             } else {
                 data.beforeSleep = findViewById<GluInputView>(R.id.before_sleep).getInputTxt()
             }
-        }
+        } else data.beforeSleep = null
 
         // The save needs at least one filled slot. With every input empty, nothing is sent.
         if (recordCount == 0) {
