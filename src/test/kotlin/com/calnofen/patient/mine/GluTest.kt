@@ -1,6 +1,7 @@
 package com.calnofen.patient.mine
 
 import android.widget.EditText
+import android.widget.TextView
 import backend.MineArea
 import com.calnofen.patient.R
 import com.calnofen.patient.home.rows
@@ -63,6 +64,11 @@ class GluTest : MineTest() {
         pickDate(earlier)
         waitUntil { rows(history.recycler) == 2 && totals() == listOf("1", "1", "1") }
         assertEquals(TimeUtil.getStringByFormat(earlier.time, "yyyy/MM/dd"), history.start_time.text.toString())
+        // ending at the earlier day: its row, which showed today's values, shows none in the morning
+        tap(history.end_time)
+        pickDate(earlier)
+        waitUntil { rows(history.recycler) == 1 && totals() == listOf("1", "0", "0") }
+        assertEquals("-", history.recycler.getChildAt(0).findViewById<TextView>(R.id.value1).text.toString())
 
         // the reminder, off until switched on
         tap(record.title_bar.findViewById(R.id.bar_right_txt))

@@ -144,7 +144,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value1) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value1,"-").getView<TextView>(R.id.value1).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.beforeBreakfast)){
                         holder.setText(R.id.value2,it.beforeBreakfast)
                         // Before breakfast has the tightest high limit: 7.1 is high, 7.0 is
@@ -156,7 +156,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value2) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value2,"-").getView<TextView>(R.id.value2).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.afterBreakfast)){
                         holder.setText(R.id.value3,it.afterBreakfast)
                         if (it.afterBreakfast.toFloat()<3.9){
@@ -166,7 +166,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value3) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value3,"-").getView<TextView>(R.id.value3).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.beforeLunch)){
                         holder.setText(R.id.value4,it.beforeLunch)
                         // Before lunch uses a high limit of 8.
@@ -177,7 +177,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value4) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value4,"-").getView<TextView>(R.id.value4).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.afterLunch)){
                         holder.setText(R.id.value5,it.afterLunch)
                         if (it.afterLunch.toFloat()<3.9){
@@ -187,7 +187,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value5) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value5,"-").getView<TextView>(R.id.value5).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.beforeDinner)){
                         holder.setText(R.id.value6,it.beforeDinner)
                         // Before dinner also uses a high limit of 8.
@@ -198,7 +198,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value6) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value6,"-").getView<TextView>(R.id.value6).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.afterDinner)){
                          holder.setText(R.id.value7, it.afterDinner)
                         if (it.afterDinner.toFloat()<3.9){
@@ -208,7 +208,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value7) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value7,"-").getView<TextView>(R.id.value7).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                     if (!TextUtils.isEmpty(it.beforeSleep)){
                         holder.setText(R.id.value8,it.beforeSleep)
                         if (it.beforeSleep.toFloat()<3.9){
@@ -218,7 +218,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                         }else{
                             (holder.getView(R.id.value8) as TextView).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.blood_normal))
                         }
-                    }
+                    }else holder.setText(R.id.value8,"-").getView<TextView>(R.id.value8).setTextColor(this@BloodGlucoseRecordActivity.resources.getColor(R.color.colorBlack_1))
                 }
 
             }
