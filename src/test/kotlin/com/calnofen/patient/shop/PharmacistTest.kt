@@ -1,6 +1,7 @@
 package com.calnofen.patient.shop
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calnofen.patient.R
@@ -43,6 +44,8 @@ class PharmacistTest : ShopTest() {
             val detail = Robolectric.buildActivity(PharmacistConsultationDetailActivity::class.java,
                 shadowOf(list).nextStartedActivity).setup().get()
             assertEquals(shown, listOf(R.id.question_img, R.id.reply_title).map { detail.findViewById<View>(it).visibility })
+            val page = shadowOf(detail.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL.data
+            assertEquals(listOf("", "<p>饭后服用</p>")[i], page.substringAfter("<body>").substringBefore("</body>"))
         }
     }
 }

@@ -55,7 +55,7 @@ class PharmacistConsultationDetailActivity : BaseModelActivity() {
     override fun initData() {
         super.initData()
         findViewById<TextView>(R.id.question_txt).text = "您的问题：\n$question"
-        findViewById<WebView>(R.id.webview).loadDataWithBaseURL(null, getHtmlData(reply.toString()), "text/html", "utf-8", null)
+        findViewById<WebView>(R.id.webview).loadDataWithBaseURL(null, getHtmlData(reply.orEmpty()), "text/html", "utf-8", null)
     }
 
 
