@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.hyphenate.chat.EMChatManager
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -119,9 +120,13 @@ class Backend private constructor() {
         server.start()
     }
 
-    /** Forgets every user, session and saved thing: the state of a fresh server. */
+    /**
+     * Forgets every user, session and saved thing: the state of a fresh server. The IM server's groups
+     * go too: their ids (the consults' chat groups) are named anew.
+     */
     @Synchronized
     fun reset() {
+        EMChatManager.clearServer()
         routes.clear()
         prefixRoutes.clear()
         users.clear()

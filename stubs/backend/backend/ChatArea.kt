@@ -1,28 +1,28 @@
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.hyphenate.chat.EMChatManager
+import com.hyphenate.chat.EMFileMessageBody
+import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMTextMessageBody
 
 /**
- * The chat and questionnaire paths of the backend replacement: the transcripts of finished image-text
- * consults (seed data: the patient's own messages marked "$patient" and answered as the asking
- * user's, file addresses under "$base/" answered under this server's), the questionnaires doctors
- * send, their picture answers and the submitted records.
+ * The chat and questionnaire paths of the backend replacement: the chat history (the patient's own
+ * image-text consults that have a chat group, the order area's orders, and the messages each group
+ * carried, which the IM service's server keeps: EMChatManager.groupHistory), the questionnaires
+ * doctors send, their picture answers and the submitted records.
  */
 class ChatArea(private val b: Backend) {
-    private val seed = b.seed("chat.json").asJsonObject
-    private val consults: JsonArray = seed.getAsJsonArray("consults")
-    private val questionnaires: JsonObject = seed.getAsJsonObject("questionnaires")
+    private val questionnaires: JsonObject = b.seed("chat.json").asJsonObject.getAsJsonObject("questionnaires")
     private val records = HashMap<String, JsonObject>()
     /** uploaded pictures, by the address answered for them */
     val uploads = LinkedHashMap<String, ByteArray>()
     private var nextRecord = 1000
 
     init {
-        seed.getAsJsonObject("records").entrySet().forEach { records[it.key] = it.value.asJsonObject }
         b.route("patient/orders/queryIMRecord") { req -> consultsOf(req) }
-        b.route("doctor/chatMessage/query") { req -> transcript(req) }
+        b.route("doctor/chatMessage/query") { req -> history(req) }
         b.route("questionnaires/details") { req ->
             questionnaires.getAsJsonArray(req.param("id") ?: "")?.let { b.ok(it) } ?: b.fail("问卷不存在")
         }
@@ -41,30 +41,38 @@ class ChatArea(private val b: Backend) {
     /** The submitted record [id]: the questionnaire, order, chat and answers (JSON text) sent. */
     fun record(id: String): JsonObject? = records[id]
 
-    /** Team type 5 asks by team (teamId); the others by doctor (doctorInfoId, with teamId -1). */
+    /**
+     * The user's image-text consults with a chat group, newest first: with the team teamId, or (teamId
+     * -1) with the doctor doctorInfoId.
+     */
     private fun consultsOf(req: Backend.Request): Backend.Answer {
         val teamId = req.param("teamId")
-        val list = consults.map { it.asJsonObject }.filter {
-            if (teamId != null && teamId != "-1") text(it, "teamId") == teamId
-            else text(it, "teamId") == null && text(it, "doctorInfoId") == req.param("doctorInfoId")
-        }.map { consult ->
-            JsonObject().apply { for (key in listOf("id", "typeName", "targetName", "content", "takeTime")) add(key, consult.get(key)) }
-        }
-        return b.ok(list)
+        val team = teamId != null && teamId != "-1"
+        return b.ok(b.area<OrderArea>().ordersOf(req.user!!).filter {
+            it.conversationId != null && if (team) it.teamTypeId == 5 && "${it.teamId}" == teamId
+            else it.teamTypeId == 0 && "${it.doctorInfoId}" == req.param("doctorInfoId")
+        }.map { mapOf("id" to "${it.id}", "typeName" to it.typeName, "targetName" to it.targetName,
+            "content" to it.content, "takeTime" to it.takeTime) })
     }
 
-    private fun transcript(req: Backend.Request): Backend.Answer {
-        val consult = consults.map { it.asJsonObject }.firstOrNull { text(it, "id") == req.param("orderId") }
+    /** The messages that the chat group of the user's consult orderId carried, in order, a page of them. */
+    private fun history(req: Backend.Request): Backend.Answer {
         val user = req.user!!
-        val messages = consult?.getAsJsonArray("messages")?.map { seedMessage ->
-            seedMessage.asJsonObject.deepCopy().apply {
-                text(this, "url")?.let { addProperty("url", it.replace("\$base/", b.baseUrl)) }
-                if (text(this, "fromUser") == "\$patient") {
-                    addProperty("fromUser", "patient${user.id}")
-                    addProperty("fromUserName", user.info.get("name")?.asString ?: user.phone)
-                }
-            }
-        } ?: emptyList()
+        val order = b.area<OrderArea>().ordersOf(user).firstOrNull { "${it.id}" == req.param("orderId") }
+            ?: return b.fail("订单不存在")
+        val messages = order.conversationId?.let { EMChatManager.groupHistory(it) }.orEmpty().map { message ->
+            val member = order.imUserVOList?.firstOrNull { it["imAccount"] == message.from }
+            mapOf(
+                "fromUser" to message.from,
+                "fromUserName" to (member?.get("nickName")?.takeIf { it.isNotEmpty() }
+                    ?: user.info.get("name")?.asString ?: user.phone),
+                "fromUserHeadImg" to member?.get("headImg"),
+                "type" to when (message.type) { EMMessage.Type.IMAGE -> "img"; EMMessage.Type.VOICE -> "audio"; else -> "txt" },
+                "msg" to (message.body as? EMTextMessageBody)?.message,
+                "url" to (message.body as? EMFileMessageBody)?.remoteUrl,
+                "ext" to message.ext().takeIf { it.isNotEmpty() }?.let { b.gson.toJson(it) }
+            )
+        }
         return b.page(messages, req)
     }
 

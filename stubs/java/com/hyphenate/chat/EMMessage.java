@@ -117,6 +117,11 @@ public class EMMessage {
         attributes.put(name, value);
     }
 
+    /** The extra attributes, by name. */
+    public Map<String, Object> ext() {
+        return attributes;
+    }
+
     public String getStringAttribute(String name, String defaultValue) {
         Object value = attributes.get(name);
         return value instanceof String ? (String) value : defaultValue;

@@ -5,20 +5,21 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.LoginArea
-import com.calnofen.patient.AppTest
 import com.calnofen.patient.model.IMUserModel
+import com.calnofen.patient.order.OrderTest
 import com.calnofen.patient.ui.chat.GroupChatActivity
 import com.calnofen.patient.util.PreferenceManager
 import com.calnofen.patient.util.UserHelper
 import com.google.gson.Gson
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMMessageBody
 import com.hyphenate.chat.EMTextMessageBody
 import org.robolectric.RuntimeEnvironment
 import java.io.Serializable
 
-/** Base of the chat tests: a patient logged in to the app and the IM, and the consult chat's extras. */
-abstract class ChatTest : AppTest() {
+/** Base of the chat tests: a patient logged in to the app and the IM, the consult chat's extras, the consult orders. */
+abstract class ChatTest : OrderTest() {
     /** The IM group of the consult. */
     val group = "consult101"
 
@@ -52,11 +53,15 @@ abstract class ChatTest : AppTest() {
     }
 
     /** A text message that [from] sends to this test's group. */
-    fun deliver(from: String, text: String, vararg attributes: Pair<String, String>) {
-        val message = EMMessage.createReceiveMessage(EMMessage.Type.TXT)
-        message.addBody(EMTextMessageBody(text))
+    fun deliver(from: String, text: String, vararg attributes: Pair<String, String>) =
+        deliver(from, group, EMMessage.Type.TXT, EMTextMessageBody(text), *attributes)
+
+    /** A message of [type] that [from] sends to the group [to]. */
+    fun deliver(from: String, to: String, type: EMMessage.Type, body: EMMessageBody, vararg attributes: Pair<String, String>) {
+        val message = EMMessage.createReceiveMessage(type)
+        message.addBody(body)
         message.from = from
-        message.to = group
+        message.to = to
         message.chatType = EMMessage.ChatType.GroupChat
         attributes.forEach { message.setAttribute(it.first, it.second) }
         EMClient.getInstance().chatManager().deliverMessage(message)
