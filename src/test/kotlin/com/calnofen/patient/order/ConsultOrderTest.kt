@@ -1,5 +1,6 @@
 package com.calnofen.patient.order
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.calnofen.patient.ui.find.DiseaseDescribeActivity
 import com.calnofen.patient.ui.find.DiseaseNameActivity
 import com.calnofen.patient.ui.find.DiseasePhoneActivity
 import com.calnofen.patient.ui.find.DiseaseTimeActivity
+import com.calnofen.patient.ui.find.DoctorDetailActivity
 import com.calnofen.patient.ui.find.HistoryIllnessActivity
 import com.calnofen.patient.ui.find.ImgOrderCommitActivity
 import com.calnofen.patient.ui.find.MedicinalUseActivity
@@ -96,9 +98,14 @@ class ConsultOrderTest : OrderTest() {
     }
 
     @Test
-    fun phoneConsultAnswersEachStepThenPaysAndOpensTheOrders() {
+    fun doctorsOwnPhoneConsultAnswersEachStepThenPaysAndOpensTheOrders() {
         val user = loggedIn(); addCard()
-        val times = pickFirstCard(service("3", "1023", "8000", "电话咨询"))
+        // a doctor of no team offers his own services on his profile
+        val doctor = Robolectric.buildActivity(DoctorDetailActivity::class.java, Intent().putExtra("key id", "107")).setup().get()
+        val services = doctor.findViewById<RecyclerView>(R.id.service_recycler)
+        waitUntil { services.childCount == 2 }
+        tap(services.getChildAt(1).findViewById(R.id.to_consult))
+        val times = pickFirstCard(shadowOf(doctor).nextStartedActivity)
         assertEquals("3", times.getStringExtra("key order type"))
         val time = open(TelServiceTimeActivity::class.java, times)
         assertNull(next(time, R.id.time_next_btn))
@@ -148,7 +155,7 @@ class ConsultOrderTest : OrderTest() {
 
         val commit = open(TelOrderCommitActivity::class.java, next(phone, R.id.disease_phone_next_btn)!!)
         waitUntil { row(commit, R.id.coupon) == "暂无优惠券" }
-        assertEquals(listOf("李华", "电话咨询", "13900139000"), listOf(R.id.target_name, R.id.order_name, R.id.tel).map { row(commit, it) })
+        assertEquals(listOf("杨帆", "电话咨询", "13900139000"), listOf(R.id.target_name, R.id.order_name, R.id.tel).map { row(commit, it) })
         tap(commit.findViewById(R.id.btn_commit))
         waitUntil { commit.findViewById<TextView>(R.id.btn_commit).text == "支付" }
         waitForLoading()
