@@ -2,6 +2,7 @@ package com.calnofen.patient.mine
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +32,22 @@ abstract class MineTest : AppTest() {
     /** WeChat's answer to a pay request, handed to the app's handler as WeChat hands it over. */
     fun weChatAnswers(errCode: Int) {
         Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { this.errCode = errCode })
+    }
+
+    /** WeChat's answer [errCode] to a pay request, after which [screen] opens nothing. */
+    fun nothingOpensAfter(errCode: Int, screen: Activity) {
+        weChatAnswers(errCode)
+        waitForLoading()
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    /** Pays the order on [screen] (its pay request sent): unpaid while WeChat has no payment, then paid ([markPaid]). */
+    fun pay(screen: Activity, markPaid: () -> Unit): Intent {
+        nothingOpensAfter(-2, screen)
+        markPaid()
+        weChatAnswers(0)
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity
     }
 
     /** Waits until no loading dialog shows: every request a screen made with one has been answered. */

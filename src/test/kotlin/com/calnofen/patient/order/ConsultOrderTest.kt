@@ -91,7 +91,7 @@ class ConsultOrderTest : OrderTest() {
         assertEquals(listOf(2000, 1, "咳嗽两周", OrderArea.UNPAID), listOf(order.price, order.orderImgUrlList.size, order.content, order.isPayment))
         assertTrue(orders.couponsFor(user, 102).isEmpty())
 
-        val success = pay(commit, order.orderNumber)
+        val success = pay(commit) { orders.markPaid(order.orderNumber) }
         assertEquals(200, shadowOf(commit).resultCode)
         assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
         assertEquals(listOf("2", "${order.id}"), listOf(success.getStringExtra("key pay type"), success.getStringExtra("key id")))
@@ -166,7 +166,7 @@ class ConsultOrderTest : OrderTest() {
             (order.orderQuestionList as JsonArray).map { it.asJsonObject.let { q -> q["answer"].asString to q["questionId"].asString } })
         assertEquals(listOf(8000, "13900139000", "头晕一个月"), listOf(order.price, order.phone, order.content))
 
-        val success = open(PaySuccessActivity::class.java, pay(commit, order.orderNumber))
+        val success = open(PaySuccessActivity::class.java, pay(commit) { orders.markPaid(order.orderNumber) })
         assertEquals(200, shadowOf(commit).resultCode)
         assertEquals("3", success.intent.getStringExtra("key pay type"))
         assertEquals(OrderListActivity::class.java.name, next(success, R.id.btn_view)!!.component!!.className)

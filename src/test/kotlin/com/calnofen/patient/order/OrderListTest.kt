@@ -18,7 +18,6 @@ import com.calnofen.patient.util.PriceUtil
 import com.zhouyou.http.EasyHttp
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -72,7 +71,7 @@ class OrderListTest : OrderTest() {
 
         tap(row(all, 0).findViewById(R.id.to_pay))
         waitForLoading()
-        val success = pay(screen, numbers[5])
+        val success = pay(screen) { orders.markPaid(numbers[5]) }
         assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
         assertEquals("2", success.getStringExtra("key pay type"))
         // paid: the row shows its state, waiting for the doctor, and no action
@@ -80,9 +79,7 @@ class OrderListTest : OrderTest() {
         assertEquals("待接受", text(row(all, 0), R.id.consult_type))
         assertEquals(emptyList<Int>(), actions(row(all, 0)))
         // a later payment (another order's) opens no second success screen for this one
-        weChatAnswers(0)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
+        nothingOpensAfter(0, screen)
         settle()
     }
 

@@ -18,7 +18,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -80,16 +79,5 @@ abstract class OrderTest : MineTest() {
         val options = activity.findViewById<RecyclerView>(list)
         waitUntil { options.childCount > position }
         tap(options.getChildAt(position))
-    }
-
-    /** Pays the order on [screen] (its pay request sent): unpaid while WeChat has no payment, then paid. */
-    fun pay(screen: Activity, number: String): Intent {
-        weChatAnswers(-2)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
-        orders.markPaid(number)
-        weChatAnswers(0)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        return shadowOf(screen).nextStartedActivity
     }
 }

@@ -14,7 +14,6 @@ import com.calnofen.patient.ui.mine.CommodityOrderListActivity
 import com.calnofen.patient.widget.BaseNetView
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -49,22 +48,13 @@ class CommodityOrderTest : ShopTest() {
 
         row(all, 0).findViewById<Button>(R.id.to_pay).performClick()
         waitForLoading()
-        weChatAnswers(-2)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
-
-        shop.markPaid(number)
-        weChatAnswers(0)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val success = shadowOf(screen).nextStartedActivity
+        val success = pay(screen) { shop.markPaid(number) }
         assertEquals(PaySuccessActivity::class.java.name, success.component!!.className)
         assertEquals("key pay commodity order", success.getStringExtra("key pay type"))
         waitUntil { all.findViewHolderForAdapterPosition(0)?.let { text(it.itemView, R.id.order_state) } == "待发货" }
         waitForLoading()
         // a later payment (another order's) opens no second success screen for this one
-        weChatAnswers(0)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
+        nothingOpensAfter(0, screen)
     }
 
     @Test
@@ -101,19 +91,10 @@ class CommodityOrderTest : ShopTest() {
 
         tap(button)
         waitForLoading()
-        weChatAnswers(-2)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
-
-        shop.markPaid(number)
-        weChatAnswers(0)
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        assertEquals(PaySuccessActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(PaySuccessActivity::class.java.name, pay(screen) { shop.markPaid(number) }.component!!.className)
         waitUntil { text(screen.window.decorView, R.id.order_status) == "待发货" }
         assertEquals(View.GONE, button.visibility)
-        weChatAnswers(0)
-        waitForLoading()
-        assertNull(shadowOf(screen).nextStartedActivity)
+        nothingOpensAfter(0, screen)
     }
 
     @Test

@@ -94,9 +94,7 @@ class GoodsTest : ShopTest() {
         assertEquals(listOf(2, 3000), listOf(order.goodsNum, order.price))
 
         // WeChat answers, the order is still unpaid: the screen stays
-        weChatAnswers(-2)
-        waitForLoading()
-        assertNull(shadowOf(confirm).nextStartedActivity)
+        nothingOpensAfter(-2, confirm)
 
         shop.markPaid(order.orderNumber)
         weChatAnswers(0)
