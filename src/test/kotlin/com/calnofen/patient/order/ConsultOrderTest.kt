@@ -112,13 +112,18 @@ class ConsultOrderTest : OrderTest() {
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast())
         val dates = time.findViewById<RecyclerView>(R.id.date_recycler)
         waitUntil { dates.childCount == 7 }
-        val day = (0 until 7).first { dates.getChildAt(it).findViewById<TextView>(R.id.week).text != "周日" }
+        val week = { days: List<String> -> (0 until 7).first { dates.getChildAt(it).findViewById<TextView>(R.id.week).text in days } }
+        val day = week(listOf("周一", "周三", "周五"))
         tap(dates.getChildAt(day))
         waitForLoading()
-        assertEquals(View.VISIBLE, time.findViewById<View>(R.id.afternoon).visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.noon, R.id.afternoon).map { time.findViewById<View>(it).visibility })
+        // a day with afternoon times only shows no morning grid
+        tap(dates.getChildAt(week(listOf("周二", "周四", "周六"))))
+        waitForLoading()
+        assertEquals(View.GONE, time.findViewById<View>(R.id.noon).visibility)
         choose(time, R.id.afternoon_recycler, 1)
         // another day (Sunday, which has no times) drops the time picked
-        tap(dates.getChildAt((0 until 7).first { dates.getChildAt(it).findViewById<TextView>(R.id.week).text == "周日" }))
+        tap(dates.getChildAt(week(listOf("周日"))))
         waitForLoading()
         assertNull(next(time, R.id.time_next_btn))
         tap(dates.getChildAt(day))

@@ -274,10 +274,14 @@ class TelServiceTimeActivity : BaseModelActivity() {
                         if (noonList.size > 0) {
                             findViewById<LinearLayout>(R.id.noon).visibility = View.VISIBLE
                             noonAdapter.initData(noonList)
+                        } else {
+                            findViewById<LinearLayout>(R.id.noon).visibility = View.GONE
                         }
                         if (afternoonList.size > 0) {
                             findViewById<LinearLayout>(R.id.afternoon).visibility = View.VISIBLE
                             afternoonAdapter.initData(afternoonList)
+                        } else {
+                            findViewById<LinearLayout>(R.id.afternoon).visibility = View.GONE
                         }
                     }
                 }
