@@ -22,7 +22,7 @@ object Repository {
     }
 
     fun phoneCode(phone: String, type: Int) = fire(Dispatchers.IO) {
-        val result = AsyncNetwork.phoneCode(phone, 2)
+        val result = AsyncNetwork.phoneCode(phone, type)
         // Only a null code counts as failure here; any non-null code, whatever its value, is
         // passed on as success for the caller to check.
         result.code?.let {

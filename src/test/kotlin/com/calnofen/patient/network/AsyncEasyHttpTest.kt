@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import com.calnofen.patient.AppTest
 import com.calnofen.patient.logic.network.AsyncEasyHttp
+import com.calnofen.patient.logic.network.AsyncGetEasyHttp
+import com.calnofen.patient.logic.network.AsyncListEasy2Http
 import com.calnofen.patient.logic.network.AsyncListEasyHttp
 import com.calnofen.patient.logic.network.params.AddressUpdateParam
 import com.calnofen.patient.ui.login.WXLoginActivity
@@ -27,7 +29,7 @@ import java.net.ServerSocket
 class AsyncEasyHttpTest : AppTest() {
 
     /** What a screen's callback heard, in order; each callback notes whether it ran on the main thread. */
-    private class Heard : AsyncEasyHttp.EasyHttpCallBack {
+    private class Heard : AsyncEasyHttp.EasyHttpCallBack, AsyncGetEasyHttp.EasyHttpCallBack {
         val calls = ArrayList<String>()
         var onMainThread = true
         private fun note(call: String) {
@@ -71,6 +73,17 @@ class AsyncEasyHttpTest : AppTest() {
 
         assertEquals("李四", data(heard.calls[0])["name"].asString)
         assertEquals("1", data(heard.calls[0])["isDefault"].asString)
+    }
+
+    @Test
+    fun getObjectIsSentInTheQueryWithTheParams() {
+        backend.route("test/address", auth = false) { req -> backend.ok(mapOf("name" to req.param("name"), "page" to req.param("page"))) }
+        val heard = Heard()
+        AsyncGetEasyHttp.create(screen()).get("test/address").params(HttpParams().apply { put("page", "2") })
+            .requestBody(AddressUpdateParam().apply { name = "李四" }).executeBody(heard)
+        waitUntil { heard.calls.isNotEmpty() }
+
+        assertEquals(listOf("李四", "2"), listOf("name", "page").map { data(heard.calls[0])[it].asString })
     }
 
     @Test
@@ -164,7 +177,7 @@ class AsyncEasyHttpTest : AppTest() {
     }
 
     /** A list screen's helper, which hands on each page of a paged list. */
-    private class HeardPages : AsyncListEasyHttp.EasyHttpCallBack {
+    private class HeardPages : AsyncListEasyHttp.EasyHttpCallBack, AsyncListEasy2Http.EasyHttpCallBack {
         val calls = ArrayList<String>()
         override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
             calls += "page $page last=$isIsLastPage next=$hasNextPage $json"
@@ -173,6 +186,7 @@ class AsyncEasyHttpTest : AppTest() {
         override fun fail(ex: Exception) { calls += "fail $ex" }
         override fun noDataSuccess(result: String) { calls += "noData" }
         override fun loginCallBack() { calls += "login" }
+        override fun onCompleted() {}
     }
 
     private class Item(val id: Int)
@@ -195,6 +209,17 @@ class AsyncEasyHttpTest : AppTest() {
         assertEquals("page 3 last=true next=false ${ids(21..25)}", page(3))
         items = emptyList()
         assertEquals("noData", page(1))
+    }
+
+    @Test
+    fun listHelpersHandOnASuccessWithoutDataAsNoData() {
+        backend.route("test/list", auth = false) { backend.ok() }
+        val heard = HeardPages()
+        AsyncListEasyHttp.create(screen(), Item::class.java).post("test/list").execute(heard)
+        AsyncListEasy2Http.create(screen(), Item::class.java).post("test/list").execute(heard)
+        waitUntil { heard.calls.size == 2 }
+
+        assertEquals(listOf("noData", "noData"), heard.calls)
     }
 
     @Test

@@ -51,6 +51,14 @@ class RepositoryTest : AppTest() {
     }
 
     @Test
+    fun bindCodeIsAskedWithTheCallersType() {
+        var type: String? = null
+        backend.route("sms/getBindCode", auth = false) { req -> type = req.param("type"); backend.ok() }
+        Repository.phoneCode(phone, 1).answer()
+        assertEquals("1", type)
+    }
+
+    @Test
     fun refusedConnectionIsAFailure() {
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty(Backend.BASE_URL_PROPERTY, "http://127.0.0.1:$closedPort/api/")

@@ -7,6 +7,7 @@ import com.landetia.utils.JsonUtil
 import com.landetia.utils.LogUtil
 import com.landetia.utils.ToastUtil
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.calnofen.patient.MyApplication
 import com.calnofen.patient.model.BaseModel
 import com.calnofen.patient.ui.login.WXLoginActivity
@@ -20,8 +21,6 @@ import com.zhouyou.http.model.HttpHeaders
 import com.zhouyou.http.model.HttpParams
 import com.zhouyou.http.request.GetRequest
 import io.reactivex.disposables.Disposable
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Builds one GET request. Headers come from create, and query params are sent by execute. Results
@@ -161,10 +160,11 @@ class AsyncGetEasyHttp private constructor(val activity: Activity) {
         dialog?.let {
             it.show()
         }
-        val requestBody =
-            Gson().toJson(obj).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+        // A GET carries no body: the object's fields go in the query, with the params.
+        val query = HttpParams().apply { urlParamsMap.putAll(params.urlParamsMap) }
+        (Gson().toJsonTree(obj) as? JsonObject)?.entrySet()?.forEach { query.put(it.key, if (it.value.isJsonPrimitive) it.value.asString else it.value.toString()) }
         val request =
-            EasyHttp.get(url).headers(header).addInterceptor(
+            EasyHttp.get(url).headers(header).params(query).addInterceptor(
                 SaveTokenInterceptor(MyApplication.getContext())
             )
         if (cacheKey != null && cacheMode != null) {

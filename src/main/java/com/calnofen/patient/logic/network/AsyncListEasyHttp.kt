@@ -181,7 +181,7 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
                             )
                         } else {
                             if (baseModel.isSuccess) {
-                                val json = Gson().toJson((baseModel.data as PageModel).list)
+                                val json = Gson().toJson((baseModel.data as PageModel?)?.list)
                                 // A total of 0 counts as no data, and the raw response text is
                                 // passed rather than the list JSON.
                                 if (baseModel.data != null && (baseModel.data as PageModel).total != 0) {
