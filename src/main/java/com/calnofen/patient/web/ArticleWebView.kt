@@ -32,6 +32,7 @@ import com.just.agentweb.WebChromeClient
 
 class ArticleWebView : BaseModelActivity() {
     private lateinit var loadUrl: String
+    private var originUrl = ""//the address the app opened: only its origin gets the token, on the pages opened from it too
     private lateinit var mAgentWeb: AgentWeb
     lateinit var shareImg: ImageView
     var shareUrl: String = ""
@@ -53,6 +54,7 @@ class ArticleWebView : BaseModelActivity() {
         // an empty string.
         intent.extras?.run {
             loadUrl = getString("key web url", "")
+            originUrl = getString("key origin url", loadUrl)
             shareUrl = getString("key share url", "")
         }
         mAgentWeb = AgentWeb.with(this).setAgentWebParent(findViewById<LinearLayout>(R.id.web_container_layout), LinearLayout.LayoutParams(-1, -1))
@@ -110,7 +112,7 @@ class ArticleWebView : BaseModelActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    RuntimeException("html传来的JSON字符串解析错误")
+                    LogUtil.e("html传来的JSON字符串解析错误：${e.message}")
                 }
             }
         }
@@ -121,6 +123,7 @@ class ArticleWebView : BaseModelActivity() {
                 JsonUtil.toObject(jsonString, HtmlUrl::class.java)?.apply {
                     val bd: Bundle = Bundle()
                     bd.putString("key web url", url)
+                    bd.putString("key origin url", originUrl)
                     if (isSameOrigin(url)) {
                         // The cookie is synced before the new screen starts, so its first request
                         // already carries the token.
@@ -129,8 +132,8 @@ class ArticleWebView : BaseModelActivity() {
                             "hyys_token="+UserHelper.getToken()
                         )
                     }
-                    // The new page's loadUrl becomes this url, so later origin checks compare
-                    // against it. This screen then closes and is replaced rather than stacked.
+                    // The new page keeps this screen's origin for its own checks. This screen then
+                    // closes and is replaced rather than stacked.
                     this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, ArticleWebView::class.java).apply { putExtras(bd) }, 222)
                     this@ArticleWebView.finish()
                 }
@@ -188,7 +191,7 @@ class ArticleWebView : BaseModelActivity() {
     private fun isSameOrigin(url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
         val target = Uri.parse(url)
-        val current = Uri.parse(loadUrl)
+        val current = Uri.parse(originUrl)
         val host = target.host ?: return false
         return host.equals(current.host, true) && target.scheme.equals(current.scheme, true)
     }

@@ -35,6 +35,7 @@ import com.just.agentweb.WebChromeClient
 class DztWebView : BaseModelActivity() {
     private lateinit var mAgentWeb: AgentWeb
     private lateinit var loadUrl: String//加载网页的url
+    private var originUrl = ""//the address the app opened: only its host gets the token, on the pages opened from it too
     private lateinit var shareImg: ImageView
 
     var shareUrl = ""//分享地址
@@ -60,6 +61,7 @@ class DztWebView : BaseModelActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             loadUrl = bundle.getString("key web url", "")
+            originUrl = bundle.getString("key origin url", loadUrl)
             shareUrl = bundle.getString("key share url", "")//分享url地址
         }
         mAgentWeb = AgentWeb.with(this)
@@ -129,7 +131,7 @@ class DztWebView : BaseModelActivity() {
 
     private fun isSameHost(url: String?): Boolean {
         val target = Uri.parse(url ?: return false).host ?: return false
-        val current = Uri.parse(loadUrl).host ?: return false
+        val current = Uri.parse(originUrl).host ?: return false
         return target.equals(current, ignoreCase = true)
     }
 
@@ -145,6 +147,7 @@ class DztWebView : BaseModelActivity() {
                 val bundle = Bundle()
                 //网页url
                 bundle.putString("key web url",data.url)
+                bundle.putString("key origin url", originUrl)
 
                 if (isSameHost(data.url)) {
                     AgentWebConfig.syncCookie(data.url, "hyys_token=${UserHelper.getToken()}");

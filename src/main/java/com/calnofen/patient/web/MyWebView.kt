@@ -141,7 +141,7 @@ class MyWebView:BaseModelActivity() {
                         }
                     }
                 }catch (e:Exception){
-                    RuntimeException("html传来的JSON字符串解析错误")
+                    LogUtil.e("html传来的JSON字符串解析错误：${e.message}")
                 }
             }
         }

@@ -12,6 +12,8 @@ import com.calnofen.patient.AppTest
 import com.calnofen.patient.R
 import com.calnofen.patient.ui.MainActivity
 import com.calnofen.patient.util.UserHelper
+import com.calnofen.patient.web.ArticleWebView
+import com.calnofen.patient.web.DztWebView
 import com.calnofen.patient.web.MyWebView
 import com.calnofen.patient.web.RichTextActivity
 import org.junit.Assert.assertEquals
@@ -96,6 +98,21 @@ class WebPageTest : AppTest() {
         // the WeChat SDK's own answer where no WeChat app is installed
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun pagesOfAnotherSiteOpenedFromAPageGetNoToken() {
+        loggedIn()
+        val other = "https://news.other-site.example/a.html"
+        for (screen in listOf(DztWebView::class.java, ArticleWebView::class.java)) {
+            var web: Activity = Robolectric.buildActivity(screen, Intent().putExtra("key web url", url)).setup().get()
+            for (next in listOf(other, "$other?page=2")) {
+                val bridge = shadowOf(webViewOf(web)).getJavascriptInterface("android")
+                bridge.javaClass.getMethod("toWeb", String::class.java).invoke(bridge, """{"url":"$next"}""")
+                web = Robolectric.buildActivity(screen, shadowOf(web).nextStartedActivity).setup().get()
+            }
+            assertNull(CookieManager.getInstance().getCookie(other))
+        }
     }
 
     @Test
