@@ -3,6 +3,8 @@ package com.calnofen.patient.chat
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cc.shinichi.library.view.ImagePreviewActivity
 import com.calnofen.patient.R
+import com.calnofen.patient.home.changeOf
 import com.calnofen.patient.service.PlayService
 import com.calnofen.patient.ui.chat.ChatOrderRecordActivity
 import com.calnofen.patient.ui.chat.ChatRecordActivity
@@ -22,8 +25,10 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.chat.EMVoiceMessageBody
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -82,6 +87,7 @@ class ChatHistoryTest : ChatTest() {
         val preview = shadowOf(record).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(listOf(image), preview.getStringArrayListExtra(ImagePreviewActivity.IMAGES))
+        assertEquals(0, preview.getIntExtra(ImagePreviewActivity.INDEX, -1))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
         val icon = row[3].findViewById<ImageView>(R.id.left_voice_img)
         assertEquals(View.VISIBLE, row[3].findViewById<View>(R.id.left_voice_layout).visibility)
@@ -90,5 +96,37 @@ class ChatHistoryTest : ChatTest() {
         assertTrue(icon.drawable is AnimationDrawable)
         tap(row[3].findViewById(R.id.left_voice_layout))
         assertFalse(AppCache.getPlayService().isPlaying)
+    }
+
+    @Test
+    fun reloadedHistoryOpensAQuestionnaireFromItsOwnMessagesOnly() {
+        val user = imLoggedIn(); addCard()
+        submit(user, 1022).also { orders.markPaid(it); orders.accept(it) }
+        val order = orders.ordersOf(user).single()
+        val questionnaire = arrayOf("questionnaireId" to "7", "isReadQuestionnaire" to "1")
+        for ((from, text) in listOf("doctor102" to "您好", "patient${user.id}" to "医生好", "patient${user.id}" to "我已填写问卷，请查看",
+                "doctor102" to "收到", "doctor102" to "请再填一份问卷", "doctor102" to "谢谢")) {
+            deliver(from, order.conversationId!!, EMMessage.Type.TXT, EMTextMessageBody(text), *if (text.contains("问卷")) questionnaire else emptyArray())
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(
+            RuntimeEnvironment.getApplication(), PlayService::class.java), Robolectric.setupService(PlayService::class.java).onBind(Intent()))
+        val record = Robolectric.buildActivity(ChatRecordActivity::class.java, Intent().putExtra("key order id", "${order.id}")).setup().get()
+        val messages = record.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { rows(messages).size == 6 }
+
+        // pulling the history down loads it again, into rows that showed other messages
+        val refresh = record.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        val reloaded = changeOf(messages)
+        val now = SystemClock.uptimeMillis()
+        refresh.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        refresh.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100f, 400f, 0))
+        waitUntil(reloaded)
+        val row = rows(messages)
+        for ((i, side) in listOf(0 to R.id.left_msg_txt, 1 to R.id.right_msg_txt, 3 to R.id.left_msg_txt, 5 to R.id.left_msg_txt)) {
+            tap(row[i].findViewById(side))
+            assertNull(shadowOf(record).nextStartedActivity)
+        }
+        tap(row[2].findViewById(R.id.right_msg_txt))
+        assertEquals("7", shadowOf(record).nextStartedActivity.getStringExtra("key id"))
     }
 }

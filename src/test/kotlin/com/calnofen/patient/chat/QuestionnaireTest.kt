@@ -107,4 +107,28 @@ class QuestionnaireTest : ChatTest() {
         assertEquals("第1题为必答题，请填写后提交", ShadowToast.getTextOfLatestToast())
         assertFalse(input.isFinishing)
     }
+
+    @Test
+    fun aFillInRowReusedWhileScrollingShowsAndTakesItsOwnQuestionsAnswer() {
+        loggedIn()
+        val intent = Intent().putExtra("key id", "8").putExtra("key order id", "101").putExtra("key chat id", group)
+            .putExtra("key from id", "doctor1")
+        val input = Robolectric.buildActivity(QuestionInputActivity::class.java, intent).setup().get()
+        val list = input.questions()
+        waitUntil { list.childCount > 0 }
+        val box = list.getChildAt(0).findViewById<EditText>(R.id.input_option)
+        box.setText("头痛")
+        // scrolling down the screen, the first question's box comes back for a later question
+        repeat(20) { list.scrollBy(0, 100) }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<View>(R.id.input_option) === box }
+        assertEquals("", box.text.toString())
+        box.setText("三天")
+
+        input.submit()
+        waitUntil { input.isFinishing }
+        val record = backend.area<ChatArea>().record(shadowOf(input).resultIntent.getStringExtra("key id")!!)!!
+        val answers = JsonParser.parseString(record["result"].asString).asJsonArray.map { it.asJsonObject["completion"].asString }
+        assertEquals("头痛", answers[0])
+        assertEquals("三天", answers[list.getChildAdapterPosition(row)])
+    }
 }

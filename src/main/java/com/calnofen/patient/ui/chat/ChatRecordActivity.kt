@@ -128,6 +128,8 @@ class ChatRecordActivity : BaseModelActivity() {
                                             startActivityForResult(intent, 222)
                                         }
                                     }
+                                    // a reused row drops the listener of the questionnaire it showed before
+                                    else -> holder.getView<TextView>(R.id.right_msg_txt).setOnClickListener(null)
                                 }
                             }
                             "audio" -> {
@@ -189,6 +191,8 @@ class ChatRecordActivity : BaseModelActivity() {
                                             startActivityForResult(intent, 222)
                                         }
                                     }
+                                    // a reused row drops the listener of the questionnaire it showed before
+                                    else -> holder.getView<TextView>(R.id.left_msg_txt).setOnClickListener(null)
                                 }
                             }
                             "audio" -> {
@@ -302,6 +306,11 @@ class ChatRecordActivity : BaseModelActivity() {
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unbindService(mPlayServiceConnection)
     }
 
     /**

@@ -125,6 +125,10 @@ class QuestionInputActivity : BaseModelActivity() {
                         holder.getView<EditText>(R.id.input_option).maxLines = 5
                         holder.getView<EditText>(R.id.input_option).setHorizontallyScrolling(false)
                         // Typed text is stored as this question's completion after each change.
+                        // A reused row first drops the watcher of the question it showed (kept in
+                        // the box's tag) and shows this question's answer.
+                        (holder.getView<EditText>(R.id.input_option).tag as? TextWatcher)?.let { holder.getView<EditText>(R.id.input_option).removeTextChangedListener(it) }
+                        holder.getView<EditText>(R.id.input_option).setText(resultList[position].completion)
                         holder.getView<EditText>(R.id.input_option).addTextChangedListener(object :TextWatcher{
                             override fun afterTextChanged(s: Editable?) {
                                 resultList[position].completion = s.toString()
@@ -138,7 +142,7 @@ class QuestionInputActivity : BaseModelActivity() {
 
                             }
 
-                        })
+                        }.also { holder.getView<EditText>(R.id.input_option).tag = it })
                     }
                     10->{
                         holder.getView<TextView>(R.id.item_title_text).visibility = View.VISIBLE

@@ -97,7 +97,7 @@ class QuestionInvestDetailActivity : BaseModelActivity() {
                                     .setImage(item.completion)
                                     .start()
                             }
-                        }
+                        } else holder.getView<ImageView>(R.id.img).setOnClickListener(null) // a reused row drops another question's preview
                     }
                 }
             }
