@@ -33,7 +33,7 @@ class ShopArea(private val b: Backend) {
                   val address: String, var isDefault: Int, val provinceId: Int, val provinceName: String,
                   val cityId: Int, val cityName: String, val areaId: Int, val areaName: String)
 
-    class Question(val id: Int, @Transient val userId: Int, val content: String, val images: String,
+    class Question(val id: Int, @Transient val userId: Int, val content: String, val images: String?,
                    val createdAt: String) {
         var reply: String? = null
     }
@@ -185,8 +185,8 @@ class ShopArea(private val b: Backend) {
         val content = req.param("content")
         if (content.isNullOrEmpty()) return b.fail("请输入您的问题")
         val id = nextId++
-        // each picture gets an address under the server's files (their bytes are not kept)
-        val images = req.files["file"].orEmpty().indices.joinToString(",") { "${b.baseUrl}files/yaoshi/$id-$it.jpg" }
+        // each picture gets an address under the server's files (their bytes are not kept); none without pictures
+        val images = req.files["file"].orEmpty().indices.joinToString(",") { "${b.baseUrl}files/yaoshi/$id-$it.jpg" }.ifEmpty { null }
         questions += Question(id, req.user!!.id, content, images, now())
         return b.ok()
     }

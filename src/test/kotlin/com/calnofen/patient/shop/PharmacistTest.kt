@@ -38,7 +38,7 @@ class PharmacistTest : ShopTest() {
         waitUntil { rows.findViewHolderForAdapterPosition(1) != null }
         assertEquals("这个药能和感冒药一起吃吗？", rows.getChildAt(0).findViewById<TextView>(R.id.title_txt).text.toString())
 
-        // the new question: its picture, no reply yet; the older one: the pharmacist's reply
+        // the new question: its picture, no reply yet; the older one: no picture, the pharmacist's reply
         for ((i, shown) in listOf(0 to listOf(View.VISIBLE, View.GONE), 1 to listOf(View.GONE, View.VISIBLE))) {
             tap(rows.findViewHolderForAdapterPosition(i)!!.itemView)
             val detail = Robolectric.buildActivity(PharmacistConsultationDetailActivity::class.java,

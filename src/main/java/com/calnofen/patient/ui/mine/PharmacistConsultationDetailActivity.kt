@@ -22,10 +22,10 @@ class PharmacistConsultationDetailActivity : BaseModelActivity() {
         StatusBarUtil.setFakeBar(this, findViewById<View>(R.id.bar))
         val bundle = intent.extras
         if (bundle != null) {
-            question = "${bundle.getString("key title")}"
+            question = bundle.getString("key title")
             // a question not yet answered has no reply: it stays null and the reply title hides
             reply = bundle.getString("key content")
-            img = "${bundle.getString("key img url")}"
+            img = bundle.getString("key img url").orEmpty()
             if (TextUtils.isEmpty(img)){
                 findViewById<ImageView>(R.id.question_img).visibility = View.GONE
             } else{
