@@ -13,6 +13,7 @@ import com.calnofen.patient.ui.mine.CommodityOrderDetailActivity
 import com.calnofen.patient.ui.mine.CommodityOrderListActivity
 import com.calnofen.patient.widget.BaseNetView
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -74,6 +75,21 @@ class CommodityOrderTest : ShopTest() {
         }
         assertEquals(listOf(numbers[2]), shop.ordersOf(backend.userOf("13800138000")).map { it.orderNumber })
         assertEquals("阿莫西林胶囊", text(row(done, 0), R.id.commodity_name))
+    }
+
+    @Test
+    fun leavingBeforeTheListAnswersCrashesNothing() {
+        loggedIn()
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            // the server answers (one request at a time, under its lock) once the screen is gone
+            synchronized(backend) { Robolectric.buildActivity(CommodityOrderListActivity::class.java).setup().pause().stop().destroy() }
+            noRequestInFlight()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

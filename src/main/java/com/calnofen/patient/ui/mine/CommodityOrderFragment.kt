@@ -199,7 +199,8 @@ class CommodityOrderFragment : BaseModelFragment() {
                     hasNextPage: Boolean,
                     json: String
                 ) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    // The view is gone when the tab or screen was left before the answer.
+                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(5)
                     val type = object : TypeToken<List<CommodityOrderModel>>() {}.type
                     val data = Gson().fromJson<List<CommodityOrderModel>>(json, type)
 
@@ -221,16 +222,17 @@ class CommodityOrderFragment : BaseModelFragment() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    // An empty later page keeps the rows already loaded.
+                    if (requestPage == 1) view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(2)
                 }
 
                 override fun requestFail(message: String) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(4)
                 }
 
                 override fun fail(ex: Exception) {
-                    requireView().findViewById<BaseNetView>(R.id.loading_view)
-                        .setStatue(3)
+                    view?.findViewById<BaseNetView>(R.id.loading_view)
+                        ?.setStatue(3)
                 }
 
             })
