@@ -77,6 +77,16 @@ class AddressTest : ShopTest() {
         waitUntil { addressText(list, 0) == "浙江省 杭州市 西湖区 文一路9号" }
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.default_address).visibility)
         assertEquals(1, post("patient/addresses/getList").getAsJsonArray("data").size())
+
+        // another province picked and the picker closed: the old city and area don't go with it
+        tap(row(list, 0).findViewById(R.id.edit))
+        val again = Robolectric.buildActivity(EditAddressActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitUntil { again.detail_address.text.toString() == "文一路9号" }
+        tap(again.area_txt)
+        pickRegion("广东省")
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.close))
+        tap(again.title_bar.findViewById(R.id.bar_right_txt))
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -220,10 +220,14 @@ class EditAddressActivity : BaseModelActivity() {
                         provinceTxt.text = (bean!!.name)
                         provinceId = bean.id.toString()
                         provinceName = bean.name
+                        // the city and area of another province no longer count until picked again
+                        cityId = ""
+                        areaId = ""
                     } else {
                         cityTxt.text = (bean!!.name)
                         cityId = bean.id.toString()
                         cityName = bean.name
+                        areaId = ""
                     }
                     // The picked id is the parent for the next level's query.
                     regionId = bean.id.toString()
