@@ -311,6 +311,8 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                 override fun noDataSuccess(result: String) {
                     error2 = false
                     checkError()
+                    // An empty later page keeps the rows already loaded.
+                    if (requestPage > 1) return
                     // An empty list shows no_data and hides loading_view directly, without going
                     // through a loading status.
                     no_data.visibility = View.VISIBLE

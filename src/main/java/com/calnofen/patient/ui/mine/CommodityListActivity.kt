@@ -140,7 +140,8 @@ class CommodityListActivity : BaseModelActivity() {
                 override fun loginCallBack() {}
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(2)
+                    // An empty later page keeps the rows already loaded.
+                    if (requestPage == 1) loading_view.setStatue(2)
                 }
 
                 override fun requestFail(message: String) {
