@@ -48,7 +48,7 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
         // The receiver is registered before orderId is checked. This keeps onDestroy's unregister
         // valid even when finish() is called below.
         registerReceiver(receiver, filter)
-        intent.extras?.run { orderId = "${this.getString("key id")}" }
+        intent.extras?.run { orderId = this.getString("key id").orEmpty() }
         if (TextUtils.isEmpty(orderId)) finish()
         loading_view.setStatue(0)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
