@@ -103,7 +103,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
      * 更新数据
      */
     public void updateData(List<T> updatelist) {
-        list.remove(updatelist);
+        list.removeAll(updatelist);
         list.addAll(updatelist);
         notifyDataSetChanged();
     }
@@ -159,6 +159,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
                     return;
                 }
                 int pos = recyclerView.getChildAdapterPosition(v);
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onItemClick(recyclerView, v, list.get(pos), pos);
 
             }
@@ -170,6 +173,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
                     return false;
                 }
                 int pos = recyclerView.getChildAdapterPosition(v);
+                if (pos == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 longClickListener.onItemLongClick(recyclerView, v, list.get(pos), pos);
                 return true;
             }

@@ -68,6 +68,9 @@ class BaseRecyclerAdapterTest : AppTest() {
         assertEquals(-1, adapter.selectPosition)
         adapter.updateData(listOf("z"))
         assertEquals(listOf("x", "y", "z"), texts())
+        // a page that repeats rows already shown adds no second copy of them
+        adapter.updateData(listOf("y", "z"))
+        assertEquals(listOf("x", "y", "z"), texts())
         adapter.insert("w", 0)
         adapter.delete(1)
         assertEquals(listOf("w", "y", "z"), texts())
@@ -88,7 +91,10 @@ class BaseRecyclerAdapterTest : AppTest() {
             }
         }
         tap(rows()[2])
+        val stale = rows()[1]
         adapter.insert("new", 0)
+        // a tap before the change is laid out has no position yet: it is dropped
+        tap(stale)
         tap(rows()[1])
         assertEquals(listOf("c" to 2, "a" to 1), taps)
     }
