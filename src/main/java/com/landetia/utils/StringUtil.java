@@ -1,12 +1,11 @@
 package com.landetia.utils;
 
-import android.os.Build;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 /**
  * 字符串常用的操作
@@ -96,9 +95,9 @@ public class StringUtil {
      * @return
      */
     public static String substringEndS(String reg, String str) {
-        // This skips one character past the last match. For example, "/" on "a/b/c.png" gives
+        // This skips the whole separator past the last match. For example, "/" on "a/b/c.png" gives
         // "c.png". With no match, the whole string comes back.
-        return str.substring(str.lastIndexOf(reg) + 1);
+        return str.substring(str.contains(reg) ? str.lastIndexOf(reg) + reg.length() : 0);
     }
 
     /**
@@ -109,9 +108,9 @@ public class StringUtil {
      */
     public static String listToString(List<String> list) {
         StringBuilder stringBuilder = new StringBuilder();
-        // Below API 24 this returns "" even for a non-empty list. ["a", "b"] gives "a,b".
-        if (list != null && list.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return list.stream().collect(Collectors.joining(","));
+        // ["a", "b"] gives "a,b".
+        if (list != null && list.size() > 0) {
+            return TextUtils.join(",", list);
         } else {
             return "";
         }

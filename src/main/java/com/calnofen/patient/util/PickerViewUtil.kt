@@ -192,9 +192,9 @@ fun initBloodDatePicker(context: Context, title: String, selectDate: String, lis
         .setLineSpacingMultiplier(2.5f)
 
     // 选中的月份为二月时不限制可选范围
-    if (2 != dates[1].toInt()) {
+    if (dates.size < 3 || 2 != dates[1].toInt()) {
         // dates[1] is the 1-based month from the string, so 2 means February. That selection
-        // leaves the range unset.
+        // leaves the range unset; the fallback to startTime keeps the range.
         pickerView.setRangDate(startTime, endTime)
     }
 

@@ -1,6 +1,8 @@
 package com.calnofen.patient.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 价格处理工具
@@ -15,7 +17,7 @@ public class PriceUtil {
      * @return 价格
      */
     public String getPrice(int molecule,int denominator) {
-        DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));//格式化小数
         // Float division rounded to two places, e.g. 130/100 gives "1.30" and 200/100 gives
         // "2.00".
         String price = df.format((float) molecule / (float) denominator);//返回的是String类型
@@ -33,7 +35,7 @@ public class PriceUtil {
      * @return 价格
      */
     public String getPrice2(int molecule,int denominator) {
-        DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));//格式化小数
         String price = df.format((float) molecule / (float) denominator);//返回的是String类型
         String[] ss = price.split("\\.");
         price = ss[1].equals("00") ? ss[0] : price;

@@ -1,5 +1,6 @@
 package com.calnofen.patient.base
 
+import android.os.Build
 import com.calnofen.patient.AppTest
 import com.calnofen.patient.util.HistorySharedPreferences
 import com.calnofen.patient.util.PriceUtil
@@ -9,7 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.util.Locale
 
 /** StringUtil, PriceUtil and the search history, which the forms, prices and search screens use. */
 class UtilTest : AppTest() {
@@ -28,6 +31,14 @@ class UtilTest : AppTest() {
         assertEquals("c.png", StringUtil.substringEndS("/", "c.png"))
         assertEquals("a,b", StringUtil.listToString(listOf("a", "b")))
         assertEquals("", StringUtil.listToString(emptyList()))
+        // the app runs from API 21: below 24 the ids are joined all the same
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        try {
+            assertEquals("a,b", StringUtil.listToString(listOf("a", "b")))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
@@ -38,6 +49,15 @@ class UtilTest : AppTest() {
         assertEquals("\u00a50.33", PriceUtil().getPrice(1, 3))
         assertEquals("45", PriceUtil().getPrice2(4500, 100))
         assertEquals("0.50", PriceUtil().getPrice2(50, 100))
+        // a device whose language writes a decimal comma
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("\u00a51.30", PriceUtil().getPrice(130, 100))
+            assertEquals("45", PriceUtil().getPrice2(4500, 100))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -41,5 +41,7 @@ class PickerViewUtilTest : AppTest() {
         assertEquals(today, confirm(initBloodDatePicker(activity, "开始", "$nextYear/03/10", listener)))
         // a February date sets no range: the wheels open on it
         assertEquals("$nextYear-02-10", confirm(initBloodDatePicker(activity, "开始", "$nextYear/02/10", listener)))
+        // no date given: the wheels open on the lower bound
+        assertEquals("1791-01-31", confirm(initBloodDatePicker(activity, "开始", "", listener)))
     }
 }
