@@ -106,8 +106,14 @@ class HomeTabTest : AppTest() {
         edit.setText("糖尿病")
         edit.onEditorAction(3)
         waitUntil { rows(list) == 10 }
+        // more of a word typed but not searched yet finds nothing: the pages shown stay
+        edit.setText("没有这篇")
+        pullUp(screen.findViewById(R.id.refresh_layout))
+        edit.setText("糖尿病")
         pullUp(screen.findViewById(R.id.refresh_layout))
         waitUntil { rows(list) == 12 }
+        noRequestInFlight()
+        assertEquals(12, rows(list))
         assertEquals("糖尿病患者的饮食指南", titleAt(list, 11))
 
         edit.setText("没有这篇")

@@ -161,6 +161,8 @@ class ScienceSearchActivity : BaseModelActivity() {
                     }
                 }
                 override fun noDataSuccess(result: String) {
+                    // A later page with no data leaves the pages already shown.
+                    if (requestPage > 1) return
                     adapter.initData(null)
                     findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
                     findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
