@@ -154,7 +154,6 @@ class PopularFragment : BaseModelFragment() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        isLoadError = true
                     }
 
                     override fun fail(ex: Exception) {
@@ -226,7 +225,7 @@ class PopularFragment : BaseModelFragment() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        isLoadError = true
+                        notice_num.visibility = View.GONE
                     }
 
                     override fun fail(ex: Exception) {
@@ -252,6 +251,7 @@ class PopularFragment : BaseModelFragment() {
 
                     override fun success(isLastPage: Boolean, currentPage: Int, hasNextPage: Boolean, result: String) {
                         loading_view.setStatue(5)
+                        no_data.visibility = View.GONE
                         var entities:MutableList<ScienceArticle> = Gson().fromJson(result, object : TypeToken<MutableList<ScienceArticle>>(){}.type)
                         if (hasNextPage || isLastPage){
                             pageNum = currentPage
@@ -269,10 +269,12 @@ class PopularFragment : BaseModelFragment() {
                     }
 
                     override fun requestFail(msg: String) {
+                        isLoadError = true
                         loading_view.setStatue(4)
                     }
 
                     override fun fail(ex: Exception) {
+                        isLoadError = true
                         loading_view.setStatue(3)
                     }
 
