@@ -8,10 +8,13 @@ import com.calnofen.patient.ui.login.WXLoginActivity
 import com.calnofen.patient.util.PreferenceManager
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : Activity() {
+    private var job: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
@@ -19,8 +22,8 @@ class SplashActivity : Activity() {
 
     private fun initView() {
         // Waits one second off the main thread. A status of exactly "10" opens MainActivity, and
-        // anything else, null included, opens the WeChat login.
-        GlobalScope.launch {
+        // anything else, null included, opens the WeChat login. Closing the screen first cancels it.
+        job = GlobalScope.launch {
             delay(1000)
             val token = PreferenceManager.getString("user status")
             val intent = Intent()
@@ -32,5 +35,10 @@ class SplashActivity : Activity() {
             startActivity(intent)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        job?.cancel()
+        super.onDestroy()
     }
 }

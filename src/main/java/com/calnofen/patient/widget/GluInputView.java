@@ -38,7 +38,7 @@ public class GluInputView extends RelativeLayout{
         if (!canInput) {
             inputText.setClickable(false);
         } else {
-            inputText.setClickable(false);
+            inputText.setClickable(true);
         }
         typedArray.recycle();
     }
