@@ -267,4 +267,23 @@ class DoctorTest : DoctorScreens() {
         tap(search.findViewById(R.id.clear_search_cache))
         assertEquals(View.GONE, search.findViewById<View>(R.id.history).visibility)
     }
+
+    @Test
+    fun aHospitalWithoutDepartmentsDropsThePreviousHospitalsDepartments() {
+        loggedIn()
+        val find = open<FindByHospitalActivity>()
+        tap(find.findViewById(R.id.selected_doctor_layout))
+        tapRow(popupList(R.id.area_recycler), 2)
+        tapRow(popupList(R.id.department_recycler), 0)
+        tap(find.findViewById(R.id.selected_depart_layout))
+        val departments = popupList(R.id.department_recycler)
+        waitUntil { rows(departments) > 0 }
+        tap(find.findViewById(R.id.selected_doctor_layout))
+        val hospitals = popupList(R.id.department_recycler)
+        waitUntil { rows(hospitals) == 2 }
+        tapRow(hospitals, 1)
+        tap(find.findViewById(R.id.selected_depart_layout))
+        waitUntil { (departments.parent.parent as View).findViewById<View>(R.id.no_data).visibility == View.VISIBLE }
+        assertEquals(0, rows(departments))
+    }
 }
