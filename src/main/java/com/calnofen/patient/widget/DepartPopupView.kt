@@ -105,8 +105,10 @@ class DepartPopupView(context: Context): PartShadowPopupView(context) {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    // A hospital with no departments drops the previous hospital's list.
-                    if (requestPage == 1) departAdapter.initData(null)
+                    // An empty later page keeps the departments loaded; a hospital with no
+                    // departments drops the previous hospital's list.
+                    if (requestPage > 1) return
+                    departAdapter.initData(null)
                     findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
                 }
 

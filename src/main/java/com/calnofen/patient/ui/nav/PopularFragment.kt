@@ -264,6 +264,8 @@ class PopularFragment : BaseModelFragment() {
                     }
 
                     override fun noDataSuccess(result: String) {
+                        // An empty later page keeps the articles already loaded.
+                        if (requestPage > 1) return
                         loading_view.setStatue(5)
                         no_data.visibility = View.VISIBLE
                     }
