@@ -35,6 +35,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The doctor and team screens' tests: screens opened as the app opens them, their lists and drop-downs. */
@@ -163,7 +164,7 @@ class DoctorTest : DoctorScreens() {
         val doctors = list(find, R.id.free_search_recycler)
         waitUntil { rows(doctors) == 10 }
         pullUp(find.findViewById(R.id.refresh_layout))
-        waitUntil { rows(doctors) == 14 }
+        waitUntil { rows(doctors) == 15 }
 
         tap(find.findViewById(R.id.selected_depart_layout))
         assertEquals("请选择医院", ShadowToast.getTextOfLatestToast())
@@ -195,6 +196,16 @@ class DoctorTest : DoctorScreens() {
         assertEquals("选择科室", text(find.window.decorView, R.id.doctor_p))
         tapRow(doctors, 0)
         assertEquals("104", shadowOf(find).nextStartedActivity.getStringExtra("key id"))
+        // a word typed but not searched goes with the next page: no doctor matches, the ones shown stay
+        noMoreFor(find, "无此医生")
+    }
+
+    /** Types [word] without searching and pulls for more: the empty view does not cover the doctors shown. */
+    fun noMoreFor(find: Activity, word: String) {
+        find.findViewById<EditText>(R.id.search_content_edit).setText(word)
+        pullUp(find.findViewById(R.id.refresh_layout))
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(View.GONE, find.findViewById<View>(R.id.loading_view).visibility)
     }
 
     @Test
@@ -206,14 +217,22 @@ class DoctorTest : DoctorScreens() {
         tapRow(groups.getChildAt(0).findViewById(R.id.item_subject_recycler), 0)
         val find = next<FindSubjectActivity>(subjects)
         val doctors = list(find, R.id.free_search_recycler)
-        waitUntil { rows(doctors) == 6 }
+        waitUntil { rows(doctors) == 7 }
         assertEquals("内分泌科", text(find.window.decorView, R.id.doctor_t))
+        // to the end: the rows scrolled past are reused for the next answer
+        doctors.scrollToPosition(6)
 
         tap(find.findViewById(R.id.selected_depart_layout))
         val areas = popupList(R.id.department_recycler)
         waitUntil { rows(areas) == 3 }
         tapRow(areas, 1)
-        waitUntil { rows(doctors) == 2 }
+        waitUntil { rows(doctors) == 3 }
+        // the last has no diseases: his row, a reused one, shows no tags
+        doctors.scrollToPosition(2)
+        waitUntil { names(doctors, R.id.doctor_name_text).last() == "钱勇" }
+        assertEquals(0, doctors.getChildAt(doctors.childCount - 1).findViewById<ViewGroup>(R.id.info_layout_t).childCount)
+        doctors.scrollToPosition(0)
+        waitUntil { names(doctors, R.id.doctor_name_text).first() == "刘洋" }
         assertEquals(listOf("上海瑞金医院", "上海瑞金医院"), names(doctors, R.id.hospital_name_text))
 
         // another subject, through the full list of a group, clears the area
@@ -234,6 +253,7 @@ class DoctorTest : DoctorScreens() {
         waitUntil { rows(doctors) == 4 }
         assertEquals(listOf("李华", "陈静"), names(doctors, R.id.doctor_name_text).take(2))
         assertEquals(listOf("心内科", "选择地区"), listOf(R.id.doctor_t, R.id.doctor_p).map { text(find.window.decorView, it) })
+        noMoreFor(find, "无此医生")
     }
 
     @Test
@@ -254,6 +274,15 @@ class DoctorTest : DoctorScreens() {
         waitUntil { rows(doctors) == 6 }
         tapRow(doctors, 0)
         assertEquals("101", shadowOf(found).nextStartedActivity.getStringExtra("key id"))
+        // the last of all doctors has no diseases: his row, a reused one, shows no tags
+        val hospitals = open<SearchListActivity>(Intent().putExtra("key search word", "医院"))
+        val all = list(hospitals, R.id.search_recycler)
+        waitUntil { rows(all) == 10 }
+        pullUp(hospitals.findViewById(R.id.refresh_layout))
+        waitUntil { rows(all) == 15 }
+        all.scrollToPosition(14)
+        waitUntil { names(all, R.id.item_search_name).last() == "钱勇" }
+        assertEquals(0, all.getChildAt(all.childCount - 1).findViewById<ViewGroup>(R.id.search_tag).childCount)
 
         // the next hot diseases; a tapped one goes first in the history
         val firstHot = text(hot.getChildAt(0), R.id.title)

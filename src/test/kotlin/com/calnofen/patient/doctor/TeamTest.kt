@@ -1,12 +1,15 @@
 package com.calnofen.patient.doctor
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import cn.jzvd.Jzvd
 import com.calnofen.patient.R
 import com.calnofen.patient.home.rows
 import com.calnofen.patient.home.webViewOf
@@ -85,6 +88,13 @@ class TeamTest : DoctorScreens() {
         val player = ShadowDialog.getLatestDialog()
         assertEquals("认识糖尿病", text(player.window!!.decorView, R.id.title_txt))
         player.findViewById<View>(R.id.dialog_close).performClick()
+        // the back key closes it too, and the video stops (played on past the player's mobile data prompt)
+        tapRow(list(page, R.id.video_recycler), 0)
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(Jzvd.CURRENT_JZVD)
 
         tap(page.findViewById(R.id.team_member_all))
         val all = next<TeamMemberListActivity>(page)

@@ -627,7 +627,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                     } else {
                         newAdapter.initData(model.data)
                     }
-                    if (model.data.isEmpty()) {
+                    if (model.data.isNullOrEmpty()) {
                         findViewById<LinearLayout>(R.id.new_title).visibility = View.GONE
                     } else {
                         findViewById<LinearLayout>(R.id.new_title).visibility = View.VISIBLE

@@ -141,7 +141,7 @@ class DoctorTeamListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
                 }
 
                 override fun loginCallBack() {

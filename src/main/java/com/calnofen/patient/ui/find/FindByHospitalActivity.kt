@@ -108,6 +108,8 @@ class FindByHospitalActivity : BaseModelActivity() {
                             return view
                         }
                     }
+                } else {
+                    holder.getView<TagFlowLayout>(R.id.free_doctor_collection).removeAllViews()
                 }
             }
         }
@@ -265,7 +267,7 @@ class FindByHospitalActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
                     }
 
                     override fun requestFail(message: String) {

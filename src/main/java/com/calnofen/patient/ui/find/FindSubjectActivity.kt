@@ -135,6 +135,8 @@ class FindSubjectActivity : BaseModelActivity() {
                     })
 
 
+                }else{
+                    (holder.getView(R.id.info_layout_t) as TagFlowLayout).removeAllViews()
                 }
 
             }
@@ -284,7 +286,7 @@ class FindSubjectActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
 
                 }
 

@@ -118,6 +118,8 @@ class FirstFreeActivity: BaseModelActivity() {
 
                     }
                     tagFlowLayout.setAdapter(adapter)
+                } else {
+                    holder.getView<TagFlowLayout>(R.id.flow_tag_layout).removeAllViews()
                 }
 
             }
@@ -292,7 +294,7 @@ class FirstFreeActivity: BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
                 }
 
                 override fun requestFail(message: String) {

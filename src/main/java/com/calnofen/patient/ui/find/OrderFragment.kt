@@ -388,12 +388,12 @@ class OrderFragment : BaseModelFragment() {
 
                     override fun noDataSuccess(result: String) {
 
-                        loading_view.setStatue(2)
+                        if (requestPage == 1) loading_view.setStatue(2)
                     }
 
                     override fun requestFail(result: String) {
 
-                        loading_view.setStatue(4)
+                        if (requestPage == 1) loading_view.setStatue(4)
                     }
 
                     override fun fail(e: Exception) {

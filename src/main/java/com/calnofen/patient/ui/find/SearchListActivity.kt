@@ -68,7 +68,7 @@ class SearchListActivity : BaseModelActivity() {
                         "${bean.department}-${bean.position}"
                     )
                     // Tags are bound only when the doctor has at least one disease. A null or
-                    // empty list leaves the tag view as it is.
+                    // empty list clears the tag view.
                     if (bean.diseaseList != null && bean.diseaseList.size > 0) {
                         val inflater = LayoutInflater.from(this@SearchListActivity)
                         val tag = holder.getView(R.id.search_tag) as TagFlowLayout
@@ -87,6 +87,8 @@ class SearchListActivity : BaseModelActivity() {
                                 return view
                             }
                         }
+                    } else {
+                        (holder.getView(R.id.search_tag) as TagFlowLayout).removeAllViews()
                     }
                 }
             }
@@ -180,7 +182,7 @@ class SearchListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(string: String) {
-                    findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
+                    if (requestPage == 1) findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
                 }
 
                 override fun loginCallBack() {

@@ -125,7 +125,8 @@ class TeamFragment : BaseModelFragment() {
             .params(params)
             .execute(object :AsyncListEasyHttp.EasyHttpCallBack{
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    loading_view.setStatue(5)
+                    if(loading_view!=null)
+                        loading_view.setStatue(5)
                     val type=object : TypeToken<List<TeamModel>>() {}.type
                     val  list:List<TeamModel> =Gson().fromJson(json,type)
                     // Keeps the page the server reports, e.g. asking for 3 and getting page 3 with

@@ -791,6 +791,7 @@ class TeamInfoActivity : BaseModelActivity() {
             JzvdStd.releaseAllVideos()
 
         }
+        playDialog.setOnCancelListener { JzvdStd.releaseAllVideos() }
         playDialog.show()
     }
 }
