@@ -264,11 +264,12 @@ class ImgOrderCommitActivity : BaseModelActivity() {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // Picker results arrive under request code 188. The new selection replaces imgList
-                // rather than adding to it.
+                // rather than adding to it, and drops the URLs of the images uploaded before.
                 188 -> {
                     var selectList = PictureSelector.obtainMultipleResult(data)
                     imgList.clear()
                     imgList.addAll(selectList)
+                    orderImgUrlList.clear()
                     adapter!!.setList(imgList)
                     adapter!!.notifyDataSetChanged()
                 }

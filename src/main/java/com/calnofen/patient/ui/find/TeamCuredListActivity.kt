@@ -59,6 +59,7 @@ class TeamCuredListActivity : BaseModelActivity() {
 
         if (TextUtils.isEmpty(id)) {
             finish()
+            return
         }
 
         adapter = object :

@@ -41,11 +41,11 @@ class TeamNewMoreActivity : BaseModelActivity() {
 
         val bundle = intent.extras
         if (bundle != null){
-            // The string template always yields a non-null String, whatever getString returns.
-            id ="${bundle.getString("key id")}"
+            // A missing id stays empty.
+            id =bundle.getString("key id") ?: ""
         }
         // The list request is keyed on this id, so the screen is closed when none was passed.
-        if (TextUtils.isEmpty(id))finish()
+        if (TextUtils.isEmpty(id)){ finish(); return }
 
         initRecycler()
 

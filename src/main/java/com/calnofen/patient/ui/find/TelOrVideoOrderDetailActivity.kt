@@ -29,7 +29,7 @@ class TelOrVideoOrderDetailActivity : BaseModelActivity() {
 
         val bundle = intent.extras
         if (bundle != null){
-            id ="${bundle.getString("key id")}"
+            id =bundle.getString("key id") ?: ""
             type ="${bundle.getString("key order type")}"
         }
         if (TextUtils.isEmpty(id))finish()

@@ -37,6 +37,7 @@ class VaccineCodeActivity : BaseModelActivity() {
             reserveUserId = it.getString("key id")
             if (reserveUserId == null || TextUtils.isEmpty(reserveUserId)) {
                 finish()
+                return@let
             }
             getInfo()
         }

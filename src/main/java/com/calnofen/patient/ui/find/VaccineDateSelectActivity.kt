@@ -69,7 +69,7 @@ class VaccineDateSelectActivity : BaseModelActivity() {
                 holder.setText(R.id.week_txt, TimeUtil.getWeekDay(weekDay))
                 // Each handled state sets both markers, so a recycled row never keeps a marker
                 // from its previous bean. State 2 hides both, 3 shows only number_over, and 4
-                // shows only vacation_signal. Any other state leaves the row as it was.
+                // shows only vacation_signal. Any other state hides both, as 2 does.
                 when (bean.state) {
                     2 -> {
                         holder.getView<TextView>(R.id.number_over).visibility = View.GONE
@@ -82,6 +82,10 @@ class VaccineDateSelectActivity : BaseModelActivity() {
                     4 -> {
                         holder.getView<TextView>(R.id.number_over).visibility = View.GONE
                         holder.getView<TextView>(R.id.vacation_signal).visibility = View.VISIBLE
+                    }
+                    else -> {
+                        holder.getView<TextView>(R.id.number_over).visibility = View.GONE
+                        holder.getView<TextView>(R.id.vacation_signal).visibility = View.GONE
                     }
                 }
 
