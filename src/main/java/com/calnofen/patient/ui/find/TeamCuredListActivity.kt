@@ -156,7 +156,7 @@ class TeamCuredListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.statue = 2
+                    if (requestPage == 1) loading_view.statue = 2
                 }
 
                 override fun requestFail(message: String) {
