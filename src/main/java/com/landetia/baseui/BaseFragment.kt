@@ -16,11 +16,11 @@ abstract class BaseFragment : BaseLayFragment() {
 
     inline fun <reified T : Activity>startActivity(bundle: Bundle) = this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),222)
     /**
-     * The resultCode argument is passed as the request code of the launch.
+     * The requestCode argument is passed as the request code of the launch.
      */
-    inline fun <reified T : Activity>startActivityResult(resultCode:Int) = this.startActivityForResult(Intent(context, T::class.java),resultCode)
+    inline fun <reified T : Activity>startActivityResult(requestCode:Int) = this.startActivityForResult(Intent(context, T::class.java),requestCode)
 
-    inline fun <reified T : Activity>startActivityResult(bundle: Bundle,resultCode:Int) = this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),resultCode)
+    inline fun <reified T : Activity>startActivityResult(bundle: Bundle,requestCode:Int) = this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),requestCode)
 
     override fun initData() {
     }
