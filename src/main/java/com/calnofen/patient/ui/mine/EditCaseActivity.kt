@@ -35,7 +35,7 @@ class EditCaseActivity:BaseModelActivity() {
      * Empty means a new case is being created. Otherwise it is the medicalId of the case being
      * edited.
      */
-    private var id_2 = ""
+    private var medicalId = ""
     private var adapter: GridImageAdapter? = null
     private val selectList: MutableList<LocalMedia> = ArrayList()
     /**
@@ -52,7 +52,7 @@ class EditCaseActivity:BaseModelActivity() {
         super.initView()
 
         intent.extras?.let {
-            id_2 = it.getString("key id").toString()
+            medicalId = it.getString("key id").toString()
         }
 
         // patient_txt is display-only in both modes. It is filled from the chooser result or from
@@ -62,7 +62,7 @@ class EditCaseActivity:BaseModelActivity() {
 
         // A non-empty id means edit mode. The name and patient are locked, the chooser is hidden
         // and the record is fetched.
-        if (!TextUtils.isEmpty(id_2)) {
+        if (!TextUtils.isEmpty(medicalId)) {
             title_bar.setTitleText("编辑病历")
             name_edit.isClickable = false
             name_edit.isEnabled = false
@@ -81,7 +81,7 @@ class EditCaseActivity:BaseModelActivity() {
         img_recycler.setOnClickListener(this)
         initWidget()
         title_bar.setRightOnClickListener(View.OnClickListener {
-            if (TextUtils.isEmpty(id_2)) {
+            if (TextUtils.isEmpty(medicalId)) {
                 addOrUpdateCase()
             } else {
                 addOrUpdateCase()
@@ -157,7 +157,7 @@ class EditCaseActivity:BaseModelActivity() {
 
     private fun getInfo() {
         val params = HttpParams()
-        params.put("medicalId", id_2)
+        params.put("medicalId", medicalId)
         AsyncEasyHttp.create(this)
             .params(params)
             .post("patient/medicals/getPatientMedicalInfo")
@@ -219,7 +219,7 @@ class EditCaseActivity:BaseModelActivity() {
     private fun addOrUpdateCase() {
         // A clinic card is required only when creating. In edit mode the record keeps the patient
         // it was loaded with.
-        if (TextUtils.isEmpty(id_2) && TextUtils.isEmpty(rescueCardMemberId)) {
+        if (TextUtils.isEmpty(medicalId) && TextUtils.isEmpty(rescueCardMemberId)) {
             ToastUtil.showShort("请选择就诊卡")
             return
         }
@@ -275,9 +275,9 @@ class EditCaseActivity:BaseModelActivity() {
         var url = ""
         // In edit mode only medicalId is sent. The name and card are sent only when creating, and
         // the name field is locked while editing.
-        if (!TextUtils.isEmpty(id_2)) {
+        if (!TextUtils.isEmpty(medicalId)) {
             url = "patient/medicals/updateMedical"
-            params.put("medicalId", id_2)
+            params.put("medicalId", medicalId)
         } else {
             url = "patient/medicals/saveMedical"
             params.put("name", name_edit.text.toString())
