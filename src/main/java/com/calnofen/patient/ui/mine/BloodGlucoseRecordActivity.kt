@@ -275,8 +275,8 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
             TimeUtil.getStringByFormat(start_time.text.toString().replace("/","-"),"yyyy-MM-dd"))
         params.put("endDate",
             TimeUtil.getStringByFormat(end_time.text.toString().replace("/","-"),"yyyy-MM-dd"))
-        val ashyHttp = AsyncListEasyHttp.create(this,GluRecord::class.java)
-        ashyHttp.post("gluRecord/v2/patient/query")
+        val asyncListEasyHttp = AsyncListEasyHttp.create(this,GluRecord::class.java)
+        asyncListEasyHttp.post("gluRecord/v2/patient/query")
             .params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(
