@@ -100,14 +100,14 @@ class UseHelpListActivity : BaseModelActivity() {
                 override fun loginCallBack() {
                 }
 
-                override fun success(isKLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
+                override fun success(isLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
                     loading_view.setStatue(5)  // gone
                     val typeB = object : TypeToken<List<HelpModel>>() {}.type
                     val response = Gson().fromJson<List<HelpModel>>(json, typeB)
                     // pageNum only moves when the server confirms a next or last page. Load-more
                     // then asks for the page after it. For example, if page 2 arrives with
                     // hasNextPage, pageNum becomes 2 and the next load-more requests page 3.
-                    if (hasNextPage || isKLastPage) {
+                    if (hasNextPage || isLastPage) {
                         pageNum = page
                     }
                     // Page 1 replaces the whole list, which covers the first load, pull-to-refresh
