@@ -36,8 +36,8 @@ class CommodityOrderListActivity : BaseModelActivity() {
         orderTitle = resources.getStringArray(R.array.str_arr_commodity_order)
         tableItems = FragmentPagerItems(this)
 
-        for (fragmentArray in orderTitle) {
-            tableItems.add(FragmentPagerItem.of(fragmentArray, CommodityOrderFragment::class.java))
+        for (title in orderTitle) {
+            tableItems.add(FragmentPagerItem.of(title, CommodityOrderFragment::class.java))
         }
         adapter = FragmentPagerItemAdapter(supportFragmentManager, tableItems)
         // The limit is above the page count, so no tab's fragment is dropped when switching tabs.
