@@ -15,6 +15,7 @@ import com.calnofen.patient.util.picture.MediaUtil
 import com.calnofen.patient.util.picture.multiPicture
 import com.calnofen.patient.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
@@ -90,7 +91,7 @@ class ContactServiceActivity : BaseModelActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val result = PictureSelector.obtainMultipleResult(data)//选择照片返回
             // A new pick replaces the old selection instead of adding to it. The list is cleared
             // in place because it is the same instance the adapter was given.
