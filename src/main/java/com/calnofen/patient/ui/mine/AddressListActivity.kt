@@ -32,7 +32,7 @@ class AddressListActivity: BaseModelActivity() {
     private lateinit var adapter: BaseRecyclerAdapter<AddressModel>
     override fun initView() {
         super.initView()
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 getList()
@@ -126,24 +126,24 @@ class AddressListActivity: BaseModelActivity() {
                 override fun success(result: String) {
                     // This status is set first. An empty or null list then replaces it with status
                     // 2.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val listType = object : TypeToken<PageBaseModel<List<AddressModel>>>(){}.type
                     val addressModel = Gson().fromJson<PageBaseModel<List<AddressModel>>>(result, listType).data
                     // A null list and an empty list both show the empty status. The adapter is
                     // only refilled when there are rows.
                     if (addressModel == null || addressModel.isEmpty()){
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     } else {
                         adapter.initData(addressModel)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {
@@ -165,7 +165,7 @@ class AddressListActivity: BaseModelActivity() {
                     // When the last address is removed, the view switches to the same status that
                     // an empty load sets.
                     if (adapter.data == null || adapter.data.isEmpty()){
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     }
                 }
 

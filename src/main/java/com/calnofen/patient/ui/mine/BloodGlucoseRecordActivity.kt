@@ -56,7 +56,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
             // response arrives.
             refresh_layout.finishLoadMore()
         }
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 // A reload starts over from page 1 and fetches both the list and the statistics
@@ -287,7 +287,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
                 ) {
                     error2 = false
                     checkError()
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val type = object : TypeToken<List<GluRecord>>() {
 
                     }.type
@@ -390,7 +390,7 @@ class BloodGlucoseRecordActivity : BaseModelActivity() {
      */
     private fun checkError(){
         if (error1||error2){
-            loading_view.setStatue(3)
+            loading_view.setStatue(BaseNetView.ERROR_NETWORK)
         }else{
             loading_view.visibility = View.GONE
         }

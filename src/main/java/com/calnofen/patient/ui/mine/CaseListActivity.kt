@@ -40,7 +40,7 @@ class CaseListActivity : BaseModelActivity() {
 
     protected override fun initView() {
         super.initView()
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList()
@@ -127,7 +127,7 @@ class CaseListActivity : BaseModelActivity() {
     private fun getList() {
         AsyncEasyHttp.create(this).post("patient/medicals/getPatientMedicalList").execute(object : AsyncEasyHttp.EasyHttpCallBack {
             override fun success(result: String) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                 val type: Type = object : TypeToken<PageBaseModel<List<CaseModel>>>() {}.type
                 val pageModel: PageBaseModel<List<CaseModel>> = Gson().fromJson(result, type)
                 val datas: List<CaseModel>? = pageModel.data
@@ -146,13 +146,13 @@ class CaseListActivity : BaseModelActivity() {
             // Both here and in fail, both panels are hidden and only the loading view's state
             // shows. Its reload listener calls getList again.
             override fun noDataSuccess(result: String) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 findViewById<LinearLayout>(R.id.no_case).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.info_txt).setVisibility(View.GONE)
             }
 
             override fun fail(ex: Exception) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 findViewById<LinearLayout>(R.id.no_case).setVisibility(View.GONE)
                 findViewById<RelativeLayout>(R.id.info_txt).setVisibility(View.GONE)
             }

@@ -40,7 +40,7 @@ class ClinicCardManageActivity : BaseModelActivity() {
         super.initView()
         val bundle = intent.extras
         if (bundle != null) fromChoose = bundle.getBoolean("fromChoose", false)
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList()
@@ -108,7 +108,7 @@ class ClinicCardManageActivity : BaseModelActivity() {
     private fun getList() {
         AsyncEasyHttp.create(this).post("rescue/card/list").execute(object : EasyHttpCallBack {
             override fun success(msgJson: String) {
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
                 val model =
                     Gson().fromJson<PageBaseModel<List<ClinicCard>>>(msgJson, object : TypeToken<PageBaseModel<List<ClinicCard>>>() {}.type)
                 // A null or empty list hides the recycler and leaves the adapter contents
@@ -117,13 +117,13 @@ class ClinicCardManageActivity : BaseModelActivity() {
                     recycler.visibility = View.VISIBLE
                     adapter.initData(model.data)
                 } else {
-                    loading_view.setStatue(2)
+                    loading_view.setStatue(BaseNetView.NO_DATA)
                     recycler.visibility = View.GONE
                 }
             }
 
             override fun noDataSuccess(msgJson: String) {
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun loginCallBack() {
@@ -131,7 +131,7 @@ class ClinicCardManageActivity : BaseModelActivity() {
             }
 
             override fun fail(errorMsg: Exception) {
-                loading_view.setStatue(3)
+                loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
         })
     }

@@ -27,7 +27,7 @@ class ClinicPickActivity : BaseModelActivity() {
     internal var rescueCardMemberId = ""
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList()
@@ -123,7 +123,7 @@ class ClinicPickActivity : BaseModelActivity() {
     private fun getList() {
         AsyncEasyHttp.create(this).post("rescue/card/list").execute(object : EasyHttpCallBack {
             override fun success(msgJson: String) {
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
                 // Cleared before refilling so that a reload after adding a card does not duplicate
                 // rows.
                 dataList.clear()
@@ -153,13 +153,13 @@ class ClinicPickActivity : BaseModelActivity() {
                         }
                     })
                 } else {
-                    loading_view.setStatue(2)
+                    loading_view.setStatue(BaseNetView.NO_DATA)
                     recycler.visibility = View.GONE
                 }
             }
 
             override fun noDataSuccess(msgJson: String) {
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun loginCallBack() {
@@ -167,7 +167,7 @@ class ClinicPickActivity : BaseModelActivity() {
             }
 
             override fun fail(errorMsg: Exception) {
-                loading_view.setStatue(3)
+                loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
         })
     }

@@ -56,10 +56,10 @@ class CommodityDetailActivity : BaseModelActivity() {
         }
         // The loader state is reset to 0 before every request; getInfo then sets 5 on success, 4
         // when there is no data and 3 on failure.
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                loading_view.setStatue(0)
+                loading_view.setStatue(BaseNetView.LOADING)
                 getInfo()
             }
         })
@@ -106,7 +106,7 @@ class CommodityDetailActivity : BaseModelActivity() {
             .post("goods/" + goodsId)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val goodsDetail = JsonUtil.toObject(result, GoodsDetail::class.java)
                     imgUrl = goodsDetail.data.coverImg
                     // This whole-number string is what the order page receives under "key order
@@ -124,11 +124,11 @@ class CommodityDetailActivity : BaseModelActivity() {
                 override fun loginCallBack() {}
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
             })

@@ -41,10 +41,10 @@ class CommodityListActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                loading_view.setStatue(0)
+                loading_view.setStatue(BaseNetView.LOADING)
                 // Reload always fetches page 1. pageNum is then set from the response rather than
                 // here.
                 getList(1)
@@ -121,7 +121,7 @@ class CommodityListActivity : BaseModelActivity() {
                     hasNextPage: Boolean,
                     json: String
                 ) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val listType: Type = object : TypeToken<List<GoodsModel>>() {}.type
                     val goodsArray: List<GoodsModel> = Gson().fromJson(json, listType)
                     // pageNum follows the page the server reports. When both flags are false it
@@ -141,15 +141,15 @@ class CommodityListActivity : BaseModelActivity() {
 
                 override fun noDataSuccess(result: String) {
                     // An empty later page keeps the rows already loaded.
-                    if (requestPage == 1) loading_view.setStatue(2)
+                    if (requestPage == 1) loading_view.setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
             })

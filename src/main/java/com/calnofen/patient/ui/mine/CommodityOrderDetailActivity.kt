@@ -50,10 +50,10 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
         registerReceiver(receiver, filter)
         intent.extras?.run { orderId = this.getString("key id").orEmpty() }
         if (TextUtils.isEmpty(orderId)) finish()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                loading_view.setStatue(0)
+                loading_view.setStatue(BaseNetView.LOADING)
                 getInfo()
             }
 
@@ -96,9 +96,9 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 // Loading view states used here are 0 before a request, 5 on success, 4 when there
                 // is no data and 3 on failure.
-                override fun noDataSuccess(result: String) { loading_view.setStatue(4) }
+                override fun noDataSuccess(result: String) { loading_view.setStatue(BaseNetView.ERROR_DATA) }
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val orderDetail: CommodityDetail = JsonUtil.toObject(result, CommodityDetail::class.java)
                     // Only statuses 5, 10, 15 and 20 are handled. Any other value leaves the
                     // status text, button and payment time as they were.
@@ -148,7 +148,7 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
                         logistics_number.visibility = View.GONE
                     }
                 }
-                override fun fail(ex: Exception) { loading_view.setStatue(3) }
+                override fun fail(ex: Exception) { loading_view.setStatue(BaseNetView.ERROR_NETWORK) }
                 override fun loginCallBack() {}
             })
     }

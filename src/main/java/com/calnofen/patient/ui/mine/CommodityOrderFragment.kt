@@ -55,7 +55,7 @@ class CommodityOrderFragment : BaseModelFragment() {
         super.initView()
         // Status 0 is set before the first request. The callbacks later set 5 for data, 2 for no
         // data, 4 for a request failure and 3 for an exception.
-        requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         requireView().findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object:BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 // Retry fetches page 1. pageNum is then taken from the response.
@@ -200,7 +200,7 @@ class CommodityOrderFragment : BaseModelFragment() {
                     json: String
                 ) {
                     // The view is gone when the tab or screen was left before the answer.
-                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(5)
+                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(BaseNetView.GONE)
                     val type = object : TypeToken<List<CommodityOrderModel>>() {}.type
                     val data = Gson().fromJson<List<CommodityOrderModel>>(json, type)
 
@@ -223,16 +223,16 @@ class CommodityOrderFragment : BaseModelFragment() {
 
                 override fun noDataSuccess(result: String) {
                     // An empty later page keeps the rows already loaded.
-                    if (requestPage == 1) view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(2)
+                    if (requestPage == 1) view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(4)
+                    view?.findViewById<BaseNetView>(R.id.loading_view)?.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
                     view?.findViewById<BaseNetView>(R.id.loading_view)
-                        ?.setStatue(3)
+                        ?.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
             })

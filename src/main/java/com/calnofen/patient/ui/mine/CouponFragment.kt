@@ -40,7 +40,7 @@ class CouponFragment : BaseModelFragment() {
 
     override fun initView() {
         super.initView()
-        requireView().loading_view.setStatue(0)
+        requireView().loading_view.setStatue(BaseNetView.LOADING)
         // The reload action from the loading view runs the same list request as the first load.
         requireView().loading_view.setReLoadDataListener(object :BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
@@ -116,7 +116,7 @@ class CouponFragment : BaseModelFragment() {
             })
             .execute(object :AsyncEasyHttp.EasyHttpCallBack{
                 override fun success(result: String) {
-                    requireView().loading_view.setStatue(5)
+                    requireView().loading_view.setStatue(BaseNetView.GONE)
                     val type = object : TypeToken<PageBaseModel<List<CouponListModel>>>() {}.type
                     val list:PageBaseModel<List<CouponListModel>> = Gson().fromJson(result,type)
                     // An empty reply only changes the loading view and leaves the adapter's
@@ -124,16 +124,16 @@ class CouponFragment : BaseModelFragment() {
                     if (list.data.isNotEmpty())
                         adapter.initData(list.data)
                     else
-                        requireView().loading_view.setStatue(2)
+                        requireView().loading_view.setStatue(BaseNetView.NO_DATA)
 
                 }
 
                 override fun noDataSuccess(result: String) {
-                    requireView().loading_view.setStatue(4)
+                    requireView().loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    requireView().loading_view.setStatue(3)
+                    requireView().loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -73,11 +73,11 @@ class EditUserActivity : BaseModelActivity() {
 
         // Status 0 is set before the request; the callbacks then set 5, 4 or 3. Reload goes back
         // to 0 before fetching again.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view)
             .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
                 override fun reLoadData() {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
                     userInfo()
                 }
             })
@@ -124,7 +124,7 @@ class EditUserActivity : BaseModelActivity() {
             .cacheMode(CacheMode.CACHEANDREMOTEDISTINCT)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(data: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val result = JsonUtil.toObject(data, PatientInfo::class.java)!!
 
 
@@ -147,11 +147,11 @@ class EditUserActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(e: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -24,7 +24,7 @@ class GluClockActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view)
             .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
                 // Unlike the first load, a reload does not set status 0 before fetching.
@@ -56,7 +56,7 @@ class GluClockActivity : BaseModelActivity() {
                 .post("gluPrompt/status")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(data: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val result = JsonUtil.toObject(data, GluClockState::class.java)
                         if (result != null && result.isSuccess) {
                             // The switch is on only when data equals 1. Null data or any other
@@ -66,11 +66,11 @@ class GluClockActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(e: Exception) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

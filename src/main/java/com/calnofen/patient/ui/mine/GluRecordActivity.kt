@@ -165,7 +165,7 @@ class GluRecordActivity : BaseModelActivity() {
 
                     override fun success(result: String) {
                         //加载成功
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         findViewById<LinearLayout>(R.id.info_layout).visibility = View.VISIBLE
 
 
@@ -286,13 +286,13 @@ class GluRecordActivity : BaseModelActivity() {
 
                     override fun noDataSuccess(result: String) {
                         //无数据
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                         findViewById<LinearLayout>(R.id.info_layout).visibility = View.GONE
                     }
 
                     override fun fail(ex: Exception) {
                         //加载失败
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                         findViewById<LinearLayout>(R.id.info_layout).visibility = View.GONE
                     }
 

@@ -23,10 +23,10 @@ class PharmacistConsultationListActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this, findViewById(R.id.bar))
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(0);
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING);
                 getList()
             }
 
@@ -60,23 +60,23 @@ class PharmacistConsultationListActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("patient/yaoshi/feed/back/getYaoShiFeedbackList")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val type = object : TypeToken<PageBaseModel<List<PharmacistConsultation>>>() {}.type
                         val model: PageBaseModel<List<PharmacistConsultation>> = Gson().fromJson(result, type)
                         val list = model.data
                         if (list == null || list.isEmpty()) {
-                            findViewById<BaseNetView>(R.id.loading_view).setStatue(2);
+                            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA);
                             return
                         }
                         adapter.initData(list)
                     }
 
                     override fun noDataSuccess(result: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4);
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA);
                     }
 
                     override fun fail(ex: Exception) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3);
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK);
                     }
 
                     override fun loginCallBack() {

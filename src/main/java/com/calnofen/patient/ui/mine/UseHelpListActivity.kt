@@ -29,10 +29,10 @@ class UseHelpListActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)  // 网络请求中。。。
+        loading_view.setStatue(BaseNetView.LOADING)  // 网络请求中。。。
         loading_view.setReLoadDataListener (object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                loading_view.setStatue(0)  // 网络请求中
+                loading_view.setStatue(BaseNetView.LOADING)  // 网络请求中
                 // Reload always starts again from page 1.
                 getList(1)
             }
@@ -101,7 +101,7 @@ class UseHelpListActivity : BaseModelActivity() {
                 }
 
                 override fun success(isLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    loading_view.setStatue(5)  // gone
+                    loading_view.setStatue(BaseNetView.GONE)  // gone
                     val typeB = object : TypeToken<List<HelpModel>>() {}.type
                     val response = Gson().fromJson<List<HelpModel>>(json, typeB)
                     // pageNum only moves when the server confirms a next or last page. Load-more
@@ -120,15 +120,15 @@ class UseHelpListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(2)   //暂无数据
+                    loading_view.setStatue(BaseNetView.NO_DATA)   //暂无数据
                 }
 
                 override fun requestFail(msg: String) {
-                    loading_view.setStatue(4) //网络错误
+                    loading_view.setStatue(BaseNetView.ERROR_DATA) //网络错误
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3) //网络出错
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK) //网络出错
                 }
             })
     }
