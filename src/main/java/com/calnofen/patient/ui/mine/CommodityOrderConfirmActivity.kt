@@ -130,13 +130,13 @@ class CommodityOrderConfirmActivity : BaseModelActivity() {
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
                         //提交订单(1待付款 2直接就是支付成功)
-                        val list = JsonUtil.toObject(result, OrderCommitResult::class.java)
-                        commitResult = list.data
+                        val orderCommitResult = JsonUtil.toObject(result, OrderCommitResult::class.java)
+                        commitResult = orderCommitResult.data
                         // payIs "2" means no payment is needed, and "1" means the order waits for
                         // payment. Any other value leaves the screen as it is.
-                        if ("2" == list.data.payIs) {
+                        if ("2" == orderCommitResult.data.payIs) {
                             toPaySuccess()
-                        } else if ("1" == list.data.payIs) {
+                        } else if ("1" == orderCommitResult.data.payIs) {
                             wxPreOrder()
                         }
                     }
@@ -182,15 +182,15 @@ class CommodityOrderConfirmActivity : BaseModelActivity() {
                 .post("goods/pay/unifiedOrder")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        val list = JsonUtil.toObject(result, WxPreOrderParams::class.java)
-                        wxParams = list.data
-                        when (list.data.return_code) {
+                        val preOrderResult = JsonUtil.toObject(result, WxPreOrderParams::class.java)
+                        wxParams = preOrderResult.data
+                        when (preOrderResult.data.return_code) {
                             "NOT_PAYMENT" -> {
                                 toPaySuccess()
                                 return
                             }
                             "FAIL" -> {
-                                ToastUtil.showShort(list.message)
+                                ToastUtil.showShort(preOrderResult.message)
                                 return
                             }
                             else -> {
