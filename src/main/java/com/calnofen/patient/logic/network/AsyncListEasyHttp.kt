@@ -181,15 +181,15 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
                             )
                         } else {
                             if (baseModel.isSuccess) {
-                                val json = Gson().toJson((baseModel.data as PageModel?)?.list)
+                                val json = Gson().toJson(baseModel.data?.list)
                                 // A total of 0 counts as no data, and the raw response text is
                                 // passed rather than the list JSON.
-                                if (baseModel.data != null && (baseModel.data as PageModel).total != 0) {
+                                if (baseModel.data != null && baseModel.data.total != 0) {
                                     val isLastPage: Boolean =
-                                        (baseModel.data as PageModel).isIsLastPage
-                                    val page: Int = (baseModel.data as PageModel).pageNum
+                                        baseModel.data.isIsLastPage
+                                    val page: Int = baseModel.data.pageNum
                                     val hasNextPage: Boolean =
-                                        (baseModel.data as PageModel).isHasNextPage
+                                        baseModel.data.isHasNextPage
                                     callBack.success(isLastPage, page, hasNextPage, json)
                                 } else {
                                     callBack.noDataSuccess(result)
@@ -199,7 +199,7 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
                             }
                         }
                     } catch (e: java.lang.Exception) {
-                        // Exceptions from parsing, casts or the caller's own callbacks all end
+                        // Exceptions from parsing or the caller's own callbacks all end
                         // here. The caller gets a fixed message, and the real cause is only
                         // logged.
                         LogUtil.e(e.message)
