@@ -25,6 +25,7 @@ import com.landetia.views.flowlayout.TagFlowLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.calnofen.patient.BaseModelActivity
+import com.calnofen.patient.Constants
 import com.calnofen.patient.MyApplication
 import com.calnofen.patient.R
 import com.calnofen.patient.logic.network.AsyncEasyHttp
@@ -104,17 +105,17 @@ class QuestionInputActivity : BaseModelActivity() {
                 // position is zero-based, so the first row is labelled "1." followed by the type
                 // name. An unknown type gets only the number.
                 holder.getView<TextView>(R.id.item_title_type).text = when(dataList[position].type?.toInt()){
-                    5-> "${position+1}.填空题"
-                    10-> "${position+1}.单选题"
-                    15-> "${position+1}.多选题"
-                    20-> "${position+1}.图片题"
+                    Constants.QuestionType.TYPE_INPUT-> "${position+1}.填空题"
+                    Constants.QuestionType.TYPE_SINGLE-> "${position+1}.单选题"
+                    Constants.QuestionType.TYPE_MULTI-> "${position+1}.多选题"
+                    Constants.QuestionType.TYPE_IMG-> "${position+1}.图片题"
                     else-> (position+1).toString()
                 }
 
                 // Every branch sets the visibility of all six widgets, because a recycled holder
                 // may still show the widgets of another question type from an earlier bind.
                 when(dataList[position].type?.toInt()){
-                    5->{
+                    Constants.QuestionType.TYPE_INPUT->{
                         holder.getView<TextView>(R.id.item_title_text).visibility = View.GONE
                         holder.getView<TextView>(R.id.item_title_text2).visibility = View.VISIBLE
                         holder.getView<RecyclerView>(R.id.single_option_recycler).visibility = View.GONE
@@ -144,7 +145,7 @@ class QuestionInputActivity : BaseModelActivity() {
 
                         }.also { holder.getView<EditText>(R.id.input_option).tag = it })
                     }
-                    10->{
+                    Constants.QuestionType.TYPE_SINGLE->{
                         holder.getView<TextView>(R.id.item_title_text).visibility = View.VISIBLE
                         holder.getView<TextView>(R.id.item_title_text2).visibility = View.GONE
                         holder.getView<RecyclerView>(R.id.single_option_recycler).visibility = View.VISIBLE
@@ -179,7 +180,7 @@ class QuestionInputActivity : BaseModelActivity() {
                             }
                         })
                     }
-                    15->{
+                    Constants.QuestionType.TYPE_MULTI->{
                         holder.getView<TextView>(R.id.item_title_text).visibility = View.VISIBLE
                         holder.getView<TextView>(R.id.item_title_text2).visibility = View.GONE
                         holder.getView<RecyclerView>(R.id.single_option_recycler).visibility = View.GONE
@@ -219,7 +220,7 @@ class QuestionInputActivity : BaseModelActivity() {
                             })
                         }
                     }
-                    20->{
+                    Constants.QuestionType.TYPE_IMG->{
                         holder.getView<TextView>(R.id.item_title_text).visibility = View.GONE
                         holder.getView<TextView>(R.id.item_title_text2).visibility = View.VISIBLE
                         holder.getView<RecyclerView>(R.id.single_option_recycler).visibility = View.GONE
@@ -293,7 +294,7 @@ class QuestionInputActivity : BaseModelActivity() {
                         problemModel.type = model.type.toInt().toString()
                         // Only single-choice (10) and multiple-choice (15) questions carry an
                         // option list. The other types answer through completion.
-                        if(model.type?.toInt() == 15 || model.type?.toInt() == 10){
+                        if(model.type?.toInt() == Constants.QuestionType.TYPE_MULTI || model.type?.toInt() == Constants.QuestionType.TYPE_SINGLE){
                             val answerList:MutableList<AnswerModel> = ArrayList()
                             for(entity in model.quesAnswerVOList){
                                 val anModel = AnswerModel()

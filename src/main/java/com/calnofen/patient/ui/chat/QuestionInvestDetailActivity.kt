@@ -14,6 +14,7 @@ import com.landetia.utils.glide.GlideUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.calnofen.patient.BaseModelActivity
+import com.calnofen.patient.Constants
 import com.calnofen.patient.R
 import com.calnofen.patient.logic.network.AsyncEasyHttp
 import com.calnofen.patient.model.QuestionInvestDetail
@@ -57,21 +58,21 @@ class QuestionInvestDetailActivity : BaseModelActivity() {
                 var content = "${position + 1}."
                 //问题类型，5填空题，10单选题，15多选题，20图片题
                 when(item.type){
-                    5 -> {content += "填空题 ${item.problem_name}"}
-                    10 -> {content += "单选题 ${item.problem_name}"}
-                    15 -> {content += "多选题 ${item.problem_name}"}
-                    20 -> {content += "图片题 ${item.problem_name}"}
+                    Constants.QuestionType.TYPE_INPUT -> {content += "填空题 ${item.problem_name}"}
+                    Constants.QuestionType.TYPE_SINGLE -> {content += "单选题 ${item.problem_name}"}
+                    Constants.QuestionType.TYPE_MULTI -> {content += "多选题 ${item.problem_name}"}
+                    Constants.QuestionType.TYPE_IMG -> {content += "图片题 ${item.problem_name}"}
                 }
                 holder.setText(R.id.title_txt, content)
                 when(item.type){
                     // Each branch sets the visibility of both the text and the image, because a
                     // recycled holder may still show the other one.
-                    5 -> { //填空题
+                    Constants.QuestionType.TYPE_INPUT -> { //填空题
                         holder.getView<TextView>(R.id.answer_txt).visibility = View.VISIBLE
                         holder.getView<ImageView>(R.id.img).visibility = View.GONE
                         holder.setText(R.id.answer_txt,"${item.completion}\n")
                     }
-                    10, 15 -> { //单选题，多选题
+                    Constants.QuestionType.TYPE_SINGLE, Constants.QuestionType.TYPE_MULTI -> { //单选题，多选题
                         holder.getView<TextView>(R.id.answer_txt).visibility = View.VISIBLE
                         holder.getView<ImageView>(R.id.img).visibility = View.GONE
                         var answer = ""
@@ -84,7 +85,7 @@ class QuestionInvestDetailActivity : BaseModelActivity() {
                         }
                         holder.setText(R.id.answer_txt, answer)
                     }
-                    20 -> {//图片题
+                    Constants.QuestionType.TYPE_IMG -> {//图片题
                         holder.getView<TextView>(R.id.answer_txt).visibility = View.GONE
                         holder.getView<ImageView>(R.id.img).visibility = View.VISIBLE
                         GlideUtil.glideImg(holder.getView(R.id.img), item.completion)
