@@ -127,7 +127,7 @@ class ChatOrderRecordActivity : BaseModelActivity() {
                 override fun success(result: String) {
                     // Status 5 is set first and replaced by 2 when the list is empty. The no-data
                     // callback sets 4 and a failure sets 3.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     // The full generic type is needed because erasure would otherwise leave Gson
                     // building plain maps instead of IMChatOrderRecord items.
                     val type: Type =
@@ -137,16 +137,16 @@ class ChatOrderRecordActivity : BaseModelActivity() {
                     if (data != null && data.isNotEmpty()) {
                         adapter.initData(data)
                     } else {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
             })
     }

@@ -59,7 +59,7 @@ class ChatRecordActivity : BaseModelActivity() {
         intent.setClass(this, PlayService::class.java)
         mPlayServiceConnection = PlayServiceConnection()
         bindService(intent, mPlayServiceConnection, BIND_AUTO_CREATE)
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object :
             BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -273,7 +273,7 @@ class ChatRecordActivity : BaseModelActivity() {
         AsyncListEasyHttp.create(this, IMChatRecord::class.java).post("doctor/chatMessage/query").params(requestParams)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isLastPage: Boolean, currentPage: Int, canLoadMore: Boolean, json: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val type = object : TypeToken<List<IMChatRecord>>() {}.type
                     val chatLst: List<IMChatRecord>? = Gson().fromJson(json, type)
                     // pageNum follows the server's currentPage only when more pages exist or this
@@ -293,17 +293,17 @@ class ChatRecordActivity : BaseModelActivity() {
                 override fun requestFail(msg: String) {
                     // Both requestFail and fail put the loading view into the same state. Its
                     // reload listener then requests page 1.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun noDataSuccess(errorMsg: String) {
                     // An empty result sets its own loading state and leaves the adapter's current
                     // list untouched.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun fail(e: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
             })
     }

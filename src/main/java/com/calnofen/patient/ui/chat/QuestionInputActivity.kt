@@ -278,7 +278,7 @@ class QuestionInputActivity : BaseModelActivity() {
                     loadSuccess = true
                     // Success, no-data and failure each put the loading view into a different
                     // status.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val resultType = object : TypeToken<PageBaseModel<List<QuestionDetailModel>>>() {}.type
                     val detailModel: PageBaseModel<List<QuestionDetailModel>> = Gson().fromJson(result,resultType)
                     // A reload replaces the previous questions instead of appending to them.
@@ -322,12 +322,12 @@ class QuestionInputActivity : BaseModelActivity() {
 
                 override fun noDataSuccess(result: String) {
                     loadSuccess = false
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
                     loadSuccess = false
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
                 override fun loginCallBack() {
 

@@ -114,7 +114,7 @@ class QuestionInvestDetailActivity : BaseModelActivity() {
         params.put("id", questionnaireId)
         AsyncEasyHttp.create(this).post("questionnaires/record/details").params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack{
             override fun success(result: String) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                 val detail = JsonUtil.toObject(result, QuestionInvestDetail::class.java)
                 // The data field holds the list as a JSON string, so it is parsed a second time;
                 // an empty string leaves the list as it was.
@@ -128,11 +128,11 @@ class QuestionInvestDetailActivity : BaseModelActivity() {
             }
 
             override fun noDataSuccess(result: String) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun fail(ex: Exception) {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
             }
 
             override fun loginCallBack() {}

@@ -87,7 +87,7 @@ class SubjectActivity : BaseModelActivity() {
         StatusBarUtil.setFakeBar(this, subject_bar)
         subject_back_img.setOnClickListener(this)
         // 0: loading
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // Retrying from the error view repeats the same request.
@@ -118,7 +118,7 @@ class SubjectActivity : BaseModelActivity() {
             override fun success(result: String) {
                 // This status is set before parsing; it is replaced by 2 below when the list is
                 // null or empty.
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
                 val model = JsonUtil.toObject(result, SubjectModel::class.java)
                 if (model.data != null && model.data.isNotEmpty()) {
                     // Each successful load, including a reload, builds a fresh adapter and
@@ -160,16 +160,16 @@ class SubjectActivity : BaseModelActivity() {
                         }
                     })
                 } else {
-                    loading_view.setStatue(2)
+                    loading_view.setStatue(BaseNetView.NO_DATA)
                 }
             }
 
             override fun noDataSuccess(result: String) {
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun fail(ex: Exception) {
-                loading_view.setStatue(3)
+                loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
 
             override fun loginCallBack() {
