@@ -17,6 +17,7 @@ import com.calnofen.patient.util.picture.MultiPictureSelectorKt;
 import com.calnofen.patient.util.picture.SelectOptions;
 import com.calnofen.patient.widget.LoadingDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zhouyou.http.body.UIProgressResponseCallBack;
 import com.zhouyou.http.model.HttpParams;
@@ -78,7 +79,7 @@ public class SelectImageActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 188 is handled. Any non-OK result for it closes the screen without
         // calling the callback.
-        if (Activity.RESULT_OK == resultCode && 188 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && PictureConfig.CHOOSE_REQUEST == requestCode) {
             selectList.clear();
             selectList.addAll(PictureSelector.obtainMultipleResult(data));
             // An OK result with an empty selection also closes without calling the callback.
@@ -88,7 +89,7 @@ public class SelectImageActivity extends Activity {
                 imgUrl.clear();
                 finish();
             }
-        } else if (188 == requestCode) {
+        } else if (PictureConfig.CHOOSE_REQUEST == requestCode) {
             finish();
         }
     }
