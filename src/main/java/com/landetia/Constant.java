@@ -15,7 +15,7 @@ public class Constant {
 
     public interface RequestCode {
         /**
-         * Request code used by the BaseLayFragment launch helpers that take no explicit code.
+         * Request code used by the base screens' launch helpers that take no explicit code.
          */
         int REQUEST_CODE_NEW = 222;
     }
