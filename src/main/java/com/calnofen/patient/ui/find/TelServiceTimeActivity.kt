@@ -31,7 +31,7 @@ import com.zhouyou.http.model.HttpParams
  * the chosen time on to DiseaseTimeActivity.
  */
 class TelServiceTimeActivity : BaseModelActivity() {
-    private var id_2 = ""
+    private var typeId = ""
     private var teamTypeId = ""
     private var targetName = ""
     private var teamId = ""
@@ -53,7 +53,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
         // in the request and forwarded.
         val bundle = intent.extras
         bundle?.let {
-            id_2 = bundle.getString("key order type id") ?: ""
+            typeId = bundle.getString("key order type id") ?: ""
             teamTypeId = bundle.getString("key order team type id") ?: ""
             targetName = bundle.getString("key order target name") ?: ""
             teamId = bundle.getString("key order team id") ?: ""
@@ -208,7 +208,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
             val bundle = Bundle()
             bundle.putString("key order team id", teamId)
             bundle.putString("key order target name", targetName)
-            bundle.putString("key order type id", id_2)
+            bundle.putString("key order type id", typeId)
             bundle.putString("key order team type id", teamTypeId)
             // The intention time is the date label followed directly by the slot text, e.g.
             // "03月15日" plus the week plus the chosen times, with no separator.
@@ -238,7 +238,7 @@ class TelServiceTimeActivity : BaseModelActivity() {
         noonList.clear()
         afternoonList.clear()
         val params = HttpParams()
-        params.put("businessId", id_2)
+        params.put("businessId", typeId)
         // A team type id of "5" requests type "2"; every other value, including an empty id,
         // requests type "1".
         if ("5" == teamTypeId) {
