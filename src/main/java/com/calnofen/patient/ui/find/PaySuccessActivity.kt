@@ -10,7 +10,7 @@ import com.calnofen.patient.ui.mine.CommodityOrderListActivity
 import com.calnofen.patient.ui.mine.OrderListActivity
 
 class PaySuccessActivity : BaseModelActivity() {
-    private var id_2= ""
+    private var orderId= ""
     private var type= ""
 
     override fun setContentView(): Int {
@@ -24,7 +24,7 @@ class PaySuccessActivity : BaseModelActivity() {
         intent.extras?.let {
             // The template turns a missing extra into the text "null". type stays "" only when
             // there are no extras at all.
-            id_2 = "${it.getString("key id")}"
+            orderId = "${it.getString("key id")}"
             type = "${it.getString("key pay type")}"
         }
 
