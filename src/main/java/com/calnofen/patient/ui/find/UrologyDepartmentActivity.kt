@@ -31,7 +31,7 @@ class UrologyDepartmentActivity : BaseModelActivity() {
     // Last page loaded successfully. Load-more asks for pageNum + 1, and this value only moves
     // once a response reports the page.
     private var pageNum = 1
-    private var id_2 = ""
+    private var departmentId = ""
     private lateinit var adapter: BaseRecyclerAdapter<TeamModel>
 
     override fun initView() {
@@ -47,10 +47,10 @@ class UrologyDepartmentActivity : BaseModelActivity() {
 
         val bundle = intent.extras
         bundle?.let {
-            id_2 = bundle.getString("key id") ?: ""
+            departmentId = bundle.getString("key id") ?: ""
         }
         // Without a department id the query has nothing to filter by, so the screen closes.
-        if (TextUtils.isEmpty(id_2)) {
+        if (TextUtils.isEmpty(departmentId)) {
             finish()
         }
     }
@@ -128,7 +128,7 @@ class UrologyDepartmentActivity : BaseModelActivity() {
         params.put("pageNum", requestPage.toString())
         // Each request asks for a fixed page size of 12 items.
         params.put("pageSize", "12")
-        params.put("specialDepartmentId", id_2)
+        params.put("specialDepartmentId", departmentId)
 
         AsyncListEasyHttp.create(this@UrologyDepartmentActivity, TeamModel::class.java)
                 .post("patient/special/department/queryDoctorTeamBySpecialDepartmentId")
