@@ -28,7 +28,7 @@ class DoctorNewMoreActivity : BaseModelActivity() {
     /**
      * 用于存储传递过来的Id值 用于请求接口的 doctorInfoId参数
      */
-    private var id_2 = ""
+    private var doctorInfoId = ""
     private lateinit var newAdapter: BaseRecyclerAdapter<DoctorArticleModel.DataBean>
 
     override fun setContentView(): Int {
@@ -55,10 +55,10 @@ class DoctorNewMoreActivity : BaseModelActivity() {
          * 接收传递过来的参数 id
          */
         intent.extras?.let {
-            id_2 = it.getString("key id").toString()
+            doctorInfoId = it.getString("key id").toString()
         }
 
-        if (TextUtils.isEmpty(id_2)) {
+        if (TextUtils.isEmpty(doctorInfoId)) {
             finish()
         }
 
@@ -119,7 +119,7 @@ class DoctorNewMoreActivity : BaseModelActivity() {
      */
     private fun getArticleList() {
         val p = HttpParams()
-        p.put("doctorInfoId", id_2)
+        p.put("doctorInfoId", doctorInfoId)
 
         AsyncEasyHttp.create(this@DoctorNewMoreActivity)
             .post("patient/my/doctors/getPatientArticleList")
