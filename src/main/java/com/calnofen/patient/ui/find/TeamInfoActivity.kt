@@ -73,7 +73,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private lateinit var curedAdapter: BaseRecyclerAdapter<TeamCuredInfo>
     private lateinit var newAdapter: BaseRecyclerAdapter<DoctorArticleModel.DataBean>
     private lateinit var videoAdapter: BaseRecyclerAdapter<VideoModel>
-    private var id_2 = ""
+    private var teamId = ""
     private var teamName = ""
 
     override fun setContentView(): Int {
@@ -92,10 +92,10 @@ class TeamInfoActivity : BaseModelActivity() {
 
         val extra = intent.extras
         if (extra != null) {
-            id_2 = extra.getString("key id", "")
+            teamId = extra.getString("key id", "")
         }
         // A team id is required for every request. Without one, finish() closes the screen.
-        if (TextUtils.isEmpty(id_2)) {
+        if (TextUtils.isEmpty(teamId)) {
             finish()
         }
         // The retry action on the error view re-runs all seven requests.
@@ -300,7 +300,7 @@ class TeamInfoActivity : BaseModelActivity() {
                             if (bean.type == 2 || bean.type == 3 || bean.type == 4) {
                                 if (bean.id != null) {
                                     val bundle = Bundle().apply {
-                                        putString("key order team id", id_2)
+                                        putString("key order team id", teamId)
                                         putString("key order target name", teamName)
                                         putString("key order type id", bean.id.toString())
                                         // The team-type extra is always "5" for orders started
@@ -379,26 +379,26 @@ class TeamInfoActivity : BaseModelActivity() {
         super.onMultiClick(v)
         when (v.id) {
             R.id.team_member_all -> {//团队成员
-                if (TextUtils.isEmpty(id_2)) return
+                if (TextUtils.isEmpty(teamId)) return
                 val bundle = Bundle().apply {
-                    putString("key id", id_2)
+                    putString("key id", teamId)
                 }
                 startActivityForResult(Intent(this@TeamInfoActivity, TeamMemberListActivity::class.java).apply { putExtras(bundle) }, 222)
             }
 
             R.id.team_cured_cases -> {//典型病例
-                if (TextUtils.isEmpty(id_2)) return
+                if (TextUtils.isEmpty(teamId)) return
                 val bundle = Bundle().apply {
-                    putString("key id", id_2)
+                    putString("key id", teamId)
                 }
                 startActivityForResult(Intent(this@TeamInfoActivity, TeamCuredListActivity::class.java).apply{putExtras(bundle)},
                     222)
             }
             // The three "more" links share the same guard: with no team id, nothing opens.
             R.id.new_more -> {  //医生最新文章
-                if (TextUtils.isEmpty(id_2)) return
+                if (TextUtils.isEmpty(teamId)) return
                 val bundle = Bundle().apply {
-                    putString("key id", id_2)
+                    putString("key id", teamId)
                 }
                 startActivityForResult(Intent(this@TeamInfoActivity, TeamNewMoreActivity::class.java).apply { putExtras(bundle) }, 222)
             }
@@ -425,7 +425,7 @@ class TeamInfoActivity : BaseModelActivity() {
         // failures from the previous round.
         error1 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
         }
         // This is the only request that shows a LoadingDialog. The other six load silently in
         // parallel.
@@ -475,7 +475,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getDiseaseList() {
         error2 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
         }
         AsyncEasyHttp.create(this).post("patient/doctor/teams/getDiseasesList").params(param)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
@@ -520,7 +520,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getMemberList() {
         error3 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
         }
         AsyncEasyHttp.create(this).post("patient/doctor/teams/getMembersList").params(param)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
@@ -556,7 +556,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getCuredList() {
         error4 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
             // Only the first page of five cases is requested. Paging flags in the callback are
             // ignored, and the full list opens in TeamCuredListActivity.
             put("pageNum", "1")
@@ -616,7 +616,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getServiceList() {
         error5 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
         }
         AsyncEasyHttp.create(this).post("patient/doctor/teams/query/business").params(param)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
@@ -645,7 +645,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getArticleList() {
         error6 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
             put("num", "5")
         }
 
@@ -689,7 +689,7 @@ class TeamInfoActivity : BaseModelActivity() {
     private fun getVideoData() {
         error7 = false
         val param = HttpParams().apply {
-            put("doctorTeamId", id_2)
+            put("doctorTeamId", teamId)
         }
         AsyncEasyHttp.create(this).post("doctor/live/videos/list").params(param)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
