@@ -101,10 +101,10 @@ class TeamFragment : BaseModelFragment() {
                 // Passed under the same "key id" key this fragment reads its own id from, as
                 // whole-number text.
                 bundle.putString("key id",bean.id.toInt().toString())
-                val context: BaseFragment = this@TeamFragment
-                val intent = Intent(context.context, TeamInfoActivity::class.java)
+                val fragment: BaseFragment = this@TeamFragment
+                val intent = Intent(fragment.context, TeamInfoActivity::class.java)
                 intent.putExtras(bundle)
-                context.startActivityForResult(intent, 222)
+                fragment.startActivityForResult(intent, 222)
             }
         })
     }
