@@ -244,20 +244,20 @@ class FindSubjectActivity : BaseModelActivity() {
     }
 
     private fun getList(requestPage:Int){
-        val model = HttpParams()
-        model.put("pageNum",requestPage.toString())
+        val params = HttpParams()
+        params.put("pageNum",requestPage.toString())
         // Pages are fixed at 10 items, matching the paging arithmetic in the success callback.
-        model.put("pageSize","10")
+        params.put("pageSize","10")
         // The keyword is read from the field at request time, so paging keeps whatever is typed
         // now.
-        model.put("keyword",findViewById<AppCompatEditText>(R.id.search_content_edit).getText().toString())
-        model.put("departmentLabelId",departmentLabelId)
-        model.put("areaId",areaId)
+        params.put("keyword",findViewById<AppCompatEditText>(R.id.search_content_edit).getText().toString())
+        params.put("departmentLabelId",departmentLabelId)
+        params.put("areaId",areaId)
 
         AsyncListEasyHttp.create(this, DoctorSearchModel::class.java)
             .post("patient/my/doctors/getDoctorList")
             .loading(LoadingDialog(this))
-            .params(model)
+            .params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(
                     isIsLastPage: Boolean,
