@@ -62,14 +62,14 @@ class SubjectListActivity : BaseModelActivity() {
                 bean: TagModel?,
                 position: Int
             ) {
-                val bundle = Intent()
+                val intent = Intent()
                 // The subject id is returned as its string form through a template. The name is
                 // returned as-is under "key subject name".
-                bundle.putExtra("key subject id", "${bean!!.id}")
-                bundle.putExtra("key subject name", bean.name)
+                intent.putExtra("key subject id", "${bean!!.id}")
+                intent.putExtra("key subject name", bean.name)
                 // The result code is 200 rather than RESULT_OK, so the caller must check for 200.
                 // The back button finishes with no result data.
-                setResult(200, bundle)
+                setResult(200, intent)
                 finish()
             }
         })
