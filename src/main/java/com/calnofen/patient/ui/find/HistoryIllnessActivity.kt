@@ -30,7 +30,7 @@ import java.util.ArrayList
  */
 class HistoryIllnessActivity : BaseModelActivity() {
     //0有，1没有
-    private var hadMedicine: Boolean = false
+    private var hadHistory: Boolean = false
     /**
      * Stays false until an option is tapped; the next button will not continue before that.
      */
@@ -99,10 +99,10 @@ class HistoryIllnessActivity : BaseModelActivity() {
                 // Position 0 is "有" and reveals the text area. Choosing "没有" clears any answer
                 // stored on an earlier pass, so old text is not sent.
                 if (0 == position) {
-                    hadMedicine = true
+                    hadHistory = true
                     findViewById<LinearLayout>(R.id.disease_record).visibility = View.VISIBLE
                 } else {
-                    hadMedicine = false
+                    hadHistory = false
                     question.answer=""
                     findViewById<LinearLayout>(R.id.disease_record).visibility = View.GONE
                 }
@@ -118,7 +118,7 @@ class HistoryIllnessActivity : BaseModelActivity() {
                 return
             }
             // Text is required only for "有". With "没有" the answer stays empty.
-            if (hadMedicine) {
+            if (hadHistory) {
                 if (TextUtils.isEmpty(findViewById<AppCompatEditText>(R.id.content_edit).text.toString())) {
                     ToastUtil.showShort("请描述是否有过手术、放化疗、重大疾病（恶性肿瘤等）、慢性病（糖尿病、高血压等）过往经历及病史。")
                     return
