@@ -77,10 +77,10 @@ class TelOrderCommitActivity : BaseModelActivity(){
         //左按钮的设置
         titleBar.setLeftOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(v: View?) {
-                val comment = findViewById<AppCompatButton>(R.id.btn_commit)
+                val commitBtn = findViewById<AppCompatButton>(R.id.btn_commit)
                 // A "支付" label means an order already exists on the server but is unpaid, so
                 // result 200 is returned to the caller even when backing out.
-                if ("支付" == comment.text.toString()){
+                if ("支付" == commitBtn.text.toString()){
                     setResult(200)
                 }
                 finish()
@@ -200,11 +200,11 @@ class TelOrderCommitActivity : BaseModelActivity(){
         when (v.id) {
 
             R.id.btn_commit -> {
-                val comment = findViewById<AppCompatButton>(R.id.btn_commit)
+                val commitBtn = findViewById<AppCompatButton>(R.id.btn_commit)
                 // The button label doubles as the order state. It reads "提交" until the submit
                 // succeeds with payIs "1", then "支付", so later taps skip resubmitting and go
                 // straight to the payment request.
-                if ("提交" == comment.text.toString()){
+                if ("提交" == commitBtn.text.toString()){
                     // Images are uploaded only once. After a successful upload orderImgUrlList is
                     // non-empty, so a retry after a failed submit reuses the stored URLs.
                     if (imgList.isNotEmpty() && orderImgUrlList.size <= 0){
@@ -362,8 +362,8 @@ class TelOrderCommitActivity : BaseModelActivity(){
                         toPaySuccess()
 
                     }else if ("1" == model.data.payIs){
-                        val comment = findViewById<AppCompatButton>(R.id.btn_commit)
-                        comment.text = "支付"
+                        val commitBtn = findViewById<AppCompatButton>(R.id.btn_commit)
+                        commitBtn.text = "支付"
                         wxPreOrder()
                     }
 
