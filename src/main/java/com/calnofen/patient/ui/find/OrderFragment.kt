@@ -503,11 +503,11 @@ class OrderFragment : BaseModelFragment() {
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
 
                     override fun success(result: String) {
-                        val params = JsonUtil.toObject(result, WXPayResult::class.java)
+                        val payResult = JsonUtil.toObject(result, WXPayResult::class.java)
                         // Success needs both return_code and trade_state to be "SUCCESS". Any
                         // other answer, a network failure or no data leaves the list and screen
                         // unchanged.
-                        if ("SUCCESS" == params.data.return_code && "SUCCESS" == params.data.trade_state) {
+                        if ("SUCCESS" == payResult.data.return_code && "SUCCESS" == payResult.data.trade_state) {
                             //微信接口返回支付成功，跳转到支付成功界面
                             toPaySuccess()
                             getList(1)
