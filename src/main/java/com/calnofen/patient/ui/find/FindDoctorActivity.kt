@@ -45,9 +45,9 @@ class FindDoctorActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        val medicationUseList = mutableListOf<MyDoctor.DataBean>()
+        val doctorList = mutableListOf<MyDoctor.DataBean>()
         adapter = object : BaseRecyclerAdapter<MyDoctor.DataBean>(
-            this, medicationUseList,
+            this, doctorList,
             R.layout.item_my_doctor
         ) {
             override fun convert(
