@@ -16,7 +16,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import kotlinx.android.synthetic.main.activity_team.*
 
 class TeamActivity : BaseModelActivity() {
-    private var subStrs: MutableList<TagModel> = ArrayList()
+    private var departmentList: MutableList<TagModel> = ArrayList()
     private var position: Int? = null
 
     override fun setContentView(): Int {
@@ -46,8 +46,8 @@ class TeamActivity : BaseModelActivity() {
                     val type = object : TypeToken<PageBaseModel<List<TagModel>>>() {}.type
                     val bean = Gson().fromJson<PageBaseModel<List<TagModel>>>(result, type)
                     if (bean.isSuccess()) {
-                        subStrs.clear()
-                        subStrs.addAll(bean.data)
+                        departmentList.clear()
+                        departmentList.addAll(bean.data)
                         initFragment()
                     } else {
                         ToastUtil.showShort(bean.message)
@@ -76,7 +76,7 @@ class TeamActivity : BaseModelActivity() {
 
     private fun initFragment() {
         tableItems = FragmentPagerItems(this@TeamActivity)
-        for (infoBean in subStrs) {
+        for (infoBean in departmentList) {
             val bundle = Bundle()
             bundle.putString("key id", infoBean.id.toString())
             tableItems.add(FragmentPagerItem.of(infoBean.name, TeamFragment::class.java, bundle))
