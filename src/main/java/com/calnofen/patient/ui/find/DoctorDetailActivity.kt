@@ -278,7 +278,7 @@ class DoctorDetailActivity : BaseModelActivity() {
     lateinit var params: LinearLayout.LayoutParams
 
     private fun initTeamRecycler() {
-        val itemImgWidth = DisplayUtil.getScreenWidth()
+        val screenWidth = DisplayUtil.getScreenWidth()
         params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -286,7 +286,7 @@ class DoctorDetailActivity : BaseModelActivity() {
         // Team images keep a 690:250 aspect ratio across the screen width minus 32dp. For example,
         // on a 1080 px wide screen at density 3, 32dp is 96 px, so (1080 - 96) * 250 / 690 = 356
         // px after integer division.
-        params.height = (itemImgWidth - DisplayUtil.dp2px(32f)) * 250 / 690
+        params.height = (screenWidth - DisplayUtil.dp2px(32f)) * 250 / 690
         teamAdapter = object : BaseRecyclerAdapter<TeamStudioModel>(
             this,
             ArrayList(),
