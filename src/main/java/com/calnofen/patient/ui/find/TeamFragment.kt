@@ -92,7 +92,7 @@ class TeamFragment : BaseModelFragment() {
             }
 
         }
-        recycler.layoutManager= GridLayoutManager(context,2) as RecyclerView.LayoutManager?
+        recycler.layoutManager= GridLayoutManager(context,2)
         recycler.addItemDecoration(GridItemDecoration(12,2, true))
         recycler.adapter = adapter
         adapter.setOnItemClickListener(object :BaseRecyclerAdapter.OnItemClickListener<TeamModel>{
