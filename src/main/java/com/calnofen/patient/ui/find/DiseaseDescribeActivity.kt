@@ -20,6 +20,7 @@ import com.calnofen.patient.util.picture.GridImageAdapter
 import com.calnofen.patient.util.picture.intentCamera
 import com.calnofen.patient.util.picture.multiPicture
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 
 //疾病描述
@@ -149,7 +150,7 @@ class DiseaseDescribeActivity : BaseModelActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // Cleared first, so the list mirrors the picker's final selection instead of
                     // adding to earlier picks.
                     selectList.clear()

@@ -36,6 +36,7 @@ import com.calnofen.patient.util.picture.multiPicture
 import com.calnofen.patient.widget.BaseNetView
 import com.calnofen.patient.widget.LoadingDialog
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.zhouyou.http.body.UIProgressResponseCallBack
@@ -265,7 +266,7 @@ class ImgOrderCommitActivity : BaseModelActivity() {
             when (requestCode) {
                 // Picker results arrive under request code 188. The new selection replaces imgList
                 // rather than adding to it, and drops the URLs of the images uploaded before.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     var selectList = PictureSelector.obtainMultipleResult(data)
                     imgList.clear()
                     imgList.addAll(selectList)
