@@ -385,7 +385,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                     // Status codes used by every request here: 5 on success, 4 on an empty answer,
                     // 3 on failure. The back arrow is hidden along with the content whenever the
                     // status is 4 or 3.
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
                     val info = com.landetia.utils.JsonUtil.toObject(result, DoctorInfo::class.java)
@@ -443,13 +443,13 @@ class DoctorDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
                 override fun fail(e: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
@@ -467,7 +467,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
                     val disease = com.landetia.utils.JsonUtil.toObject(result, DoctorDisease::class.java)
@@ -495,13 +495,13 @@ class DoctorDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
                 override fun fail(e: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
@@ -519,7 +519,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
                     val model = com.landetia.utils.JsonUtil.toObject(result, DoctorServiceModel::class.java)
@@ -532,13 +532,13 @@ class DoctorDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
                 override fun fail(e: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
@@ -556,7 +556,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
                     val model =
@@ -588,13 +588,13 @@ class DoctorDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
                 override fun fail(e: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
@@ -615,7 +615,7 @@ class DoctorDetailActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.VISIBLE
                     val model =
@@ -639,13 +639,13 @@ class DoctorDetailActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }
 
                 override fun fail(e: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
                     findViewById<AppCompatImageView>(R.id.doctor_detail_back).visibility = View.GONE
                 }

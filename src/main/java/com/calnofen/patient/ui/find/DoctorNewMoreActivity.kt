@@ -43,7 +43,7 @@ class DoctorNewMoreActivity : BaseModelActivity() {
          * 重新加载数据 按钮监听
          */
         findViewById<BaseNetView>(R.id.loading_view).apply {
-            setStatue(0)
+            setStatue(BaseNetView.LOADING)
             setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
                 override fun reLoadData() {
                     getArticleList()
@@ -126,21 +126,21 @@ class DoctorNewMoreActivity : BaseModelActivity() {
             .params(p)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val model: DoctorArticleModel = JsonUtil.toObject(result, DoctorArticleModel::class.java)
                     if (model.data != null && model.data.size != 0) {
                         newAdapter.initData(model.data)
                     } else {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -40,7 +40,7 @@ class DoctorTeamListActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // Reload always restarts from page 1.
@@ -123,7 +123,7 @@ class DoctorTeamListActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val listType = object : TypeToken<List<TeamStudioModel>>() {}.type
                     val teamList:List<TeamStudioModel> = Gson().fromJson(json, listType)
                     // pageNum moves to the returned page only when one of these flags is set.
@@ -141,18 +141,18 @@ class DoctorTeamListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun loginCallBack() {
                 }
 
                 override fun requestFail(message: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
             })

@@ -248,7 +248,7 @@ class FindByHospitalActivity : BaseModelActivity() {
                 .params(httpParams)
                 .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                     override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                         val typeToken = object : TypeToken<List<DoctorSearchModel>>() {}.type
                         val modelList = Gson().fromJson<List<DoctorSearchModel>>(json, typeToken)
                         // pageNum only moves to the returned page when the response has a next
@@ -267,15 +267,15 @@ class FindByHospitalActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                        if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                     }
 
                     override fun requestFail(message: String) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(e: Exception) {
-                        findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

@@ -33,11 +33,11 @@ class FindDoctorActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         // 点击重新加载
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                loading_view.setStatue(0)
+                loading_view.setStatue(BaseNetView.LOADING)
                 getList()
             }
         })
@@ -106,13 +106,13 @@ class FindDoctorActivity : BaseModelActivity() {
                 override fun loginCallBack() {}
                 override fun success(result: String) {
                     // Status 5 is set before parsing and stays unless the data turns out empty.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val bean = JsonUtil.toObject(result, MyDoctor::class.java)
                     // Null data and an empty list both end in status 2.
                     when (bean.data != null) {
                         true -> {
                             if (bean.data.size == 0) {
-                                loading_view.setStatue(2)
+                                loading_view.setStatue(BaseNetView.NO_DATA)
                             } else {
                                 // The adapter only receives data when the list has items, so an
                                 // empty or null reply leaves any rows already loaded in place.
@@ -120,17 +120,17 @@ class FindDoctorActivity : BaseModelActivity() {
                             }
                         }
                         false -> {
-                            loading_view.setStatue(2)
+                            loading_view.setStatue(BaseNetView.NO_DATA)
                         }
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
             })

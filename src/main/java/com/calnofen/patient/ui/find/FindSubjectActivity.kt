@@ -63,7 +63,7 @@ class FindSubjectActivity : BaseModelActivity() {
             override fun reLoadData() {
                 // Sets the same view status that a successful load sets, then refetches from page
                 // 1.
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                 getList(1)
             }
         })
@@ -265,7 +265,7 @@ class FindSubjectActivity : BaseModelActivity() {
                     hasNextPage: Boolean,
                     json: String
                 ) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     val type: Type = object : TypeToken<List<DoctorSearchModel?>?>() {}.type
                     val list = Gson().fromJson<List<DoctorSearchModel>>(json, type)
                     // pageNum only advances once a response reports its page. A load-more for page
@@ -286,19 +286,19 @@ class FindSubjectActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
 
                 }
 
                 override fun requestFail(message: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun loginCallBack() {
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
             })
 

@@ -67,7 +67,7 @@ class FirstFreeActivity: BaseModelActivity() {
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object :
             BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
-                findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                 // Reloading from the error view always starts again at page 1.
                 getList(1)
             }
@@ -294,15 +294,15 @@ class FirstFreeActivity: BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    if (requestPage == 1) findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun success(
@@ -311,7 +311,7 @@ class FirstFreeActivity: BaseModelActivity() {
                     hasNextPage: Boolean,
                     data: String
                 ) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
 
                     // Gson needs a TypeToken for the list's element type because generic type
                     // arguments are erased at runtime.

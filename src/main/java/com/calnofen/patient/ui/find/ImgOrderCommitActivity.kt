@@ -100,7 +100,7 @@ class ImgOrderCommitActivity : BaseModelActivity() {
                 finish()
             }
         })
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
 
         coupon.setOnClickListener(this)
         btn_commit.setOnClickListener(this)
@@ -176,7 +176,7 @@ class ImgOrderCommitActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).params(params).post("patient/orders/coupons").execute(object :
                 AsyncEasyHttp.EasyHttpCallBack {
             override fun success(result: String) {
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
                 val model = JsonUtil.toObject(result, CouponModel::class.java)
                 if (model.data == null || model.data.size == 0) {
                     coupon.setRightString("暂无优惠券")
@@ -189,11 +189,11 @@ class ImgOrderCommitActivity : BaseModelActivity() {
             }
 
             override fun noDataSuccess(result: String) {
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun fail(ex: Exception) {
-                loading_view.setStatue(3)
+                loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
 
             override fun loginCallBack() {

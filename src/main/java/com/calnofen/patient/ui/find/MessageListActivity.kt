@@ -38,7 +38,7 @@ class MessageListActivity : BaseModelActivity() {
         })
         // Status codes used on the loading view: 0 at start, 5 on data, 2 on an empty result, 4 on
         // a failed request, 3 on an exception.
-        findViewById<BaseNetView>(R.id.loading_view).setStatue(0)
+        findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // A reload always asks for page 1. The success callback then resets pageNum.
@@ -99,7 +99,7 @@ class MessageListActivity : BaseModelActivity() {
                     hasNextPage: Boolean,
                     json: String
                 ) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     // TypeToken keeps the List<MessageModel> element type for Gson.
                     val type = object : TypeToken<List<MessageModel>>() {}.type
                     val modelList: List<MessageModel> = Gson().fromJson(json, type)
@@ -119,15 +119,15 @@ class MessageListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(2)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.NO_DATA)
                 }
 
                 override fun requestFail(message: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: java.lang.Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
 
                 }
 

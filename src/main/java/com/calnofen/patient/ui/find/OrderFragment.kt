@@ -61,7 +61,7 @@ class OrderFragment : BaseModelFragment() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // Reloading from the error view always starts again at page 1.
@@ -359,7 +359,7 @@ class OrderFragment : BaseModelFragment() {
 
                         // The loading view uses 5 for loaded, 2 for no data, 4 for a failed
                         // request and 3 for an exception. initView starts it at 0.
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val type = object : TypeToken<List<OrderModel>>() {}.type
                         val list = Gson().fromJson<List<OrderModel>>(result, type)
 
@@ -388,17 +388,17 @@ class OrderFragment : BaseModelFragment() {
 
                     override fun noDataSuccess(result: String) {
 
-                        if (requestPage == 1) loading_view.setStatue(2)
+                        if (requestPage == 1) loading_view.setStatue(BaseNetView.NO_DATA)
                     }
 
                     override fun requestFail(result: String) {
 
-                        if (requestPage == 1) loading_view.setStatue(4)
+                        if (requestPage == 1) loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(e: Exception) {
 
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
                 })
 

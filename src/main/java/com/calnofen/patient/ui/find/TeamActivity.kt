@@ -25,7 +25,7 @@ class TeamActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        loading_view!!.statue = 0
+        loading_view!!.statue = BaseNetView.LOADING
         loading_view!!.setReLoadDataListener(object :BaseNetView.ReLoadDataListener{
             override fun reLoadData() {
                 getData()
@@ -42,7 +42,7 @@ class TeamActivity : BaseModelActivity() {
                 }
 
                 override fun success(result: String) {
-                    loading_view!!.statue = 5
+                    loading_view!!.statue = BaseNetView.GONE
                     val type = object : TypeToken<PageBaseModel<List<TagModel>>>() {}.type
                     val bean = Gson().fromJson<PageBaseModel<List<TagModel>>>(result, type)
                     if (bean.isSuccess()) {
@@ -51,19 +51,19 @@ class TeamActivity : BaseModelActivity() {
                         initFragment()
                     } else {
                         ToastUtil.showShort(bean.message)
-                        loading_view!!.statue = 4
+                        loading_view!!.statue = BaseNetView.ERROR_DATA
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
                     if (loading_view != null) {
-                        loading_view!!.statue = 4
+                        loading_view!!.statue = BaseNetView.ERROR_DATA
                     }
                 }
 
                 override fun fail(ex: Exception) {
                     if (loading_view != null) {
-                        loading_view!!.statue = 3
+                        loading_view!!.statue = BaseNetView.ERROR_NETWORK
                     }
                 }
 

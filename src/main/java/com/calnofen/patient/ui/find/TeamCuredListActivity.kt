@@ -36,7 +36,7 @@ class TeamCuredListActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         StatusBarUtil.setFakeBar(this@TeamCuredListActivity, fake_bar)
-        loading_view!!.statue = 0
+        loading_view!!.statue = BaseNetView.LOADING
         loading_view!!.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList(1)
@@ -139,7 +139,7 @@ class TeamCuredListActivity : BaseModelActivity() {
                     hasNextPage: Boolean,
                     result: String
                 ) {
-                    loading_view.statue = 5
+                    loading_view.statue = BaseNetView.GONE
                     val gson = Gson()
                     val typeOfObject: Type =
                         object : TypeToken<List<TeamCuredInfo>>() {}.type
@@ -156,15 +156,15 @@ class TeamCuredListActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    if (requestPage == 1) loading_view.statue = 2
+                    if (requestPage == 1) loading_view.statue = BaseNetView.NO_DATA
                 }
 
                 override fun requestFail(message: String) {
-                    loading_view.statue = 4
+                    loading_view.statue = BaseNetView.ERROR_DATA
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.statue = 3
+                    loading_view.statue = BaseNetView.ERROR_NETWORK
                 }
 
                 override fun loginCallBack() {

@@ -48,7 +48,7 @@ class TeamFragment : BaseModelFragment() {
         // The id is stored by the also() inside the check; with no arguments the list, its
         // listeners and the first request are never set up.
         if(arguments!=null&&!TextUtils.isEmpty(arguments.getString("key id").toString().also { id=it })){
-            loading_view.setStatue(0)
+            loading_view.setStatue(BaseNetView.LOADING)
             initRecycle()
             refreshOrLoad()
             getData()
@@ -126,7 +126,7 @@ class TeamFragment : BaseModelFragment() {
             .execute(object :AsyncListEasyHttp.EasyHttpCallBack{
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
                     if(loading_view!=null)
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                     val type=object : TypeToken<List<TeamModel>>() {}.type
                     val  list:List<TeamModel> =Gson().fromJson(json,type)
                     // Keeps the page the server reports, e.g. asking for 3 and getting page 3 with
@@ -146,15 +146,15 @@ class TeamFragment : BaseModelFragment() {
                     // The view reference is checked because this callback can arrive after the
                     // fragment's view is gone.
                     if(loading_view!=null)
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
                 override fun noDataSuccess(result: String) {
                     if(loading_view!=null)
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                 }
                 override fun fail(ex: java.lang.Exception) {
                     if(loading_view!=null)
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
                 override fun loginCallBack() {
 

@@ -741,11 +741,11 @@ class TeamInfoActivity : BaseModelActivity() {
         if (error1 || error2 || error3 || error4 || error5 || error6) {
             findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.GONE
             findViewById<AppBarLayout>(R.id.appBar).visibility = View.GONE
-            findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
         } else {
             findViewById<NestedScrollView>(R.id.scroll_layout).visibility = View.VISIBLE
             findViewById<AppBarLayout>(R.id.appBar).visibility = View.VISIBLE
-            findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+            findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
         }
     }
 

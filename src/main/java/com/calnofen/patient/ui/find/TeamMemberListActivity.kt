@@ -36,7 +36,7 @@ class TeamMemberListActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         // Retry repeats the same single request; the adapter already exists by then, since a
         // failure only follows the request made at the end of initData.
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
@@ -94,12 +94,12 @@ class TeamMemberListActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("patient/doctor/teams/getMembersList").params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val modelRes = JsonUtil.toObject<TeamDoctorInfo>(result,TeamDoctorInfo::class.java)
                     // A null parse or an empty data list overrides the status just set and leaves
                     // the adapter's current items as they are.
                     if (modelRes == null || modelRes.data.size == 0) {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                         return
                     }
                     adapter.initData(modelRes.data)
@@ -108,11 +108,11 @@ class TeamMemberListActivity : BaseModelActivity() {
                 override fun noDataSuccess(result: String) {
                     // Reported with a different status than an empty list inside a successful
                     // response.
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

@@ -20,6 +20,7 @@ import com.calnofen.patient.logic.network.AsyncEasyHttp
 import com.calnofen.patient.model.DoctorArticleModel
 import com.calnofen.patient.util.UserHelper
 import com.calnofen.patient.web.MyWebView
+import com.calnofen.patient.widget.BaseNetView
 import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_doctor_new_more.*
@@ -33,7 +34,7 @@ class TeamNewMoreActivity : BaseModelActivity() {
         super.initView()
         StatusBarUtil.setFakeBar(this, findViewById(R.id.doctor_more_bar))
 
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         // Retrying from the loading view repeats the same list request with the same team id.
         loading_view.setReLoadDataListener {
             getArticleList()
@@ -93,23 +94,23 @@ class TeamNewMoreActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     val bean = JsonUtil.toObject(result, DoctorArticleModel::class.java)
                     // A missing or empty data list switches the loading view to its empty state
                     // and leaves the adapter untouched.
                     if (bean.data == null || bean.data.size == 0){
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     }else{
                         newAdapter.initData(bean.data)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

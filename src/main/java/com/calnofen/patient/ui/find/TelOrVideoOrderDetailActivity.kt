@@ -10,6 +10,7 @@ import com.calnofen.patient.R
 import com.calnofen.patient.logic.network.AsyncEasyHttp
 import com.calnofen.patient.model.OrderDetail
 import com.calnofen.patient.util.PriceUtil
+import com.calnofen.patient.widget.BaseNetView
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_tel_order_detail.*
 
@@ -41,10 +42,10 @@ class TelOrVideoOrderDetailActivity : BaseModelActivity() {
             "4"  -> title_bar.setTitleText("视频咨询")
         }
 
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener {
             // The loading state is shown again before retrying, so a repeated failure is visible.
-            loading_view.setStatue(0)
+            loading_view.setStatue(BaseNetView.LOADING)
             getInfo()
         }
     }
@@ -62,7 +63,7 @@ class TelOrVideoOrderDetailActivity : BaseModelActivity() {
             .post("patient/orders/details")
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack{
                     override fun success(result: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val info= JsonUtil.toObject(result, OrderDetail::class.java)
                         target_name.setRightString(info.data.targetName)
                         order_name.setRightString(info.data.typeName)
@@ -82,11 +83,11 @@ class TelOrVideoOrderDetailActivity : BaseModelActivity() {
                     }
 
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {

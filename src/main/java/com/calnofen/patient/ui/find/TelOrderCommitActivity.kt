@@ -87,7 +87,7 @@ class TelOrderCommitActivity : BaseModelActivity(){
             }
         })
         findViewById<BaseNetView>(R.id.loading_view)
-            .setStatue(0)
+            .setStatue(BaseNetView.LOADING)
         findViewById<SuperTextView>(R.id.coupon).setOnClickListener(this)
         findViewById<AppCompatButton>(R.id.btn_commit).setOnClickListener(this)
         val bundle = intent.extras
@@ -164,7 +164,7 @@ class TelOrderCommitActivity : BaseModelActivity(){
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view)
-                        .setStatue(5)
+                        .setStatue(BaseNetView.GONE)
                     val model = JsonUtil.toObject(
                         result,
                         CouponModel::class.java
@@ -181,12 +181,12 @@ class TelOrderCommitActivity : BaseModelActivity(){
 
                 override fun noDataSuccess(result: String) {
                     findViewById<BaseNetView>(R.id.loading_view)
-                        .setStatue(4)
+                        .setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
                     findViewById<BaseNetView>(R.id.loading_view)
-                        .setStatue(3)
+                        .setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {}

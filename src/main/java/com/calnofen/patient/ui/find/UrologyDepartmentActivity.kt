@@ -37,7 +37,7 @@ class UrologyDepartmentActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
 
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 // A retry always restarts from page 1, which replaces the whole list.
@@ -136,7 +136,7 @@ class UrologyDepartmentActivity : BaseModelActivity() {
                 .execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                     override fun success(isLastPage: Boolean,
                                          backPage: Int, hasNextPage: Boolean, json: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val type = object : TypeToken<List<TeamModel>>() {}.type
                         val list = Gson().fromJson<List<TeamModel>>(json, type)
                         // pageNum takes the server-reported page only when there is a next page or
@@ -157,15 +157,15 @@ class UrologyDepartmentActivity : BaseModelActivity() {
                     // An empty page shows the same state as success and leaves the current list as
                     // it is.
                     override fun noDataSuccess(result: String) {
-                        loading_view?.setStatue(5)
+                        loading_view?.setStatue(BaseNetView.GONE)
                     }
 
                     override fun requestFail(message: String) {
-                        loading_view?.setStatue(4)
+                        loading_view?.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
-                        loading_view?.setStatue(3)
+                        loading_view?.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {}

@@ -37,7 +37,7 @@ class VaccineBookActivity : BaseModelActivity() {
         asyncHttpUtils.post(httpApiPath)
                 .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                     override fun success(result: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         val vaccineStatus = JsonUtil.toObject(result, VaccineStatus::class.java)
                         // Missing status data hides and disables the button and drops any earlier
                         // result.
@@ -73,12 +73,12 @@ class VaccineBookActivity : BaseModelActivity() {
                     // An empty response shows a different state from success and leaves the button
                     // as it was.
                     override fun noDataSuccess(result: String) {
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
 
                     override fun fail(ex: Exception) {
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {}

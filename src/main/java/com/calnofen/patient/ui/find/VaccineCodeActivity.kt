@@ -24,7 +24,7 @@ class VaccineCodeActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         // The reload action repeats the same query with the stored reserveUserId.
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
@@ -70,7 +70,7 @@ class VaccineCodeActivity : BaseModelActivity() {
                 override fun success(result: String) {
                     // Status 5 is set before parsing, so a response whose data is null keeps
                     // status 5 with the fields left unfilled.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     // The anonymous TypeToken subclass keeps the VaccineInfo type argument, which
                     // a plain class literal would lose at runtime.
                     val type = object : TypeToken<PageBaseModel<VaccineInfo>>() {}.type
@@ -85,11 +85,11 @@ class VaccineCodeActivity : BaseModelActivity() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
 
                 }
 

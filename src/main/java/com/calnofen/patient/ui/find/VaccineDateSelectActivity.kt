@@ -33,7 +33,7 @@ class VaccineDateSelectActivity : BaseModelActivity() {
 
     override fun initView() {
         super.initView()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getList()
@@ -147,7 +147,7 @@ class VaccineDateSelectActivity : BaseModelActivity() {
             .params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     // The anonymous TypeToken subclass keeps the List<VaccineCalendar> element
                     // type for Gson.
                     val type = object : TypeToken<PageBaseModel<List<VaccineCalendar>>>() {
@@ -160,18 +160,18 @@ class VaccineDateSelectActivity : BaseModelActivity() {
                     // An empty list shows status 2 rather than an empty grid. noDataSuccess uses
                     // 4, fail uses 3, and the reload listener re-runs getList.
                     if (model.data.isEmpty()) {
-                        loading_view.setStatue(2)
+                        loading_view.setStatue(BaseNetView.NO_DATA)
                     } else {
                         adapter.initData(model.data)
                     }
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                 }
 
                 override fun fail(ex: Exception) {
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                 }
 
                 override fun loginCallBack() {

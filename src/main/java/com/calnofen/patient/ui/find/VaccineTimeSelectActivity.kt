@@ -34,7 +34,7 @@ class VaccineTimeSelectActivity : BaseModelActivity() {
     override fun initView() {
         super.initView()
         // The callbacks in getInfo() switch this to 5 on data, 4 on no data and 3 on failure.
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 getInfo()
@@ -94,7 +94,7 @@ class VaccineTimeSelectActivity : BaseModelActivity() {
         params.put("reserveUserId", reserveUserId)
         AsyncEasyHttp.create(this).post("reserve/query/vaccination").params(params).execute(object : AsyncEasyHttp.EasyHttpCallBack {
             override fun success(result: String) {
-                loading_view.setStatue(5)
+                loading_view.setStatue(BaseNetView.GONE)
                 val typeToken = object : TypeToken<PageBaseModel<VaccineInfo>>() {}
                 val data = Gson().fromJson<PageBaseModel<VaccineInfo>>(result, typeToken.type)
                 // An empty payload clears info, which turns off the date picker and makes submit()
@@ -111,11 +111,11 @@ class VaccineTimeSelectActivity : BaseModelActivity() {
             }
 
             override fun noDataSuccess(result: String) {
-                loading_view.setStatue(4)
+                loading_view.setStatue(BaseNetView.ERROR_DATA)
             }
 
             override fun fail(ex: Exception) {
-                loading_view.setStatue(3)
+                loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
 
             override fun loginCallBack() {
