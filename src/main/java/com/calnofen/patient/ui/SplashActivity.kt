@@ -25,9 +25,9 @@ class SplashActivity : Activity() {
         // anything else, null included, opens the WeChat login. Closing the screen first cancels it.
         job = GlobalScope.launch {
             delay(1000)
-            val token = PreferenceManager.getString("user status")
+            val status = PreferenceManager.getString("user status")
             val intent = Intent()
-            if (null != token && "10" == token) {
+            if (null != status && "10" == status) {
                 intent.setClass(this@SplashActivity, MainActivity::class.java)
             } else {
                 intent.setClass(this@SplashActivity, WXLoginActivity::class.java)
