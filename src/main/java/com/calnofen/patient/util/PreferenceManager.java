@@ -45,9 +45,9 @@ public class PreferenceManager {
         return mPreferenceManager;
     }
 
-    public static void commitString(String key, String intent) {
+    public static void commitString(String key, String value) {
         getInstance();
-        editor.putString(key, intent);
+        editor.putString(key, value);
         // apply() updates the in-memory values at once and writes to disk asynchronously, so
         // getters see a new value immediately even though the method is named commit.
         editor.apply();
@@ -63,9 +63,9 @@ public class PreferenceManager {
         return mSharedPreferences.getString(key, "");
     }
 
-    public static void commitInt(String key, int intent) {
+    public static void commitInt(String key, int value) {
         getInstance();
-        editor.putInt(key, intent);
+        editor.putInt(key, value);
         editor.apply();
     }
 
@@ -79,9 +79,9 @@ public class PreferenceManager {
         return mSharedPreferences.getInt(key, 0);
     }
 
-    public static void commitLong(String key, long intent) {
+    public static void commitLong(String key, long value) {
         getInstance();
-        editor.putLong(key, intent);
+        editor.putLong(key, value);
         editor.apply();
     }
 
@@ -95,9 +95,9 @@ public class PreferenceManager {
         return mSharedPreferences.getLong(key, 0L);
     }
 
-    public static void commitBoolean(String key, boolean intent) {
+    public static void commitBoolean(String key, boolean value) {
         getInstance();
-        editor.putBoolean(key, intent);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
