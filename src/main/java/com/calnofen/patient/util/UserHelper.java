@@ -113,7 +113,7 @@ public class UserHelper {
 
     public static void setAlias() {
         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-        bean.action = 2;
+        bean.action = TagAliasOperatorHelper.ACTION_SET;
         // The alias is the IM account, so that key must be stored before this runs.
         String alias = PreferenceManager.getString("im account");
         bean.alias = alias;
@@ -123,7 +123,7 @@ public class UserHelper {
 
     public static void deleteAlias() {
         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-        bean.action = 3;
+        bean.action = TagAliasOperatorHelper.ACTION_DELETE;
         String alias = PreferenceManager.getString("im account");
         bean.alias = alias;
         bean.isAliasAction = true;
