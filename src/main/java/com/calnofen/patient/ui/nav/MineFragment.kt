@@ -29,6 +29,7 @@ import com.calnofen.patient.ui.mine.OrderListActivity
 import com.calnofen.patient.ui.mine.PharmacistConsultationActivity
 import com.calnofen.patient.ui.mine.SystemSettingActivity
 import com.calnofen.patient.util.PreferenceManager
+import com.calnofen.patient.widget.BaseNetView
 import com.calnofen.patient.widget.SpaceItemDec
 import kotlinx.android.synthetic.main.fragment_mine.*
 
@@ -168,7 +169,7 @@ class MineFragment : BaseModelFragment() {
                 override fun success(result: String) {
                     // Each of the three outcomes sets its own loading_view status, and scroll_view
                     // is shown only on success.
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                     scroll_view.visibility = View.VISIBLE
                     val patientInfo = JsonUtil.toObject(result, PatientInfo::class.java)
                     GlideUtil.glideAvatar(
@@ -182,7 +183,7 @@ class MineFragment : BaseModelFragment() {
                 }
 
                 override fun noDataSuccess(result: String) {
-                    loading_view.setStatue(4)
+                    loading_view.setStatue(BaseNetView.ERROR_DATA)
                     scroll_view.visibility = View.GONE
                 }
 
@@ -192,7 +193,7 @@ class MineFragment : BaseModelFragment() {
                     if (loading_view == null || scroll_view == null) {
                         return
                     }
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     scroll_view.visibility = View.GONE
                 }
 

@@ -61,7 +61,7 @@ class PopularFragment : BaseModelFragment() {
 
     override fun initData() {
         super.initData()
-        loading_view.setStatue(0)
+        loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {
                 pageNum = 1
@@ -131,11 +131,11 @@ class PopularFragment : BaseModelFragment() {
         if (finished1 && finished2) {
             if (!isLoadError){
                 if (loading_view != null) {
-                    loading_view.setStatue(5)
+                    loading_view.setStatue(BaseNetView.GONE)
                 }
             }else{
                 if (loading_view != null)
-                    loading_view.setStatue(3)
+                    loading_view.setStatue(BaseNetView.ERROR_NETWORK)
             }
         }
     }
@@ -250,7 +250,7 @@ class PopularFragment : BaseModelFragment() {
                 .params(params).execute(object : AsyncListEasyHttp.EasyHttpCallBack {
 
                     override fun success(isLastPage: Boolean, currentPage: Int, hasNextPage: Boolean, result: String) {
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         no_data.visibility = View.GONE
                         var entities:MutableList<ScienceArticle> = Gson().fromJson(result, object : TypeToken<MutableList<ScienceArticle>>(){}.type)
                         if (hasNextPage || isLastPage){
@@ -266,18 +266,18 @@ class PopularFragment : BaseModelFragment() {
                     override fun noDataSuccess(result: String) {
                         // An empty later page keeps the articles already loaded.
                         if (requestPage > 1) return
-                        loading_view.setStatue(5)
+                        loading_view.setStatue(BaseNetView.GONE)
                         no_data.visibility = View.VISIBLE
                     }
 
                     override fun requestFail(msg: String) {
                         isLoadError = true
-                        loading_view.setStatue(4)
+                        loading_view.setStatue(BaseNetView.ERROR_DATA)
                     }
 
                     override fun fail(ex: Exception) {
                         isLoadError = true
-                        loading_view.setStatue(3)
+                        loading_view.setStatue(BaseNetView.ERROR_NETWORK)
                     }
 
                     override fun loginCallBack() {}

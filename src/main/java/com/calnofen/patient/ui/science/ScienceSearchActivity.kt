@@ -143,7 +143,7 @@ class ScienceSearchActivity : BaseModelActivity() {
         AsyncListEasyHttp.create(this,ScienceArticle::class.java).post("patient/articles/patientGetPatientArticleList")
             .params(param).execute(object : AsyncListEasyHttp.EasyHttpCallBack {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<TextView>(R.id.no_data).visibility = View.GONE
                     val type = object : TypeToken<List<ScienceArticle>>(){}.type
                     val resultArray:List<ScienceArticle>? = Gson().fromJson<List<ScienceArticle>>(json, type)
@@ -164,14 +164,14 @@ class ScienceSearchActivity : BaseModelActivity() {
                     // A later page with no data leaves the pages already shown.
                     if (requestPage > 1) return
                     adapter.initData(null)
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(5)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.GONE)
                     findViewById<TextView>(R.id.no_data).visibility = View.VISIBLE
                 }
                 override fun requestFail(message: String) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(4)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_DATA)
                 }
                 override fun fail(ex: Exception) {
-                    findViewById<BaseNetView>(R.id.loading_view).setStatue(3)
+                    findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.ERROR_NETWORK)
                 }
                 override fun loginCallBack() {
                 }
