@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
@@ -63,9 +64,8 @@ class ScienceSearchActivity : BaseModelActivity() {
         })
         findViewById<AppCompatEditText>(R.id.search_content_edit).setOnEditorActionListener(object :TextView.OnEditorActionListener{
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 3 is EditorInfo.IME_ACTION_SEARCH; other editor actions return false so the
-                // default handling still runs.
-                return if(actionId == 3){
+                // Other editor actions return false so the default handling still runs.
+                return if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     hideSoftInput()
                     if(!TextUtils.isEmpty(findViewById<AppCompatEditText>(R.id.search_content_edit).text.toString())){
                         pageNum=1
