@@ -29,12 +29,12 @@ public class GluInputView extends RelativeLayout{
         inputText.setFilters(filters);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.landetia.dutils.R.styleable.GluInputView);
         // Indexes are read as 0 editable flag, 1 hint, 2 title, 3 initial text.
-        String titleTxt = typedArray.getString(2);
-        String inputTxt = typedArray.getString(3);
+        String titleTxt = typedArray.getString(com.landetia.dutils.R.styleable.GluInputView_gluTitle);
+        String inputTxt = typedArray.getString(com.landetia.dutils.R.styleable.GluInputView_gluValue);
         titleText.setText(titleTxt);
         inputText.setText(inputTxt);
-        inputText.setHint(typedArray.getString(1));
-        boolean canInput = typedArray.getBoolean(0, false);
+        inputText.setHint(typedArray.getString(com.landetia.dutils.R.styleable.GluInputView_gluHint));
+        boolean canInput = typedArray.getBoolean(com.landetia.dutils.R.styleable.GluInputView_gluCanInput, false);
         if (!canInput) {
             inputText.setClickable(false);
         } else {
