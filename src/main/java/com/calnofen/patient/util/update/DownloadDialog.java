@@ -3,9 +3,11 @@ package com.calnofen.patient.util.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -89,7 +91,7 @@ public class DownloadDialog {
                 if (mProgressPercentFormat != null) {
                     String percent = mProgressPercentFormat.format((double) progress / (double) max);
                     SpannableString text = new SpannableString(percent);
-                    text.setSpan(new StyleSpan(1), 0, text.length(), 33);
+                    text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mProgressPercent.setText(text);
                 }
                 else {

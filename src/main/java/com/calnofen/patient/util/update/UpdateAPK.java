@@ -171,7 +171,7 @@ public class UpdateAPK {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri apkUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             apkUri = FileProvider.getUriForFile(context, provider, new File(path));//在AndroidManifest中的android:authorities应该和这里一致
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
