@@ -25,8 +25,8 @@ class AreaPopupView(context: Context): PartShadowPopupView(context) {
      * replaces the list instead of appending to it.
      */
     private val list = arrayListOf<AreaModel>()
-    private val departList = arrayListOf<TagModel>()
-    private lateinit var departAdapter: BaseRecyclerAdapter<TagModel>
+    private val hospitalList = arrayListOf<TagModel>()
+    private lateinit var hospitalAdapter: BaseRecyclerAdapter<TagModel>
     private lateinit var areaAdapter: BaseRecyclerAdapter<AreaModel>
     private var itemClick: OnItemClickListener?= null
 
@@ -49,28 +49,28 @@ class AreaPopupView(context: Context): PartShadowPopupView(context) {
         findViewById<RecyclerView>(R.id.area_recycler).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.area_recycler).adapter = areaAdapter
 
-        departAdapter = object : BaseRecyclerAdapter<TagModel>(context, arrayListOf(), R.layout.item_hospital) {
+        hospitalAdapter = object : BaseRecyclerAdapter<TagModel>(context, arrayListOf(), R.layout.item_hospital) {
             override fun convert(holder: BaseRecyclerHolder, bean: TagModel, position: Int, isScrolling: Boolean) {
                 holder.setText(R.id.item_area_title, bean.name)
             }
         }
         findViewById<RecyclerView>(R.id.department_recycler).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.department_recycler).adapter = departAdapter
+        findViewById<RecyclerView>(R.id.department_recycler).adapter = hospitalAdapter
 
         areaAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<AreaModel> {
             override fun onItemClick(parent: RecyclerView?, view: View?, bean: AreaModel?, position: Int) {
                 areaAdapter.setSinglePosition(position)
                 // Empties the hospital list first so the previous area's hospitals are not shown
                 // while the new request is pending.
-                departAdapter.delete()
+                hospitalAdapter.delete()
                 // Throws if the adapter passes a null bean.
                 getAreaHospital(bean!!.id)
             }
         })
 
-        departAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<TagModel> {
+        hospitalAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<TagModel> {
             override fun onItemClick(parent: RecyclerView?, view: View?, bean: TagModel?, position: Int) {
-                departAdapter.setSinglePosition(position)
+                hospitalAdapter.setSinglePosition(position)
                 // Forwards the hospital id and name; with no listener set the click only moves the
                 // selection.
                 itemClick?.onItemClick(bean!!.id, bean.name)
@@ -128,13 +128,13 @@ class AreaPopupView(context: Context): PartShadowPopupView(context) {
                 override fun success(isIsLastPage: Boolean, page: Int, hasNextPage: Boolean, json: String) {
                     val type = object : TypeToken<List<TagModel>>() {}.type
                     val list = Gson().fromJson<List<TagModel>>(json, type)
-                    departList.clear()
-                    departList.addAll(list)
+                    hospitalList.clear()
+                    hospitalList.addAll(list)
 
-                    departAdapter.initData(departList)
+                    hospitalAdapter.initData(hospitalList)
                     // Toggled both ways because noDataSuccess may have shown it for an earlier
                     // area.
-                    if (departList.isEmpty()) {
+                    if (hospitalList.isEmpty()) {
                         findViewById<TextView>(R.id.no_more).visibility = View.VISIBLE
                     } else {
                         findViewById<TextView>(R.id.no_more).visibility = View.GONE
