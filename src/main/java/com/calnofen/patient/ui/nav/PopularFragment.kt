@@ -173,11 +173,11 @@ class PopularFragment : BaseModelFragment() {
     private fun loadData(banner:BGABanner, models: List<BannerModel.DataBean>) {
         banner.setAutoPlayAble(models.size > 1)
         banner.setData(models, null)
-        banner.setAdapter(BGABanner.Adapter<View, BannerModel.DataBean> { _, viewD, dataD, _ ->
+        banner.setAdapter(BGABanner.Adapter<View, BannerModel.DataBean> { _, itemView, model, _ ->
             //加载banner图
-            val imageView = viewD as ImageView
+            val imageView = itemView as ImageView
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            GlideUtil.glideImg(imageView, dataD.imageUrl)
+            GlideUtil.glideImg(imageView, model.imageUrl)
         }
         )
         banner.setDelegate(BGABanner.Delegate<View, BannerModel.DataBean> { _, _, model, _ ->
