@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
+import com.landetia.Constant
 import com.landetia.utils.ToastUtil
 import com.landetia.views.flowlayout.FlowLayout
 import com.landetia.views.flowlayout.TagAdapter
@@ -48,7 +49,7 @@ class DiseaseManagerActivity : BaseModelActivity() {
             R.id.skip -> {
                 // Finishing after starting MainActivity keeps this screen off the back stack.
                 val intent = Intent(this, MainActivity::class.java)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 finish()
             }
             R.id.save -> {
@@ -138,7 +139,7 @@ class DiseaseManagerActivity : BaseModelActivity() {
                 override fun loginCallBack() {}
                 override fun success(result: String) {
                     val intent = Intent(this@DiseaseManagerActivity, MainActivity::class.java)
-                    startActivityForResult(intent, 222)
+                    startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                     finish()
                 }
 

@@ -7,6 +7,7 @@ import android.view.View
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
+import com.landetia.Constant
 import com.landetia.utils.JsonUtil
 import com.landetia.utils.TimeUtil
 import com.landetia.utils.ToastUtil
@@ -128,7 +129,7 @@ class RegisterActivity : BaseModelActivity() {
             .loading(LoadingDialog(this))
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    startActivityForResult(Intent(this@RegisterActivity,DiseaseManagerActivity::class.java),222)
+                    startActivityForResult(Intent(this@RegisterActivity,DiseaseManagerActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     // Finishing removes the registration screen from the back stack.
                     finish()
                 }

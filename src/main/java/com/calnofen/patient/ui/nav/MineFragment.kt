@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
+import com.landetia.Constant
 import com.landetia.utils.JsonUtil
 import com.landetia.utils.glide.GlideUtil
 import com.google.gson.Gson
@@ -87,50 +88,50 @@ class MineFragment : BaseModelFragment() {
                         Intent(
                             context,
                             FindDoctorActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
-                    1 -> startActivityForResult(Intent(context, CaseListActivity::class.java), 222)
+                    1 -> startActivityForResult(Intent(context, CaseListActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
                     2 -> startActivityForResult(
                         Intent(
                             context,
                             PharmacistConsultationActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     3 -> startActivityForResult(
                         Intent(
                             context,
                             CommodityListActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     4 -> startActivityForResult(
                         Intent(
                             context,
                             CouponListActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     5 -> startActivityForResult(
                         Intent(
                             context,
                             ContactServiceActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     6 -> startActivityForResult(
                         Intent(
                             context,
                             GluRecordActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     7 -> startActivityForResult(
                         Intent(
                             context,
                             ClinicCardManageActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     8 -> startActivityForResult(
                         Intent(
                             context,
                             SystemSettingActivity::class.java
-                        ), 222
+                        ), Constant.RequestCode.REQUEST_CODE_NEW
                     )
                 }
             }
@@ -150,14 +151,14 @@ class MineFragment : BaseModelFragment() {
                     Intent(
                         context,
                         CommodityOrderListActivity::class.java
-                    ), 222
+                    ), Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
             R.id.consult_layout -> {
-                startActivityForResult(Intent(context, OrderListActivity::class.java), 222)
+                startActivityForResult(Intent(context, OrderListActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
             R.id.about_us_email -> {
-                startActivityForResult(Intent(context, MessageListActivity::class.java), 222)
+                startActivityForResult(Intent(context, MessageListActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
     }

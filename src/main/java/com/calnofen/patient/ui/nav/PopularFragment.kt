@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.bingoogolapple.bgabanner.BGABanner
 
+import com.landetia.Constant
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
 import com.landetia.utils.JsonUtil
@@ -88,11 +89,11 @@ class PopularFragment : BaseModelFragment() {
         super.onMultiClick(v)
         when(v.id){
             R.id.find_search_txt->{
-                startActivityForResult(Intent(context, ScienceSearchActivity::class.java), 222)
+                startActivityForResult(Intent(context, ScienceSearchActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
             R.id.message_list->{
-                startActivityForResult(Intent(context, MessageListActivity::class.java), 222)
+                startActivityForResult(Intent(context, MessageListActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
     }
@@ -115,7 +116,7 @@ class PopularFragment : BaseModelFragment() {
                 data.putString("key share url", "")
                 data.putString("key web url", bean!!.url)
                 AgentWebConfig.syncCookie(bean!!.url, "hyys_token=" + UserHelper.getToken())
-                startActivityForResult(Intent(context, ArticleWebView::class.java).putExtras(data), 222)
+                startActivityForResult(Intent(context, ArticleWebView::class.java).putExtras(data), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }
@@ -186,24 +187,24 @@ class PopularFragment : BaseModelFragment() {
                     var data = Bundle()
                     data.putString("key web url", model.url)
                     AgentWebConfig.syncCookie(model.url, "hyys_token=" + UserHelper.getToken())
-                    startActivityForResult(Intent(context, if (model.jumpType == 1) MyWebView::class.java else ArticleWebView::class.java).putExtras(data), 222)
+                    startActivityForResult(Intent(context, if (model.jumpType == 1) MyWebView::class.java else ArticleWebView::class.java).putExtras(data), Constant.RequestCode.REQUEST_CODE_NEW)
                 }
 
                 3 -> {
                     var data = Bundle()
                     data.putString("key id", model.id.toInt().toString() + "")
-                    startActivityForResult(Intent(context, DoctorDetailActivity::class.java).putExtras(data), 222)
+                    startActivityForResult(Intent(context, DoctorDetailActivity::class.java).putExtras(data), Constant.RequestCode.REQUEST_CODE_NEW)
                 }
 
                 4 -> {
                     var data = Bundle()
                     data.putString("key id", model.id.toInt().toString() + "")
-                    startActivityForResult(Intent(context, TeamInfoActivity::class.java).putExtras(data), 222)
+                    startActivityForResult(Intent(context, TeamInfoActivity::class.java).putExtras(data), Constant.RequestCode.REQUEST_CODE_NEW)
                 }
 
-                5 -> startActivityForResult(Intent(context, TeamActivity::class.java), 222)
+                5 -> startActivityForResult(Intent(context, TeamActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
 
-                6 -> startActivityForResult(Intent(context, VaccineBookActivity::class.java), 222)
+                6 -> startActivityForResult(Intent(context, VaccineBookActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
         )

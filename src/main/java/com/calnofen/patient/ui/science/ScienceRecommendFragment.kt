@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.landetia.Constant
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.utils.ACache
 import com.google.gson.Gson
@@ -106,7 +107,7 @@ class ScienceRecommendFragment : BaseModelFragment() {
                 AgentWebConfig.syncCookie(data?.url, "hyys_token=${ACache.get(context).getAsString("user token")}")
                 val intent = Intent(context, ArticleWebView::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }

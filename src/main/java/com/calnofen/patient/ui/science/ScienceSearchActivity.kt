@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.landetia.Constant
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
 import com.landetia.utils.ToastUtil
@@ -107,7 +108,7 @@ class ScienceSearchActivity : BaseModelActivity() {
                 AgentWebConfig.syncCookie(bean.url, "hyys_token=${UserHelper.getToken()}") //同步 cookies
                 val intent = Intent(this@ScienceSearchActivity, ArticleWebView::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         })
