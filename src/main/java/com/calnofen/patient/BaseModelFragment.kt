@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.landetia.baseui.BaseFragment
 import com.calnofen.patient.util.UserHelper
 import com.just.agentweb.AgentWebConfig
+import com.landetia.Constant
 
 abstract class BaseModelFragment : BaseFragment() {
     inline fun <reified T : Activity>startWebActivity(url: String,id: Int){
@@ -16,7 +17,7 @@ abstract class BaseModelFragment : BaseFragment() {
         bundle.putInt(Constants.IntentKey.KEY_LIST_ID,id)
         bundle.putString(Constants.IntentKey.KEY_WEB_URL,url)
 
-        this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),222)
+        this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),Constant.RequestCode.REQUEST_CODE_NEW)
     }
 
     /**
@@ -24,6 +25,6 @@ abstract class BaseModelFragment : BaseFragment() {
      */
     inline fun <reified T : Activity>startWebActivity(url: String,bundle: Bundle){
         AgentWebConfig.syncCookie(url,"hyys_token=${UserHelper.getToken()}")
-        this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),222)
+        this.startActivityForResult(Intent(context, T::class.java).putExtras(bundle),Constant.RequestCode.REQUEST_CODE_NEW)
     }
 }

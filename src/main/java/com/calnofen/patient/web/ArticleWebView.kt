@@ -29,6 +29,7 @@ import com.just.agentweb.AgentWeb
 import com.just.agentweb.AgentWebConfig
 import com.just.agentweb.DefaultWebClient
 import com.just.agentweb.WebChromeClient
+import com.landetia.Constant
 
 class ArticleWebView : BaseModelActivity() {
     private lateinit var loadUrl: String
@@ -134,7 +135,7 @@ class ArticleWebView : BaseModelActivity() {
                     }
                     // The new page keeps this screen's origin for its own checks. This screen then
                     // closes and is replaced rather than stacked.
-                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, ArticleWebView::class.java).apply { putExtras(bd) }, 222)
+                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, ArticleWebView::class.java).apply { putExtras(bd) }, Constant.RequestCode.REQUEST_CODE_NEW)
                     this@ArticleWebView.finish()
                 }
             }
@@ -145,7 +146,7 @@ class ArticleWebView : BaseModelActivity() {
                 JsonUtil.toObject(jsonString, HtmlInfo::class.java)?.apply {
                     val bd: Bundle = Bundle()
                     bd.putString("key id", this@apply.id)
-                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, DoctorDetailActivity::class.java).apply { putExtras(bd) }, 222)
+                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, DoctorDetailActivity::class.java).apply { putExtras(bd) }, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
         }
@@ -155,7 +156,7 @@ class ArticleWebView : BaseModelActivity() {
                 JsonUtil.toObject(jsonString, HtmlInfo::class.java)?.apply {
                     val bd: Bundle = Bundle()
                     bd.putString("key id", this@apply.id)
-                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, TeamInfoActivity::class.java).apply { putExtras(bd) }, 222)
+                    this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, TeamInfoActivity::class.java).apply { putExtras(bd) }, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
         }
@@ -165,7 +166,7 @@ class ArticleWebView : BaseModelActivity() {
                 JsonUtil.toObject(jsonString, HtmlMsg::class.java)?.apply {
                    // Only msg "1" opens the team list; any other value is ignored.
                    if ("1"==this@apply.msg){
-                       this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, TeamActivity::class.java), 222)
+                       this@ArticleWebView.startActivityForResult(Intent(this@ArticleWebView, TeamActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
                    }
                 }
             }

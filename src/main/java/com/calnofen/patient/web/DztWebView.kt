@@ -28,6 +28,7 @@ import com.just.agentweb.AgentWeb
 import com.just.agentweb.AgentWebConfig
 import com.just.agentweb.DefaultWebClient
 import com.just.agentweb.WebChromeClient
+import com.landetia.Constant
 
 /**
  * webView新页面
@@ -152,7 +153,7 @@ class DztWebView : BaseModelActivity() {
                 if (isSameHost(data.url)) {
                     AgentWebConfig.syncCookie(data.url, "hyys_token=${UserHelper.getToken()}");
                 }
-                this@DztWebView.startActivityForResult(Intent(this@DztWebView, DztWebView::class.java).apply { putExtras(bundle) }, 222)
+                this@DztWebView.startActivityForResult(Intent(this@DztWebView, DztWebView::class.java).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
                 (this@DztWebView).finish()
             }
         }
@@ -162,7 +163,7 @@ class DztWebView : BaseModelActivity() {
                 val data = JsonUtil.toObject(jsonString, HtmlInfo::class.java)
                 val bundle = Bundle()
                 bundle.putString("key id", data.id)
-                this@DztWebView.startActivityForResult(Intent(this@DztWebView, DoctorDetailActivity::class.java).apply { putExtras(bundle) }, 222)
+                this@DztWebView.startActivityForResult(Intent(this@DztWebView, DoctorDetailActivity::class.java).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
         @JavascriptInterface
@@ -171,7 +172,7 @@ class DztWebView : BaseModelActivity() {
                 val data = JsonUtil.toObject(jsonString, HtmlInfo::class.java)
                 val bundle = Bundle()
                 bundle.putString("key id", data.id)
-                this@DztWebView.startActivityForResult(Intent(this@DztWebView, TeamInfoActivity::class.java).apply { putExtras(bundle) }, 222)
+                this@DztWebView.startActivityForResult(Intent(this@DztWebView, TeamInfoActivity::class.java).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
 
@@ -179,7 +180,7 @@ class DztWebView : BaseModelActivity() {
         fun toFindDoctorDoctorTeamList(jsonString: String){//特定跳转 是否去往团队列表
             if (jsonString.isNotEmpty()) {
                 val data = JsonUtil.toObject(jsonString, HtmlMsg::class.java)
-                if("1" == data.msg) this@DztWebView.startActivityForResult(Intent(this@DztWebView, TeamActivity::class.java), 222)
+                if("1" == data.msg) this@DztWebView.startActivityForResult(Intent(this@DztWebView, TeamActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
     }

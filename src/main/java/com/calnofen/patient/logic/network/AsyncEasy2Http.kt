@@ -22,6 +22,7 @@ import com.zhouyou.http.request.PostRequest
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.landetia.Constant
 
 /**
  * 为请求添加保存Token的拦截器
@@ -190,7 +191,7 @@ class AsyncEasy2Http private constructor(val activity: Activity) {
                         callBack.loginCallBack()
                         ToastUtil.showShort("身份验证过期")
                         ActivityManagerUtil.getInstance().finishAllActivity()
-                        activity.startActivityForResult(Intent(activity, WXLoginActivity::class.java),222)
+                        activity.startActivityForResult(Intent(activity, WXLoginActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     } else if (baseBean.isSuccess) {
                         callBack.success(result)
                     } else {

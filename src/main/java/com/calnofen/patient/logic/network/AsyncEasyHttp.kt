@@ -21,6 +21,7 @@ import com.zhouyou.http.request.PostRequest
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.landetia.Constant
 
 /**
  * Builds one POST request. Headers come from create, and the body is either form params (execute)
@@ -200,7 +201,7 @@ class AsyncEasyHttp private constructor(val activity: Activity) {
                             Intent(
                                 activity,
                                 WXLoginActivity::class.java
-                            ), 222
+                            ), Constant.RequestCode.REQUEST_CODE_NEW
                         )
                     } else if (baseModel.isSuccess) {
                         //成功回调接口

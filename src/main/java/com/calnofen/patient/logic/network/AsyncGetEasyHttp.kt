@@ -21,6 +21,7 @@ import com.zhouyou.http.model.HttpHeaders
 import com.zhouyou.http.model.HttpParams
 import com.zhouyou.http.request.GetRequest
 import io.reactivex.disposables.Disposable
+import com.landetia.Constant
 
 /**
  * Builds one GET request. Headers come from create, and query params are sent by execute. Results
@@ -206,7 +207,7 @@ class AsyncGetEasyHttp private constructor(val activity: Activity) {
                             Intent(
                                 activity,
                                 WXLoginActivity::class.java
-                            ), 222
+                            ), Constant.RequestCode.REQUEST_CODE_NEW
                         )
                     } else if (baseModel.isSuccess) {
                         //成功回调接口

@@ -23,6 +23,7 @@ import com.zhouyou.http.request.PostRequest
 import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.landetia.Constant
 
 /*
  * 返回集合的Http异步请求工具类
@@ -177,7 +178,7 @@ class AsyncListEasyHttp<T> private constructor(val activity: Activity, val t: Cl
                             activity.startActivityForResult(
                                 Intent(
                                     activity, WXLoginActivity::class.java
-                                ), 222
+                                ), Constant.RequestCode.REQUEST_CODE_NEW
                             )
                         } else {
                             if (baseModel.isSuccess) {

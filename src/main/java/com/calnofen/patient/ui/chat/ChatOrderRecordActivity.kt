@@ -24,6 +24,7 @@ import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_chat_order_record_list.*
 
 import java.lang.reflect.Type
+import com.landetia.Constant
 
 class ChatOrderRecordActivity : BaseModelActivity() {
     private lateinit var adapter: BaseRecyclerAdapter<IMChatOrderRecord>
@@ -101,7 +102,7 @@ class ChatOrderRecordActivity : BaseModelActivity() {
                         putExtras(bundle)
                     }
                 // The detail screen is opened with request code 222.
-                this@ChatOrderRecordActivity.startActivityForResult(intent, 222)
+                this@ChatOrderRecordActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }

@@ -34,6 +34,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class ChatRecordActivity : BaseModelActivity() {
     private var pageNum: Int = 1
@@ -125,7 +126,7 @@ class ChatRecordActivity : BaseModelActivity() {
                                             bundle.putString("key id", ext.questionnaireId)
                                             val intent = Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java)
                                             intent.putExtras(bundle)
-                                            startActivityForResult(intent, 222)
+                                            startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                                         }
                                     }
                                     // a reused row drops the listener of the questionnaire it showed before
@@ -188,7 +189,7 @@ class ChatRecordActivity : BaseModelActivity() {
                                             bundle.putString("key id", ext.questionnaireId)
                                             val intent = Intent(this@ChatRecordActivity, QuestionInvestDetailActivity::class.java)
                                             intent.putExtras(bundle)
-                                            startActivityForResult(intent, 222)
+                                            startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                                         }
                                     }
                                     // a reused row drops the listener of the questionnaire it showed before

@@ -45,6 +45,7 @@ import com.calnofen.patient.widget.LoadingDialog
 import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
 import java.util.ArrayList
+import com.landetia.Constant
 
 class DoctorDetailActivity : BaseModelActivity() {
     private lateinit var newAdapter: BaseRecyclerAdapter<DoctorArticleModel.DataBean>
@@ -149,7 +150,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                 val intent = Intent(this@DoctorDetailActivity, ArticleWebView::class.java)
                 intent.putExtras(bundle)
                 // All screens opened from here use request code 222.
-                this@DoctorDetailActivity.startActivityForResult(intent, 222)
+                this@DoctorDetailActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         })
@@ -230,7 +231,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                                     bundle.putString("key order type", "${bean.type}")
                                     val intent = Intent(this@DoctorDetailActivity, ClinicPickActivity::class.java)
                                     intent.putExtras(bundle)
-                                    this@DoctorDetailActivity.startActivityForResult(intent, 222)
+                                    this@DoctorDetailActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                                 }
                                 3 -> {
                                     //走诊所
@@ -244,7 +245,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                                     bundle.putString("key order type", "${bean.type}")
                                     val intent = Intent(this@DoctorDetailActivity, ClinicPickActivity::class.java)
                                     intent.putExtras(bundle)
-                                    this@DoctorDetailActivity.startActivityForResult(intent, 222)
+                                    this@DoctorDetailActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                                 }
                                 4 -> {
                                     //走诊所
@@ -258,7 +259,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                                     bundle.putString("key order type", "${bean.type}")
                                     val intent = Intent(this@DoctorDetailActivity, ClinicPickActivity::class.java)
                                     intent.putExtras(bundle)
-                                    this@DoctorDetailActivity.startActivityForResult(intent, 222)
+                                    this@DoctorDetailActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                                 }
                                 else -> {
 
@@ -322,7 +323,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                     bundle.putString("key id", "${model.id.toInt()}")
                     val intent = Intent(this@DoctorDetailActivity, TeamInfoActivity::class.java)
                     intent.putExtras(bundle)
-                    this@DoctorDetailActivity.startActivityForResult(intent, 222)
+                    this@DoctorDetailActivity.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
 
@@ -355,7 +356,7 @@ class DoctorDetailActivity : BaseModelActivity() {
                 bundle.putString("key id", doctorId)
                 val intent = Intent(this, DoctorNewMoreActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
             // to_concern sends 1 and had_concern sends 2. On success the buttons swap according to
             // that value.

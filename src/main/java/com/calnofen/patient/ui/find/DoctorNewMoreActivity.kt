@@ -20,6 +20,7 @@ import com.calnofen.patient.web.MyWebView
 import com.calnofen.patient.widget.BaseNetView
 import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 /**
  * @Description：医生更多文章列表界面
@@ -110,7 +111,7 @@ class DoctorNewMoreActivity : BaseModelActivity() {
 
             val i = Intent(this@DoctorNewMoreActivity, MyWebView::class.java)
             i.putExtras(bd)
-            startActivityForResult(i, 222)
+            startActivityForResult(i, Constant.RequestCode.REQUEST_CODE_NEW)
         }
     }
 

@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class DoctorTeamListActivity : BaseModelActivity() {
 
@@ -87,7 +88,7 @@ class DoctorTeamListActivity : BaseModelActivity() {
                     bundle.putString("key id", model.id.toInt().toString())
                     val intent = Intent(this@DoctorTeamListActivity, TeamInfoActivity::class.java)
                         .putExtras(bundle)
-                    startActivityForResult(intent,222)
+                    startActivityForResult(intent,Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
         })

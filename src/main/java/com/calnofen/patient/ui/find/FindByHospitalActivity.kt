@@ -37,6 +37,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.SimpleCallback
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class FindByHospitalActivity : BaseModelActivity() {
     private var areaPopupView: AreaPopupView? = null
@@ -125,7 +126,7 @@ class FindByHospitalActivity : BaseModelActivity() {
                     bundles.putString("key id", model.id!!.toInt().toString())
                     val intent = Intent(this@FindByHospitalActivity, DoctorDetailActivity::class.java)
                     intent.putExtras(bundles)
-                    startActivityForResult(intent, 222)
+                    startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
 

@@ -42,6 +42,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 
 import java.lang.reflect.Type
+import com.landetia.Constant
 
 class FindSubjectActivity : BaseModelActivity() {
     private lateinit var adapter: BaseRecyclerAdapter<DoctorSearchModel>
@@ -163,7 +164,7 @@ class FindSubjectActivity : BaseModelActivity() {
                     bundle.putString("key id", bean.id!!.toInt().toString())
                     val intent = Intent(this@FindSubjectActivity, DoctorDetailActivity::class.java)
                     intent.putExtras(bundle)
-                    startActivityForResult(intent, 222)
+                    startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
         })

@@ -43,6 +43,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 
 import java.lang.reflect.Type
+import com.landetia.Constant
 
 class FirstFreeActivity: BaseModelActivity() {
 
@@ -142,7 +143,7 @@ class FirstFreeActivity: BaseModelActivity() {
                     bundle.putString("key id", item.id.toString())
                     startActivityForResult(Intent(this@FirstFreeActivity, DoctorDetailActivity::class.java).apply {
                         putExtras(bundle)
-                    } , 222)
+                    } , Constant.RequestCode.REQUEST_CODE_NEW)
                 }
 
             }

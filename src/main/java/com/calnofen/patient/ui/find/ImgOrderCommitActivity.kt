@@ -44,6 +44,7 @@ import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_img_order_commit.*
 import java.io.File
 import java.io.Serializable
+import com.landetia.Constant
 
 /**
  * Screen for submitting an image consultation order. The flow is: upload the images if any, submit
@@ -520,7 +521,7 @@ class ImgOrderCommitActivity : BaseModelActivity() {
         bundle.putString("key id", commitResult.orderId)
         val intent = Intent(this, PaySuccessActivity::class.java)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 222)
+        startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
         setResult(200)
         finish()
     }

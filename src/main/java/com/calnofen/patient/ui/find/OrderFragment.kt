@@ -45,6 +45,7 @@ import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.fragment_order.*
 
 import java.io.Serializable
+import com.landetia.Constant
 
 class OrderFragment : BaseModelFragment() {
     private lateinit var adapter: BaseRecyclerAdapter<OrderModel>
@@ -265,7 +266,7 @@ class OrderFragment : BaseModelFragment() {
                             bundle.putString("key order target name", bean.targetName)
                             startActivityForResult(Intent(this@OrderFragment.context, ChatRecordActivity::class.java)
                                     .putExtras(bundle),
-                                    222)
+                                    Constant.RequestCode.REQUEST_CODE_NEW)
 
                         }
                     })
@@ -311,7 +312,7 @@ class OrderFragment : BaseModelFragment() {
                     bundle.putString("key order type", model.type.toString())
                     startActivityForResult(Intent(context, TelOrVideoOrderDetailActivity::class.java)
                             .putExtras(bundle),
-                            222)
+                            Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
 
@@ -477,7 +478,7 @@ class OrderFragment : BaseModelFragment() {
         bundle.putString("key id", orderId)
         startActivityForResult(Intent(context, PaySuccessActivity::class.java)
                 .putExtras(bundle),
-                222)
+                Constant.RequestCode.REQUEST_CODE_NEW)
     }
 
     /**
@@ -573,11 +574,11 @@ class OrderFragment : BaseModelFragment() {
                             if ("0" == tag) {
                                 startActivityForResult(Intent(context, DoctorDetailActivity::class.java)
                                         .putExtras(bundle),
-                                        222)
+                                        Constant.RequestCode.REQUEST_CODE_NEW)
                             } else {
                                 startActivityForResult(Intent(context, TeamInfoActivity::class.java)
                                         .putExtras(bundle),
-                                        222)
+                                        Constant.RequestCode.REQUEST_CODE_NEW)
                             }
                         } else {
                             ToastUtil.showShort(model.data.msg)

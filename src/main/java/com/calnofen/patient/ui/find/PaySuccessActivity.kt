@@ -8,6 +8,7 @@ import com.calnofen.patient.BaseModelActivity
 import com.calnofen.patient.R
 import com.calnofen.patient.ui.mine.CommodityOrderListActivity
 import com.calnofen.patient.ui.mine.OrderListActivity
+import com.landetia.Constant
 
 class PaySuccessActivity : BaseModelActivity() {
     private var orderId= ""
@@ -55,16 +56,16 @@ class PaySuccessActivity : BaseModelActivity() {
                 // screen still finishes.
                 when(type){
                     "2" ->{
-                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                     "3" ->{
-                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                     "4" ->{
-                        startActivityForResult(Intent(this,OrderListActivity::class.java),222)
+                        startActivityForResult(Intent(this,OrderListActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                     "key pay commodity order" ->{
-                        startActivityForResult(Intent(this,CommodityOrderListActivity::class.java),222)
+                        startActivityForResult(Intent(this,CommodityOrderListActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                 }
 

@@ -27,6 +27,7 @@ import com.calnofen.patient.model.TagModel
 import com.calnofen.patient.util.HistorySharedPreferences
 import com.calnofen.patient.util.showSoftInputFromWindow
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class SearchActivity : BaseModelActivity() {
 
@@ -125,7 +126,7 @@ class SearchActivity : BaseModelActivity() {
                 bundle.putString("key search word", historyList[position])
                 var intent = Intent(this@SearchActivity,SearchListActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent,222)
+                startActivityForResult(intent,Constant.RequestCode.REQUEST_CODE_NEW)
                 return true
             }
         })
@@ -184,7 +185,7 @@ class SearchActivity : BaseModelActivity() {
                 bundle.putString("key search word", hotList[position].name)
                 var intent = Intent(this@SearchActivity,SearchListActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent,222)
+                startActivityForResult(intent,Constant.RequestCode.REQUEST_CODE_NEW)
                 return true
             }
         })

@@ -26,6 +26,7 @@ import com.calnofen.patient.model.DoctorSearchModel
 import com.calnofen.patient.widget.LoadingDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class SearchListActivity : BaseModelActivity() {
 
@@ -112,7 +113,7 @@ class SearchListActivity : BaseModelActivity() {
                     toBundle.putString("key id", "${bean.id.toInt()}")
                     startActivityForResult(
                         Intent(this@SearchListActivity,DoctorDetailActivity::class.java).putExtras(toBundle),
-                        222
+                        Constant.RequestCode.REQUEST_CODE_NEW
                     )
                 }
             }

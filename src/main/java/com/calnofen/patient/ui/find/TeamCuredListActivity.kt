@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_team_cured_list.*
 import java.lang.reflect.Type
+import com.landetia.Constant
 
 //团队病例列表
 class TeamCuredListActivity : BaseModelActivity() {
@@ -97,7 +98,7 @@ class TeamCuredListActivity : BaseModelActivity() {
                     bundle.putString("key web url" ,it.url)
                     AgentWebConfig.syncCookie(
                         it.url ,"hyys_token=${UserHelper.getToken()}")
-                    startActivityForResult(Intent(this@TeamCuredListActivity,MyWebView::class.java).putExtras(bundle),222)
+                    startActivityForResult(Intent(this@TeamCuredListActivity,MyWebView::class.java).putExtras(bundle),Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
 

@@ -29,6 +29,7 @@ import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.fragment_team.*
 
 import java.util.ArrayList
+import com.landetia.Constant
 
 /**
  * Two-column grid of teams for the id passed under "key id", loaded 12 per page with
@@ -104,7 +105,7 @@ class TeamFragment : BaseModelFragment() {
                 val fragment: BaseFragment = this@TeamFragment
                 val intent = Intent(fragment.context, TeamInfoActivity::class.java)
                 intent.putExtras(bundle)
-                fragment.startActivityForResult(intent, 222)
+                fragment.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }

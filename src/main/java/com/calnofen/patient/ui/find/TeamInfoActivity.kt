@@ -56,6 +56,7 @@ import com.calnofen.patient.widget.BaseNetView
 import com.calnofen.patient.widget.LoadingDialog
 import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 class TeamInfoActivity : BaseModelActivity() {
 
@@ -160,7 +161,7 @@ class TeamInfoActivity : BaseModelActivity() {
                 startActivityForResult(
                     Intent(this@TeamInfoActivity, DoctorDetailActivity::class.java).apply {
                         putExtras(bundle)
-                    }, 222
+                    }, Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
         })
@@ -212,7 +213,7 @@ class TeamInfoActivity : BaseModelActivity() {
                 )
                 startActivityForResult(Intent(
                     this@TeamInfoActivity, MyWebView::class.java
-                ).apply { putExtras(bundle) }, 222)
+                ).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }
@@ -317,7 +318,7 @@ class TeamInfoActivity : BaseModelActivity() {
                                             this@TeamInfoActivity, ClinicPickActivity::class.java
                                         ).apply {
                                             putExtras(bundle)
-                                        }, 222
+                                        }, Constant.RequestCode.REQUEST_CODE_NEW
                                     )
                                 }
                             }
@@ -367,7 +368,7 @@ class TeamInfoActivity : BaseModelActivity() {
                 startActivityForResult(
                     Intent(this@TeamInfoActivity, MyWebView::class.java)
                         .apply { putExtras(bundle) },
-                    222
+                    Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
 
@@ -383,7 +384,7 @@ class TeamInfoActivity : BaseModelActivity() {
                 val bundle = Bundle().apply {
                     putString("key id", teamId)
                 }
-                startActivityForResult(Intent(this@TeamInfoActivity, TeamMemberListActivity::class.java).apply { putExtras(bundle) }, 222)
+                startActivityForResult(Intent(this@TeamInfoActivity, TeamMemberListActivity::class.java).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
             R.id.team_cured_cases -> {//典型病例
@@ -392,7 +393,7 @@ class TeamInfoActivity : BaseModelActivity() {
                     putString("key id", teamId)
                 }
                 startActivityForResult(Intent(this@TeamInfoActivity, TeamCuredListActivity::class.java).apply{putExtras(bundle)},
-                    222)
+                    Constant.RequestCode.REQUEST_CODE_NEW)
             }
             // The three "more" links share the same guard: with no team id, nothing opens.
             R.id.new_more -> {  //医生最新文章
@@ -400,7 +401,7 @@ class TeamInfoActivity : BaseModelActivity() {
                 val bundle = Bundle().apply {
                     putString("key id", teamId)
                 }
-                startActivityForResult(Intent(this@TeamInfoActivity, TeamNewMoreActivity::class.java).apply { putExtras(bundle) }, 222)
+                startActivityForResult(Intent(this@TeamInfoActivity, TeamNewMoreActivity::class.java).apply { putExtras(bundle) }, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         }

@@ -22,6 +22,7 @@ import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_team_member_list.*
 
 import java.util.ArrayList
+import com.landetia.Constant
 
 /**
  * Three-column grid of the members of one doctor team, fetched in a single unpaged request by the
@@ -80,7 +81,7 @@ class TeamMemberListActivity : BaseModelActivity() {
                     val context: BaseModelActivity = this@TeamMemberListActivity
                     val intent = Intent(context, DoctorDetailActivity::class.java)
                     intent.putExtras(bundle)
-                    context.startActivityForResult(intent, 222)
+                    context.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 }
             }
         })

@@ -24,6 +24,7 @@ import com.calnofen.patient.widget.BaseNetView
 import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_doctor_new_more.*
+import com.landetia.Constant
 
 class TeamNewMoreActivity : BaseModelActivity() {
     // Empty until read from extras, so the emptiness check below can close the screen.
@@ -79,7 +80,7 @@ class TeamNewMoreActivity : BaseModelActivity() {
                 // The token cookie is set for the article url before the web view starts, so the
                 // page's first load can carry it.
                 AgentWebConfig.syncCookie(t.url, "hyys_token="+UserHelper.getToken())
-                startActivityForResult(Intent(this@TeamNewMoreActivity, MyWebView::class.java).putExtras(bundle),222)
+                startActivityForResult(Intent(this@TeamNewMoreActivity, MyWebView::class.java).putExtras(bundle),Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }

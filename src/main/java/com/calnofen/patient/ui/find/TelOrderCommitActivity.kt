@@ -41,6 +41,7 @@ import com.zhouyou.http.model.HttpParams
 
 import java.io.File
 import java.io.Serializable
+import com.landetia.Constant
 
 class TelOrderCommitActivity : BaseModelActivity(){
     private var doctorInfoId = ""
@@ -495,7 +496,7 @@ class TelOrderCommitActivity : BaseModelActivity(){
         bundle.putString("key id",commitResult.orderId)
         val intent = Intent(this,PaySuccessActivity::class.java)
         intent.putExtras(bundle)
-        startActivityForResult(intent,222)
+        startActivityForResult(intent,Constant.RequestCode.REQUEST_CODE_NEW)
         // Result 200 is set before finish so the caller learns the order is done. This activity
         // finishes right away, so a result for request code 222 never reaches it.
         setResult(200)

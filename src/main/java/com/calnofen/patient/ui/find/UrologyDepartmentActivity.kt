@@ -25,6 +25,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_urology_department.*
+import com.landetia.Constant
 
 class UrologyDepartmentActivity : BaseModelActivity() {
 
@@ -89,7 +90,7 @@ class UrologyDepartmentActivity : BaseModelActivity() {
 
                 val intent = Intent(this@UrologyDepartmentActivity, TeamInfoActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
 
             }
 

@@ -12,6 +12,7 @@ import com.calnofen.patient.model.VaccineStatus
 import com.calnofen.patient.ui.mine.VaccineContactActivity
 import com.calnofen.patient.widget.BaseNetView
 import kotlinx.android.synthetic.main.activity_vaccine_book.*
+import com.landetia.Constant
 
 class VaccineBookActivity : BaseModelActivity() {
 
@@ -105,10 +106,10 @@ class VaccineBookActivity : BaseModelActivity() {
                             val extra = Bundle()
                             extra.putInt("value vaccine number", resultInfo!!.number)
                             intent.putExtras(extra)
-                            startActivityForResult(intent, 222)
+                            startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                             finish()
                         } else {
-                            startActivityForResult(Intent(this, VaccineBookingActivity::class.java), 222)
+                            startActivityForResult(Intent(this, VaccineBookingActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
                         }
                     }
                     2 -> {
@@ -125,10 +126,10 @@ class VaccineBookActivity : BaseModelActivity() {
                         val bundle = Bundle()
                         bundle.putString("key id", resultInfo!!.reserveUserId)
                         intent.putExtras(bundle)
-                        startActivityForResult(intent, 222)
+                        startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                     4 -> {
-                        startActivityForResult(Intent(this, VaccineContactActivity::class.java), 222)
+                        startActivityForResult(Intent(this, VaccineContactActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
                     }
                 }
             }

@@ -15,6 +15,7 @@ import com.calnofen.patient.ui.mine.VaccineContactActivity
 import com.calnofen.patient.widget.BaseNetView
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_vaccine_code.*
+import com.landetia.Constant
 
 class VaccineCodeActivity : BaseModelActivity() {
 
@@ -56,7 +57,7 @@ class VaccineCodeActivity : BaseModelActivity() {
             R.id.close_btn -> finish()
             R.id.user_help -> {//疫苗联系人
                 // Opens the vaccine contact screen with request code 222.
-                startActivityForResult(Intent(this, VaccineContactActivity::class.java), 222)
+                startActivityForResult(Intent(this, VaccineContactActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
     }

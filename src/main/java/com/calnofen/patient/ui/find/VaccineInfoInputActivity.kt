@@ -25,6 +25,7 @@ import com.calnofen.patient.widget.LoadingDialog
 import kotlinx.android.synthetic.main.activity_vaccine_info_input.*
 
 import java.util.Date
+import com.landetia.Constant
 
 /**
  * 疫苗接种-信息填写页面
@@ -334,7 +335,7 @@ class VaccineInfoInputActivity : BaseModelActivity() {
                 // The result code is set before finish() so the caller gets 200 when this page
                 // closes.
                 setResult(200)
-                startActivityForResult(Intent(this@VaccineInfoInputActivity, VaccineBookingActivity::class.java), 222)
+                startActivityForResult(Intent(this@VaccineInfoInputActivity, VaccineBookingActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
                 finish()
             }
 

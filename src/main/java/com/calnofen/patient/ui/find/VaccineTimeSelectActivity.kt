@@ -18,6 +18,7 @@ import com.calnofen.patient.widget.BaseNetView
 import com.calnofen.patient.widget.LoadingDialog
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_vaccine_time_select.*
+import com.landetia.Constant
 
 class VaccineTimeSelectActivity : BaseModelActivity() {
     // Read from the "key id" extra; sent as reserveUserId in the query and passed on under the
@@ -63,7 +64,7 @@ class VaccineTimeSelectActivity : BaseModelActivity() {
         super.onMultiClick(v)
         when (v.id) {
             R.id.user_help -> {
-                startActivityForResult(Intent(this, VaccineContactActivity::class.java), 222)
+                startActivityForResult(Intent(this, VaccineContactActivity::class.java), Constant.RequestCode.REQUEST_CODE_NEW)
             }
             R.id.vaccine_time -> {
                 // info is set only after getInfo() returns data, so the date picker cannot open
@@ -168,7 +169,7 @@ class VaccineTimeSelectActivity : BaseModelActivity() {
                 }
                 // The booking code screen opens first; result 200 then tells the caller that the
                 // booking succeeded before this screen closes.
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
                 ToastUtil.showShort("预约成功！")
                 setResult(200)
                 finish()

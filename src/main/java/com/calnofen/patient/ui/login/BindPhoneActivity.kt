@@ -23,6 +23,7 @@ import com.calnofen.patient.util.UserHelper
 import com.calnofen.patient.web.MyWebView
 import com.calnofen.patient.widget.LoadingDialog
 import com.just.agentweb.AgentWebConfig
+import com.landetia.Constant
 
 class BindPhoneActivity : BaseModelActivity() {
 
@@ -96,7 +97,7 @@ class BindPhoneActivity : BaseModelActivity() {
                 }
                 startActivityForResult(
                     Intent(this, MyWebView::class.java).apply { putExtras(bundle) },
-                    222
+                    Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
         }
@@ -197,7 +198,7 @@ class BindPhoneActivity : BaseModelActivity() {
                         Intent(this@BindPhoneActivity, RegisterActivity::class.java).apply {
                             putExtras(bundle)
                         },
-                        222
+                        Constant.RequestCode.REQUEST_CODE_NEW
                     )
                     // Finishing here takes this screen off the back stack, so leaving
                     // RegisterActivity does not return to it.

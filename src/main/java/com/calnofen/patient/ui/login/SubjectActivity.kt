@@ -25,6 +25,7 @@ import com.calnofen.patient.widget.BaseNetView
 import kotlinx.android.synthetic.main.activity_subject.*
 
 import java.io.Serializable
+import com.landetia.Constant
 
 class SubjectActivity : BaseModelActivity() {
 
@@ -63,7 +64,7 @@ class SubjectActivity : BaseModelActivity() {
                         bundle.putString("key search word", search_content_edit.text.toString())
                         this.startActivityForResult(
                                 Intent(this, FindSubjectActivity::class.java).putExtras(bundle),
-                                222
+                                Constant.RequestCode.REQUEST_CODE_NEW
                         )
                     } else {
                         this.setResult(200, Intent().apply {
@@ -134,7 +135,7 @@ class SubjectActivity : BaseModelActivity() {
                                 bundle.putString("key search word", search_content_edit.text.toString())
                                 this@SubjectActivity.startActivityForResult(
                                         Intent(this@SubjectActivity, FindSubjectActivity::class.java).putExtras(bundle),
-                                        222
+                                        Constant.RequestCode.REQUEST_CODE_NEW
                                 )
                             } else {
                                 this@SubjectActivity.setResult(200, Intent().apply {

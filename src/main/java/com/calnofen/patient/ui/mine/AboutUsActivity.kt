@@ -12,6 +12,7 @@ import com.calnofen.patient.util.UserHelper
 import com.calnofen.patient.web.MyWebView
 import com.just.agentweb.AgentWebConfig
 import java.util.Calendar
+import com.landetia.Constant
 
 class AboutUsActivity: BaseModelActivity() {
 
@@ -45,7 +46,7 @@ class AboutUsActivity: BaseModelActivity() {
             bundle.putString("key web url", protocolUrl)
             val intent = Intent(this, MyWebView::class.java)
             intent.putExtras(bundle)
-            startActivityForResult(intent, 222)
+            startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
         }
     }
 }

@@ -34,6 +34,7 @@ import com.zhouyou.http.model.HttpParams
 import java.lang.reflect.Type
 
 import kotlin.math.roundToInt
+import com.landetia.Constant
 
 class CaseListActivity : BaseModelActivity() {
     private lateinit var adapter: BaseRecyclerAdapter<CaseModel>
@@ -109,7 +110,7 @@ class CaseListActivity : BaseModelActivity() {
                 b.putString("key id", bean.id.toString())
                 val caseDetailIntent = Intent(this@CaseListActivity, CaseDetailActivity::class.java)
                 caseDetailIntent.putExtras(b)
-                this@CaseListActivity.startActivityForResult(caseDetailIntent, 222)
+                this@CaseListActivity.startActivityForResult(caseDetailIntent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
         // The list is fetched after the adapter is attached, so success can fill it.

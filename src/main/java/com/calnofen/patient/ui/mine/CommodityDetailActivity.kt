@@ -30,6 +30,7 @@ import com.calnofen.patient.util.PriceUtil
 import com.calnofen.patient.widget.BaseNetView
 
 import kotlinx.android.synthetic.main.activity_commodity_detail.*
+import com.landetia.Constant
 
 /**
  * 药品详情页面
@@ -189,7 +190,7 @@ class CommodityDetailActivity : BaseModelActivity() {
             R.id.pharmacist_consult -> {
                 startActivityForResult(
                     Intent(this, PharmacistConsultationActivity::class.java),
-                    222
+                    Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
             R.id.ic_back -> {

@@ -27,6 +27,7 @@ import com.zhouyou.http.model.HttpParams
 import java.lang.reflect.Type
 
 import kotlinx.android.synthetic.main.activity_commodity_list.*
+import com.landetia.Constant
 
 /**
  * 商品列表页面
@@ -82,7 +83,7 @@ class CommodityListActivity : BaseModelActivity() {
                 bundle.putString("key id", model.id.toInt().toString())
                 startActivityForResult(
                     Intent(this@CommodityListActivity, CommodityDetailActivity::class.java)
-                        .putExtras(bundle), 222
+                        .putExtras(bundle), Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
         })

@@ -29,6 +29,7 @@ import com.calnofen.patient.util.PriceUtil
 import com.calnofen.patient.widget.LoadingDialog
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.zhouyou.http.model.HttpParams
+import com.landetia.Constant
 
 /**
  * Confirms a goods order and pays through WeChat. The order is created at most once per screen,
@@ -164,7 +165,7 @@ class CommodityOrderConfirmActivity : BaseModelActivity() {
         extra.putString("key id", commitResult.orderId)
         val intent = Intent(this, PaySuccessActivity::class.java)
         intent.putExtras(extra)
-        startActivityForResult(intent, 222)
+        startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
         // Result 200 makes the filling screen finish too, so the user does not return to an
         // already placed order.
         setResult(200)

@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_commodity_order_detail.*
 import kotlin.math.roundToInt
+import com.landetia.Constant
 
 /**
  * 商城订单详情
@@ -245,7 +246,7 @@ class CommodityOrderDetailActivity : BaseModelActivity() {
         bundle.putString("key id", orderId)
         val intent = Intent(this, PaySuccessActivity::class.java)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 222)
+        startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
     }
 
     internal fun deleteOrder() {

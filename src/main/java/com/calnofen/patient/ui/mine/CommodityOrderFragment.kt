@@ -39,6 +39,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.zhouyou.http.model.HttpParams
 import kotlin.math.roundToInt
+import com.landetia.Constant
 
 /**
  * One tab of commodity orders, filtered by the state string at this pager position and loaded five
@@ -156,7 +157,7 @@ class CommodityOrderFragment : BaseModelFragment() {
                 val intent = Intent(context, CommodityOrderDetailActivity::class.java)
                 intent.putExtras(bundle)
                 // Request code 222 is also used when opening the pay success screen.
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         }
@@ -311,7 +312,7 @@ class CommodityOrderFragment : BaseModelFragment() {
         }
         val intent = Intent(context, PaySuccessActivity::class.java)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 222)
+        startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
     }
 
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {

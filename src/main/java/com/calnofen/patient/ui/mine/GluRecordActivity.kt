@@ -33,6 +33,7 @@ import com.just.agentweb.AgentWebConfig
 import com.zhouyou.http.model.HttpParams
 import java.lang.reflect.Type
 import java.util.Date
+import com.landetia.Constant
 
 /**
  * 血糖记录
@@ -61,7 +62,7 @@ class GluRecordActivity : BaseModelActivity() {
             override fun onClick(v: View) {
                 startActivityForResult(
                         Intent(this@GluRecordActivity, GluClockActivity::class.java),
-                        222
+                        Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
         })
@@ -126,7 +127,7 @@ class GluRecordActivity : BaseModelActivity() {
             R.id.records -> {//血糖记录
                 startActivityForResult(
                         Intent(this, BloodGlucoseRecordActivity::class.java),
-                        222
+                        Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
             R.id.tv_protocol -> {//查看用户须知
@@ -141,7 +142,7 @@ class GluRecordActivity : BaseModelActivity() {
                 intent.putExtras(bundle)
                 startActivityForResult(
                         intent,
-                        222
+                        Constant.RequestCode.REQUEST_CODE_NEW
                 )
             }
 

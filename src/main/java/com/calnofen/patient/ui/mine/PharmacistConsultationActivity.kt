@@ -25,6 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.zhouyou.http.body.UIProgressResponseCallBack
 import com.zhouyou.http.model.HttpParams
 import java.io.File
+import com.landetia.Constant
 
 class PharmacistConsultationActivity : BaseModelActivity() {
 
@@ -39,7 +40,7 @@ class PharmacistConsultationActivity : BaseModelActivity() {
         findViewById<BaseTitleBar>(R.id.title_bar).setRightOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@PharmacistConsultationActivity, PharmacistConsultationListActivity::class.java)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         })

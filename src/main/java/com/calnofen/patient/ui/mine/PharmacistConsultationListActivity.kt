@@ -15,6 +15,7 @@ import com.calnofen.patient.logic.network.AsyncEasyHttp
 import com.calnofen.patient.model.PageBaseModel
 import com.calnofen.patient.model.PharmacistConsultation
 import com.calnofen.patient.widget.BaseNetView
+import com.landetia.Constant
 
 class PharmacistConsultationListActivity : BaseModelActivity() {
 
@@ -50,7 +51,7 @@ class PharmacistConsultationListActivity : BaseModelActivity() {
             bundle.putString("key content", consultation.reply)
             val intent = Intent(this, PharmacistConsultationDetailActivity::class.java)
             intent.putExtras(bundle)
-            startActivityForResult(intent, 222)
+            startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
         }
         getList()
     }

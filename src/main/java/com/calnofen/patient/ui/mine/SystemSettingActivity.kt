@@ -29,6 +29,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_system_setting.*
 import kotlin.math.roundToInt
+import com.landetia.Constant
 
 class SystemSettingActivity : BaseModelActivity() {
 
@@ -77,16 +78,16 @@ class SystemSettingActivity : BaseModelActivity() {
                 .bindLayout(R.layout.layout_confirm_popup)
                 .show()
             R.id.about_layout ->
-                startActivityForResult(Intent(this,AboutUsActivity::class.java),222)
+                startActivityForResult(Intent(this,AboutUsActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
             R.id.check_version_layout ->getVersion()
             R.id.use_help ->startActivityForResult(
-                Intent(this,UseHelpListActivity::class.java),222)
+                Intent(this,UseHelpListActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
             R.id.logout ->{
                 // Login data is removed before all activities are finished. The login screen is
                 // then started from this finishing activity.
                 UserHelper.removeLogin()
                 ActivityManagerUtil.getInstance().finishAllActivity()
-                startActivityForResult(Intent(this,WXLoginActivity::class.java),222)
+                startActivityForResult(Intent(this,WXLoginActivity::class.java),Constant.RequestCode.REQUEST_CODE_NEW)
             }
             R.id.privacy_protocol ->{
                 // The cookie is synced before the web page opens, so the page request carries the
@@ -96,7 +97,7 @@ class SystemSettingActivity : BaseModelActivity() {
                 bundle.putString("key web url", "https://api.pro.patient-app.example/h/newTipPatient.html")
                 val  intent :Intent = Intent(this, MyWebView::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         }
     }

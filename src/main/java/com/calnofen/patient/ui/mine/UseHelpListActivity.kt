@@ -17,6 +17,7 @@ import com.calnofen.patient.web.RichTextActivity
 import com.calnofen.patient.widget.BaseNetView
 import com.zhouyou.http.model.HttpParams
 import kotlinx.android.synthetic.main.activity_use_help_list.*
+import com.landetia.Constant
 
 class UseHelpListActivity : BaseModelActivity() {
 
@@ -66,7 +67,7 @@ class UseHelpListActivity : BaseModelActivity() {
                 bundle.putString("key content",model.content)
                 val  intent :Intent = Intent(this@UseHelpListActivity, RichTextActivity::class.java)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 222)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
 
         })
