@@ -5,8 +5,6 @@ import backend.Backend
 import backend.LoginArea
 import com.calnofen.patient.AppTest
 import com.calnofen.patient.logic.Repository
-import com.calnofen.patient.model.BaseModel
-import com.calnofen.patient.model.PhoneLoginResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +29,7 @@ class RepositoryTest : AppTest() {
         assertTrue(Repository.phoneLoginCode(phone).answer().getOrThrow().isSuccess)
         val code = backend.area<LoginArea>().sentCode(phone)!!
 
-        val login = Repository.phoneLoginSubmit(phone, code).answer().getOrThrow() as PhoneLoginResult
+        val login = Repository.phoneLoginSubmit(phone, code).answer().getOrThrow()
         assertTrue(login.isSuccess)
         assertEquals("patient${backend.userOf(phone).id}", login.data.imAccount)
         assertTrue(login.data.token.isNotEmpty())
@@ -40,7 +38,7 @@ class RepositoryTest : AppTest() {
 
     @Test
     fun bindPhoneRefusesAWrongCode() {
-        assertTrue((Repository.phoneCode(phone, 1).answer().getOrThrow() as BaseModel).isSuccess)
+        assertTrue(Repository.phoneCode(phone, 1).answer().getOrThrow().isSuccess)
         val code = backend.area<LoginArea>().sentCode(phone)!!
         val wrong = if (code == "000000") "111111" else "000000"
 
