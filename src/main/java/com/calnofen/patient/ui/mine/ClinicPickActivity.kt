@@ -37,7 +37,6 @@ class ClinicPickActivity : BaseModelActivity() {
 
     override fun initData() {
         super.initData()
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // If the key is absent, the template stores the text "null" rather than null.
@@ -51,7 +50,6 @@ class ClinicPickActivity : BaseModelActivity() {
                 } else {
                     // This is the activity's launching intent; the order details passed in are
                     // forwarded unchanged to the next screen.
-                    val intent = intent
                     val bundle1 = intent.extras
                     if (bundle1 != null) {
                         val bundle = Bundle()
