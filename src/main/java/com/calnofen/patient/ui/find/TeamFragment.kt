@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.landetia.adapter.BaseRecyclerAdapter
 import com.landetia.adapter.BaseRecyclerHolder
-import com.landetia.baseui.BaseFragment
 import com.landetia.utils.glide.GlideUtil
 import com.landetia.views.decoration.GridItemDecoration
 import com.google.gson.Gson
@@ -102,10 +101,9 @@ class TeamFragment : BaseModelFragment() {
                 // Passed under the same "key id" key this fragment reads its own id from, as
                 // whole-number text.
                 bundle.putString("key id",bean.id.toInt().toString())
-                val fragment: BaseFragment = this@TeamFragment
-                val intent = Intent(fragment.context, TeamInfoActivity::class.java)
+                val intent = Intent(context, TeamInfoActivity::class.java)
                 intent.putExtras(bundle)
-                fragment.startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
+                startActivityForResult(intent, Constant.RequestCode.REQUEST_CODE_NEW)
             }
         })
     }
