@@ -28,7 +28,6 @@ public class GluInputView extends RelativeLayout{
         InputFilter[] filters = {new DecimalDigitsInputFilter(5, 1)};
         inputText.setFilters(filters);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.landetia.dutils.R.styleable.GluInputView);
-        // Indexes are read as 0 editable flag, 1 hint, 2 title, 3 initial text.
         String titleTxt = typedArray.getString(com.landetia.dutils.R.styleable.GluInputView_gluTitle);
         String inputTxt = typedArray.getString(com.landetia.dutils.R.styleable.GluInputView_gluValue);
         titleText.setText(titleTxt);

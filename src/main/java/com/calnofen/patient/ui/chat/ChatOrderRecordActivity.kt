@@ -126,8 +126,8 @@ class ChatOrderRecordActivity : BaseModelActivity() {
                 }
 
                 override fun success(result: String) {
-                    // Status 5 is set first and replaced by 2 when the list is empty. The no-data
-                    // callback sets 4 and a failure sets 3.
+                    // GONE is set first and replaced by NO_DATA when the list is empty. The no-data
+                    // callback sets ERROR_DATA and a failure sets ERROR_NETWORK.
                     loading_view.setStatue(BaseNetView.GONE)
                     // The full generic type is needed because erasure would otherwise leave Gson
                     // building plain maps instead of IMChatOrderRecord items.

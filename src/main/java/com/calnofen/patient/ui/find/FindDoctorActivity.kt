@@ -105,10 +105,10 @@ class FindDoctorActivity : BaseModelActivity() {
                 // Nothing happens here, so the loading view keeps its last status.
                 override fun loginCallBack() {}
                 override fun success(result: String) {
-                    // Status 5 is set before parsing and stays unless the data turns out empty.
+                    // GONE is set before parsing and stays unless the data turns out empty.
                     loading_view.setStatue(BaseNetView.GONE)
                     val bean = JsonUtil.toObject(result, MyDoctor::class.java)
-                    // Null data and an empty list both end in status 2.
+                    // Null data and an empty list both end in NO_DATA.
                     when (bean.data != null) {
                         true -> {
                             if (bean.data.size == 0) {

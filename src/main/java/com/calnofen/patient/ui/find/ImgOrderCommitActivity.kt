@@ -265,7 +265,7 @@ class ImgOrderCommitActivity : BaseModelActivity() {
 
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // Picker results arrive under request code 188. The new selection replaces imgList
+                // Picker results arrive under PictureConfig.CHOOSE_REQUEST. The new selection replaces imgList
                 // rather than adding to it, and drops the URLs of the images uploaded before.
                 PictureConfig.CHOOSE_REQUEST -> {
                     var selectList = PictureSelector.obtainMultipleResult(data)

@@ -33,7 +33,7 @@ class VaccineCodeActivity : BaseModelActivity() {
             }
         })
 
-        // With no extras at all, no request is made and the view stays at its initial status 0.
+        // With no extras at all, no request is made and the view stays at its initial LOADING.
         intent.extras?.let {
             reserveUserId = it.getString("key id")
             if (reserveUserId == null || TextUtils.isEmpty(reserveUserId)) {
@@ -69,8 +69,8 @@ class VaccineCodeActivity : BaseModelActivity() {
         AsyncEasyHttp.create(this).post("reserve/query/vaccination").params(params)
             .execute(object : AsyncEasyHttp.EasyHttpCallBack {
                 override fun success(result: String) {
-                    // Status 5 is set before parsing, so a response whose data is null keeps
-                    // status 5 with the fields left unfilled.
+                    // GONE is set before parsing, so a response whose data is null keeps
+                    // GONE with the fields left unfilled.
                     loading_view.setStatue(BaseNetView.GONE)
                     // The anonymous TypeToken subclass keeps the VaccineInfo type argument, which
                     // a plain class literal would lose at runtime.

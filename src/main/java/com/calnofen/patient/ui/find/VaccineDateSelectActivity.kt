@@ -157,8 +157,8 @@ class VaccineDateSelectActivity : BaseModelActivity() {
                         result,
                         type
                     )
-                    // An empty list shows status 2 rather than an empty grid. noDataSuccess uses
-                    // 4, fail uses 3, and the reload listener re-runs getList.
+                    // An empty list shows NO_DATA rather than an empty grid. noDataSuccess uses
+                    // ERROR_DATA, fail uses ERROR_NETWORK, and the reload listener re-runs getList.
                     if (model.data.isEmpty()) {
                         loading_view.setStatue(BaseNetView.NO_DATA)
                     } else {

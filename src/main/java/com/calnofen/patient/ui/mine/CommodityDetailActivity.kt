@@ -55,8 +55,8 @@ class CommodityDetailActivity : BaseModelActivity() {
         if (TextUtils.isEmpty(goodsId)) {
             finish()
         }
-        // The loader state is reset to 0 before every request; getInfo then sets 5 on success, 4
-        // when there is no data and 3 on failure.
+        // The loader state is reset to LOADING before every request; getInfo then sets GONE on success,
+        // ERROR_DATA when there is no data and ERROR_NETWORK on failure.
         loading_view.setStatue(BaseNetView.LOADING)
         loading_view.setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
             override fun reLoadData() {

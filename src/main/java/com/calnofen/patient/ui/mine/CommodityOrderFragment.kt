@@ -54,8 +54,8 @@ class CommodityOrderFragment : BaseModelFragment() {
     private var wxParams = WxPreOrderParams.DataBean()
     override fun initView() {
         super.initView()
-        // Status 0 is set before the first request. The callbacks later set 5 for data, 2 for no
-        // data, 4 for a request failure and 3 for an exception.
+        // LOADING is set before the first request. The callbacks later set GONE for data, NO_DATA for
+        // no data, ERROR_DATA for a request failure and ERROR_NETWORK for an exception.
         requireView().findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         requireView().findViewById<BaseNetView>(R.id.loading_view).setReLoadDataListener(object:BaseNetView.ReLoadDataListener{
             override fun reLoadData() {

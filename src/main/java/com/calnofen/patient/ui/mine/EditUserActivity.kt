@@ -71,8 +71,8 @@ class EditUserActivity : BaseModelActivity() {
             }
         })
 
-        // Status 0 is set before the request; the callbacks then set 5, 4 or 3. Reload goes back
-        // to 0 before fetching again.
+        // LOADING is set before the request; the callbacks then set GONE, ERROR_DATA or ERROR_NETWORK.
+        // Reload goes back to LOADING before fetching again.
         findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view)
             .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {

@@ -27,7 +27,7 @@ class GluClockActivity : BaseModelActivity() {
         findViewById<BaseNetView>(R.id.loading_view).setStatue(BaseNetView.LOADING)
         findViewById<BaseNetView>(R.id.loading_view)
             .setReLoadDataListener(object : BaseNetView.ReLoadDataListener {
-                // Unlike the first load, a reload does not set status 0 before fetching.
+                // Unlike the first load, a reload does not set LOADING before fetching.
                 override fun reLoadData() {
                     getInfo()
                 }

@@ -77,7 +77,7 @@ public class SelectImageActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 188 is handled. Any non-OK result for it closes the screen without
+        // Only the picker's request code is handled. Any non-OK result for it closes the screen without
         // calling the callback.
         if (Activity.RESULT_OK == resultCode && PictureConfig.CHOOSE_REQUEST == requestCode) {
             selectList.clear();
